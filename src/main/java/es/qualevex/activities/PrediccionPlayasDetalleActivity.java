@@ -1,0 +1,140 @@
+package es.qualevex.activities;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.viewpagerindicator.TitlePageIndicator;
+
+import es.qualevex.R;
+import es.qualevex.beans.BeanPrediccionApp;
+import es.qualevex.beans.Playa;
+import es.qualevex.comunes.DateUtils;
+import es.qualevex.comunes.ParcelableArrayList;
+import es.qualevex.listeners.PlayaFavoriteListener;
+import es.qualevex.main.AEMApp;
+import es.qualevex.shared.exception.AEMException;
+import es.qualevex.shared.cache.DataCache;
+
+import java.util.List;
+
+/**
+ * Beach detail screen with one forecast page per day.
+ */
+public class PrediccionPlayasDetalleActivity extends BaseActivity {
+	
+	private ViewPager pager;
+	private PlayaDetailPagerAdapter adapter; 
+    static String idPlaya;
+    private static String provincia;
+    Context context;
+    DataCache cache;
+
+	static BeanPrediccionApp prediccion;
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {        
+        
+		super.setupLayout(savedInstanceState, R.layout.activity_prediccion_playa, 1);
+		
+        context = this;
+        
+      //Recupero los datos del bundle
+ 		Bundle bundle = getIntent().getExtras();     
+
+ 		
+ 		
+ 		//Recogo Id Playa y asignarlo al texview detalles
+ 	    idPlaya = (String)bundle.getString("idPlaya");
+
+        //lleno los datos de la playa como la provincia
+        try {
+        	Playa playa = Playa.findPlaya(this, idPlaya);
+					
+	        //Asigno a Favorito también
+	        ImageView favorito = (ImageView)findViewById(R.id.imageViewFavorito);
+			
+			//Si es favorito
+			 if(Playa.isFavorite(this, idPlaya)){
+				 favorito.setImageDrawable(getResources().getDrawable(R.drawable.favorite));	
+			 }else{
+				 int bgColor = Color.parseColor("#D8D4D4");
+				 favorito.setImageDrawable(getResources().getDrawable(R.drawable.favorite));
+				 favorito.setColorFilter(bgColor);			 
+			 }
+			 
+			favorito.setOnClickListener(new PlayaFavoriteListener(playa,this, null));  
+			 
+			//y Relleno el textView1ciudad
+		    TextView ciudadD = (TextView)findViewById(R.id.detalleCiudadD);
+		    ciudadD.setText(playa.getNombre());        
+			
+			
+		    // y Relleno el textView2provincia
+		    TextView provinciaD = (TextView)findViewById(R.id.detalleProvD);
+		    provincia = playa.getProvincia();
+		    provinciaD.setText(provincia);
+		    
+		    
+		    // Actualizo el historial
+		    Playa.updateHistory(this, playa);
+	        
+        }catch (AEMException e) {
+			e.printStackTrace();
+		}        
+
+              
+        
+        //La prediccion viene en el bundle o se carga con la tarea
+ 		
+         if(bundle.getParcelable("prediccion") != null) {
+      		prediccion = (BeanPrediccionApp)bundle.getParcelable("prediccion");
+      		
+      	}else{
+      		cache = ((AEMApp)this.getApplication()).getCache();
+      		
+			try {
+				// get() blocks the main thread until the load task finishes; the result is
+				// discarded, and the task is expected to fill the static prediccion.
+				int resultado = new PlayaDetailLoadTask(this).execute().get();
+			} catch (Exception e) {
+				Log.e("Error", e.getLocalizedMessage());
+				e.printStackTrace();
+			}
+      	}
+         String[] tabtitles;
+         
+          // Throws if prediccion is still null, meaning it was not in the bundle and the task did
+          // not set it.
+          List<ParcelableArrayList> bloques = prediccion.getDias();
+          tabtitles = new String[bloques.size()];
+          int count = 0;
+          for (ParcelableArrayList dia: bloques) {
+        	
+        	
+			// The first item of each day block is its date as yyyyMMdd, shown as weekday and day
+			// in the device locale, e.g. 20240105 becomes "viernes 05" in Spanish.
+			tabtitles[count] = DateUtils.formatDate(dia.get(0), "yyyyMMdd", "EEEE dd", getResources().getConfiguration().locale);
+			count++;
+        	
+          }
+          
+         // The adapter is built only after the titles, so the page count equals the number of
+         // days.
+         adapter = new PlayaDetailPagerAdapter(getSupportFragmentManager(), tabtitles);
+ 	             
+         // Instatiate a ViewPager and a PagerAdapter.
+         pager = (ViewPager) findViewById(R.id.pager2);
+         pager.setAdapter(adapter);	
+   
+         TitlePageIndicator indicator = (TitlePageIndicator)findViewById(R.id.indicator);
+         indicator.setViewPager(pager);
+
+	}
+		
+    
+}
