@@ -7,8 +7,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
-import es.qualevex.shared.exceptions.AEMException;
-import es.qualevex.shared.utils.file.FileCacheReader;
+import es.qualevex.cache.FileUtils;
+import es.qualevex.exceptions.AEMException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -351,7 +351,7 @@ public class DataCache {
 				
 				info.setLastAccess(new Date());
 				this.saveCacheInfo(info, hash);
-				data = FileCacheReader.read(hash, context);
+				data = FileUtils.readFileFromDisk(hash, context);
 				if (data==null) {
 				
 					//si no ha podido leer de disco borrar de la info del cacheo
