@@ -425,8 +425,8 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
         // morning waves, 4 afternoon sky code, 5 afternoon wind, 6 afternoon waves, 7 maximum
         // temperature, 8 thermal sensation, 9 water temperature and 10 UV code; the morning and
         // afternoon panels both show 7 to 10.
-        List<ParcelableArrayList<String>> arrPrediccion = prediccionApp.getArrPrediccion();
-        List<ParcelableArrayList<String>> arrayDatosMareas = prediccionApp.getArrayDatosMareas();
+        List<ParcelableArrayList> arrPrediccion = prediccionApp.getArrPrediccion();
+        List<ParcelableArrayList> arrayDatosMareas = prediccionApp.getArrayDatosMareas();
 
         // Siempre que el estado del cielo sea distinto de null o "" cargamos el layout de mañana
         if (arrPrediccion.get(num).get(1) != null && !"".equals(arrPrediccion.get(num).get(1))) {
