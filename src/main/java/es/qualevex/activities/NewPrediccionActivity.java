@@ -20,9 +20,10 @@ import com.actionbarsherlock.view.MenuItem;
 import com.viewpagerindicator.TabPageIndicator;
 
 import es.qualevex.R;
-import es.qualevex.beans.MunicipioBean;
+import es.qualevex.beans.BeanMunicipio;
 import es.qualevex.callbacks.PrediccionCallback;
-import es.qualevex.shared.exception.AEMException;
+import es.qualevex.comunes.HistorialHelper;
+import es.qualevex.exceptions.AEMException;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 	 * Static list shared with the tab fragments; it stays null when loading fails, and the filters
 	 * below then return empty lists.
 	 */
-	static ArrayList<MunicipioBean> municipios;
+	static ArrayList<BeanMunicipio> municipios;
 
 	
 	/**
@@ -82,7 +83,7 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 		//En este caso no hay lista en el bundle y hay que cargarla
         	
 			try {
-				municipios = MunicipioBean.findAll(activity);
+				municipios = HistorialHelper.obtenerMunicipios(activity);
 			} catch (AEMException e) {
 				Log.e("PrediccionActivity", "Error al obtener la lista de muncipios", e);
 			}
@@ -95,7 +96,7 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
         } else {
         //La lista viene en el bundle como parametro
         	
-        	municipios = (ArrayList<MunicipioBean>) extras.getSerializable("listaMunicipios");      	
+        	municipios = (ArrayList<BeanMunicipio>) extras.getSerializable("listaMunicipios");      	
         }
       
 		pager = (ViewPager)findViewById(R.id.pager);
@@ -112,8 +113,8 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
 		
         // Both filters return an empty list for null or empty input, never null.
-        ArrayList<MunicipioBean> favoritos = filterFavorites(municipios);
-        ArrayList<MunicipioBean> historial = filterHistory(municipios);
+        ArrayList<BeanMunicipio> favoritos = filterFavorites(municipios);
+        ArrayList<BeanMunicipio> historial = filterHistory(municipios);
     	int pos = 0;
     	
 	    //si no esta habilitada se abre favoritos si hay alguno,
@@ -184,12 +185,12 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 	 * Returns a new list with only the favourite entries, keeping their order; empty for null or
 	 * empty input.
 	 */
-	private static ArrayList<MunicipioBean> filterFavorites(ArrayList<MunicipioBean> municipios2){
-		ArrayList<MunicipioBean> favoritos = new ArrayList<MunicipioBean>();
+	private static ArrayList<BeanMunicipio> filterFavorites(ArrayList<BeanMunicipio> municipios2){
+		ArrayList<BeanMunicipio> favoritos = new ArrayList<BeanMunicipio>();
 		
 		if(municipios2 != null && municipios2.size() > 0) { 
-			for(MunicipioBean mun : municipios2){
-				if(mun.isFavorite()){
+			for(BeanMunicipio mun : municipios2){
+				if(mun.is_esFavorito()){
 					favoritos.add(mun);
 				}
 			}
@@ -201,12 +202,12 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 	 * Returns a new list with only the history entries, keeping their order; empty for null or
 	 * empty input.
 	 */
-	private static ArrayList<MunicipioBean> filterHistory(ArrayList<MunicipioBean> municipios2){
-		ArrayList<MunicipioBean> historial = new ArrayList<MunicipioBean>();
+	private static ArrayList<BeanMunicipio> filterHistory(ArrayList<BeanMunicipio> municipios2){
+		ArrayList<BeanMunicipio> historial = new ArrayList<BeanMunicipio>();
 		
 		if(municipios2 != null && municipios2.size() > 0) { 
-			for(MunicipioBean mun : municipios2){
-				if(mun.isHistory()){
+			for(BeanMunicipio mun : municipios2){
+				if(mun.is_esVisitado()){
 					historial.add(mun);
 				}
 			}

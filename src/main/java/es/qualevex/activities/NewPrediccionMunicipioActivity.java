@@ -21,9 +21,10 @@ import com.viewpagerindicator.TitlePageIndicator;
 
 import es.qualevex.R;
 import es.qualevex.beans.BeanPrediccionApp;
-import es.qualevex.beans.MunicipioBean;
+import es.qualevex.beans.BeanMunicipio;
+import es.qualevex.comunes.HistorialHelper;
+import es.qualevex.exceptions.AEMException;
 import es.qualevex.listeners.FavoriteClickListener;
-import es.qualevex.shared.exception.AEMException;
 
 /**
  * Detail screen for one municipality: forecast pages, favourite toggle, share and help menu.
@@ -40,7 +41,7 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
     private static String provincia;
     Context context;
     com.actionbarsherlock.widget.ShareActionProvider shareProvider;
-	MunicipioBean municipio = null;
+	BeanMunicipio municipio = null;
 	
 	
 	static BeanPrediccionApp prediccion;
@@ -83,13 +84,13 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
 			// If this lookup or any later step throws AEMException, municipio can stay null and
 			// the rest of the UI setup in the block is skipped; the share and info menu items then
 			// fail on municipio.
-			municipio = MunicipioBean.findMunicipio(this, idMunicipio);
+			municipio = BeanMunicipio.getMuncipioPorId(this, idMunicipio);
 		
 	        //Asigno a Favorito también
 	        ImageView favorito = (ImageView)findViewById(R.id.imageViewFavorito);
 			
 			//Si es favorito
-			 if(MunicipioBean.isFavorite(this, idMunicipio)){
+			 if(HistorialHelper.esMunicipioFavorito(this, idMunicipio)){
 				 favorito.setImageDrawable(getResources().getDrawable(R.drawable.favorite));	
 			 }else{
 				 int bgColor = Color.parseColor("#D8D4D4");
@@ -101,17 +102,17 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
 			 
 			//y Relleno el textView1ciudad
 		    TextView ciudadD = (TextView)findViewById(R.id.detalleCiudadD);
-		    ciudadD.setText(municipio.getNombre());        
+		    ciudadD.setText(municipio.get_nombre());        
 			
 			
 		    // y Relleno el textView2provincia
 		    TextView provinciaD = (TextView)findViewById(R.id.detalleProvD);
-		    provincia = municipio.getProvincia();
+		    provincia = municipio.get_provincia();
 		    provinciaD.setText(provincia);
 		    
 		    
 		    // Actualizo el historial
-		    MunicipioBean.updateHistory(this, municipio);
+		    HistorialHelper.addMunicipioHistorial(this, municipio);
 	        
         }catch (AEMException e) {
 			
@@ -151,7 +152,7 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
             
             	// Text is "<label> - <name> - <url base><code>", and the same url base plus code
             	// opens the info page.
-            	share = share + " - " + municipio.getNombre() + " - " + getString(R.string.url_municipios) + municipio.getCodigo();
+            	share = share + " - " + municipio.get_nombre() + " - " + getString(R.string.url_municipios) + municipio.get_id();
 
             	Intent shareIntent = new Intent(Intent.ACTION_SEND);
             	shareIntent.setType("text/plain");
@@ -172,7 +173,7 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
         case R.id.menu_item_mas_info: {
 
         	startActivity(new Intent(Intent.ACTION_VIEW,
-        	Uri.parse(getString(R.string.url_municipios) + municipio.getCodigo())));	
+        	Uri.parse(getString(R.string.url_municipios) + municipio.get_id())));	
 
         	return true;
         	

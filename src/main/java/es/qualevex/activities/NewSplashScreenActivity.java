@@ -8,7 +8,7 @@ import android.util.Log;
 import com.actionbarsherlock.app.SherlockActivity;
 
 import es.qualevex.R;
-import es.qualevex.shared.exception.AEMException;
+import es.qualevex.exceptions.AEMException;
 
 import java.io.File;
 import java.io.FileOutputStream;

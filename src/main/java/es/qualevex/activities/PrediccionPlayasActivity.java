@@ -14,9 +14,10 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 import es.qualevex.R;
-import es.qualevex.beans.Playa;
+import es.qualevex.beans.BeanPlaya;
 import es.qualevex.callbacks.PrediccionCallback;
-import es.qualevex.shared.exception.AEMException;
+import es.qualevex.comunes.HistorialHelper;
+import es.qualevex.exceptions.AEMException;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 	/**
 	 * Static list shared with the tab fragments; null when loading fails.
 	 */
-	static ArrayList<Playa> playas ;
+	static ArrayList<BeanPlaya> playas ;
 	
 	static Bundle extras ;
 	ViewPager pager;
@@ -67,7 +68,7 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 		//En este caso no hay lista en el bundle y hay que cargarla
         	
 			try {
-				playas = Playa.findAll(activity);
+				playas = HistorialHelper.obtenerPlayas(activity);
 			} catch (AEMException e) {
 				Log.e("PrediccionPlayasActivity", "Error al obtener la lista de muncipios", e);
 			}
@@ -80,7 +81,7 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
         } else {
         //La lista viene en el bundle como parametro
         	
-        	playas = (ArrayList<Playa>) extras.getSerializable("listaPlayas");      	
+        	playas = (ArrayList<BeanPlaya>) extras.getSerializable("listaPlayas");      	
         }
 
 		pager = (ViewPager)findViewById(R.id.pager);
@@ -88,14 +89,14 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
             
         // Bind the title indicator to the adapter
         
-        com.viewpagerindicator.b indicator = (com.viewpagerindicator.b)findViewById(R.id.indicator);
+        com.viewpagerindicator.PageIndicator indicator = (com.viewpagerindicator.PageIndicator)findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         
         pager.setOnPageChangeListener(new PlayasPageListener(this, indicator));
       
         
-        ArrayList<Playa> favoritos = filterFavorites(playas);
-        ArrayList<Playa> historial = filterHistory(playas);
+        ArrayList<BeanPlaya> favoritos = filterFavorites(playas);
+        ArrayList<BeanPlaya> historial = filterHistory(playas);
     	int pos;
     	
         // Unlike the municipality screen, the choice does not depend on location: favourites
@@ -153,12 +154,12 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 	/**
 	 * Returns a new list of favourite beaches; empty for null or empty input.
 	 */
-	private static ArrayList<Playa> filterFavorites(ArrayList<Playa> municipios2){
-		ArrayList<Playa> favoritos = new ArrayList<Playa>();
+	private static ArrayList<BeanPlaya> filterFavorites(ArrayList<BeanPlaya> municipios2){
+		ArrayList<BeanPlaya> favoritos = new ArrayList<BeanPlaya>();
 		
 		if(municipios2 != null && municipios2.size() > 0) { 
-			for(Playa mun : municipios2){
-				if(mun.isFavorite()){
+			for(BeanPlaya mun : municipios2){
+				if(mun.is_esFavorito()){
 					favoritos.add(mun);
 				}
 			}
@@ -169,12 +170,12 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 	/**
 	 * Returns a new list of history beaches; empty for null or empty input.
 	 */
-	private static ArrayList<Playa> filterHistory(ArrayList<Playa> municipios2){
-		ArrayList<Playa> historial = new ArrayList<Playa>();
+	private static ArrayList<BeanPlaya> filterHistory(ArrayList<BeanPlaya> municipios2){
+		ArrayList<BeanPlaya> historial = new ArrayList<BeanPlaya>();
 		
 		if(municipios2 != null && municipios2.size() > 0) { 
-			for(Playa mun : municipios2){
-				if(mun.isHistory()){
+			for(BeanPlaya mun : municipios2){
+				if(mun.is_esVisitado()){
 					historial.add(mun);
 				}
 			}

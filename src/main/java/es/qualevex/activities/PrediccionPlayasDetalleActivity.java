@@ -11,14 +11,15 @@ import android.widget.TextView;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import es.qualevex.R;
+import es.qualevex.app.AEMApp;
+import es.qualevex.beans.BeanPlaya;
 import es.qualevex.beans.BeanPrediccionApp;
-import es.qualevex.beans.Playa;
-import es.qualevex.comunes.DateUtils;
+import es.qualevex.cache.DataCache;
+import es.qualevex.comunes.GestionFechas;
+import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.comunes.ParcelableArrayList;
+import es.qualevex.exceptions.AEMException;
 import es.qualevex.listeners.PlayaFavoriteListener;
-import es.qualevex.main.AEMApp;
-import es.qualevex.shared.exception.AEMException;
-import es.qualevex.shared.cache.DataCache;
 
 import java.util.List;
 
@@ -53,13 +54,13 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
 
         //lleno los datos de la playa como la provincia
         try {
-        	Playa playa = Playa.findPlaya(this, idPlaya);
+        	BeanPlaya playa = BeanPlaya.getPlayaPorId(this, idPlaya);
 					
 	        //Asigno a Favorito también
 	        ImageView favorito = (ImageView)findViewById(R.id.imageViewFavorito);
 			
 			//Si es favorito
-			 if(Playa.isFavorite(this, idPlaya)){
+			 if(HistorialHelper.esPlayaFavorita(this, idPlaya)){
 				 favorito.setImageDrawable(getResources().getDrawable(R.drawable.favorite));	
 			 }else{
 				 int bgColor = Color.parseColor("#D8D4D4");
@@ -71,17 +72,17 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
 			 
 			//y Relleno el textView1ciudad
 		    TextView ciudadD = (TextView)findViewById(R.id.detalleCiudadD);
-		    ciudadD.setText(playa.getNombre());        
+		    ciudadD.setText(playa.get_nombre());        
 			
 			
 		    // y Relleno el textView2provincia
 		    TextView provinciaD = (TextView)findViewById(R.id.detalleProvD);
-		    provincia = playa.getProvincia();
+		    provincia = playa.get_provincia();
 		    provinciaD.setText(provincia);
 		    
 		    
 		    // Actualizo el historial
-		    Playa.updateHistory(this, playa);
+		    HistorialHelper.addPlayaHistorial(this, playa);
 	        
         }catch (AEMException e) {
 			e.printStackTrace();
@@ -95,7 +96,7 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
       		prediccion = (BeanPrediccionApp)bundle.getParcelable("prediccion");
       		
       	}else{
-      		cache = ((AEMApp)this.getApplication()).getCache();
+      		cache = ((AEMApp)this.getApplication()).getCachePrediccionPlayas();
       		
 			try {
 				// get() blocks the main thread until the load task finishes; the result is
@@ -110,7 +111,7 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
          
           // Throws if prediccion is still null, meaning it was not in the bundle and the task did
           // not set it.
-          List<ParcelableArrayList> bloques = prediccion.getDias();
+          List<ParcelableArrayList> bloques = prediccion.getArrPrediccionDias();
           tabtitles = new String[bloques.size()];
           int count = 0;
           for (ParcelableArrayList dia: bloques) {
@@ -118,7 +119,7 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
         	
 			// The first item of each day block is its date as yyyyMMdd, shown as weekday and day
 			// in the device locale, e.g. 20240105 becomes "viernes 05" in Spanish.
-			tabtitles[count] = DateUtils.formatDate(dia.get(0), "yyyyMMdd", "EEEE dd", getResources().getConfiguration().locale);
+			tabtitles[count] = GestionFechas.conversionStringFecha(dia.get(0), "yyyyMMdd", "EEEE dd", getResources().getConfiguration().locale);
 			count++;
         	
           }

@@ -252,6 +252,14 @@ public class BeanMunicipio implements Serializable {
 		return _provincia;
 	}
 
+	public boolean is_esFavorito() {
+		return _esFavorito;
+	}
+
+	public boolean is_esVisitado() {
+		return _esVisitado;
+	}
+
 	public boolean is_esGeolocalizado() {
 		return _esGeolocalizado;
 	}

@@ -182,6 +182,14 @@ public class BeanPlaya implements Serializable {
 		return _municipio;
 	}
 
+	public boolean is_esFavorito() {
+		return _esFavorito;
+	}
+
+	public boolean is_esVisitado() {
+		return _esVisitado;
+	}
+
 	/**
 	 * Province is left empty and both flags false; returns null when the query yields no rows.
 	 */
