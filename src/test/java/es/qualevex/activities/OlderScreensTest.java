@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import es.qualevex.R;
+import es.qualevex.TestSupport;
 import es.qualevex.beans.BeanMunicipio;
 import es.qualevex.beans.BeanPlaya;
 import es.qualevex.beans.BeanPrediccionApp;
@@ -29,10 +30,7 @@ import es.qualevex.comunes.FavoritosHelper;
 import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.comunes.LlamarWebservice;
 import es.qualevex.comunes.ParcelableArrayList;
-import es.qualevex.fragments.paginas.FilasPrediccionFragment;
 import es.qualevex.fragments.paginas.UbicacionesFragment;
-
-import localserver.LocalWeatherServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +55,8 @@ public class OlderScreensTest {
 
     @Before
     public void setUp() {
-        LocalWeatherServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
+        TestSupport.startHost(app);
         // no position: the lists open on favourites (or history, or search)
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -90,17 +88,11 @@ public class OlderScreensTest {
         FavoritosHelper.addMunicipioFavorito(app, BeanMunicipio.getMuncipioPorId(app, "id28079"));
         NewSplashScreenActivity.splashDelay = 0;
         NewSplashScreenActivity splash = Robolectric.buildActivity(NewSplashScreenActivity.class).setup().get();
-        Intent siguiente = null;
-        for (int i = 0; i < 100 && siguiente == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            siguiente = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull(siguiente);
+        assertTrue(TestSupport.idleUntil(splash::isFinishing));
+        Intent siguiente = shadowOf(splash).getNextStartedActivity();
         assertEquals(NewPrediccionActivity.class.getName(), siguiente.getComponent().getClassName());
         List<BeanMunicipio> municipios = (List<BeanMunicipio>) siguiente.getSerializableExtra("listaMunicipios");
         assertEquals("Madrid", municipios.get(0).get_nombre());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
