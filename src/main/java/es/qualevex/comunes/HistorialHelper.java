@@ -43,6 +43,7 @@ public class HistorialHelper {
      *
      * @param context Contexto de la pantalla en la que invocar la funcion
      * @return        Lista de municipios, vacía si no hay ninguno
+     * @throws AEMException declarada como en los cargadores de BeanMunicipio, que las pantallas capturan
      */
     public static ArrayList<BeanMunicipio> obtenerMunicipios(Context context) throws AEMException {
         ArrayList<BeanMunicipio> favoritos = FavoritosHelper.obtenerMunicipiosFavoritos(context);
@@ -70,6 +71,7 @@ public class HistorialHelper {
      *
      * @param context Contexto de la pantalla en la que invocar la funcion
      * @return        Lista de playas, vacía si no hay ninguna
+     * @throws AEMException declarada como en los cargadores de BeanPlaya, que las pantallas capturan
      */
     public static ArrayList<BeanPlaya> obtenerPlayas(Context context) throws AEMException {
         ArrayList<BeanPlaya> favoritas = FavoritosHelper.obtenerPlayasFavoritas(context);

@@ -105,6 +105,8 @@ public class OlderScreensTest {
         assertEquals(1, a.pager.getCurrentItem());
         assertEquals(List.of("Madrid"), nombres(pagina(a, 1)));
         assertEquals(List.of("Getafe"), nombres(pagina(a, 2)));
+        // the search page lists the database's municipalities
+        assertEquals(9, ((ListFragment) pagina(a, 3)).getListAdapter().getCount());
     }
 
     @Test
