@@ -18,13 +18,14 @@ import com.viewpagerindicator.TitlePageIndicator;
 
 import es.qualevex.R;
 import es.qualevex.activities.BaseActivity;
-import es.qualevex.main.AEMApp;
+import es.qualevex.app.AEMApp;
+import es.qualevex.listeners.AyudaClickListener;
 import es.qualevex.main.avisos.activity.adapter.AvisosDiariaPagerAdapter;
 import es.qualevex.main.avisos.data.AvisosRepository;
 import es.qualevex.main.avisos.model.AvisoHora;
 import es.qualevex.main.avisos.model.AvisoZona;
-import es.qualevex.shared.cache.DataCache;
-import es.qualevex.shared.exception.AEMException;
+import es.qualevex.cache.DataCache;
+import es.qualevex.exceptions.AEMException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,7 +80,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.inicializar(savedInstanceState, R.layout.avisos_diaria_pager, 2);
+		super.setupLayout(savedInstanceState, R.layout.avisos_diaria_pager, 2);
 
 		Intent intent = getIntent();
 		this.idZona = intent.getStringExtra("idZona");
@@ -95,8 +96,8 @@ public class AvisosDiariaActivity extends BaseActivity {
 			esPeninsula = false;
 		}
 		
-		DataCache cache = ((AEMApp)getApplication()).getCache();
-		String relativeFilePath = AvisosRepository.getRutaCache(this);
+		DataCache cache = ((AEMApp)getApplication()).getCacheAvisos();
+		String relativeFilePath = AvisosRepository.getCacheKey(this);
 		String cachedData = cache.getData(relativeFilePath);
 		
 		try {
@@ -104,7 +105,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 
 			// On a cache miss the data is fetched and stored under the same relative path.
 			if (cachedData == null)
-				cachedData = AvisosRepository.obtenerDatos(cache,this,relativeFilePath);
+				cachedData = AvisosRepository.loadAvisos(cache,this,relativeFilePath);
 
 			ArrayList<ArrayList<AvisoHora>> lstAvisosHora = AvisosRepository.obtenerAvisos(cachedData, this.idZona,this);
 
@@ -166,7 +167,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 					lstAvisosHora = aux;
 
 				}
-				AvisosRepository.guardarDatos(cachedData,esPeninsula);
+				AvisosRepository.parseAvisoItem(cachedData,esPeninsula);
 				// Day 0 is always completed to 24 hours. Day 1 is added when missing and completed
 				// when it has fewer than 24 hours.
 				lstAvisosHora.set(0, completarDia(dia, lstAvisosHora.get(0),
@@ -300,7 +301,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 			dialog.setContentView(R.layout.info_ayuda);
 			ImageView imagenAyuda = (ImageView) dialog.findViewById(R.id.imageView1);
 			imagenAyuda.setImageResource(R.drawable.ayuda_prediccion_listado);
-			imagenAyuda.setOnClickListener(new AyudaDiariaClickListener(this, dialog));
+			imagenAyuda.setOnClickListener(new AyudaClickListener(this, dialog));
 
 			dialog.show();
 

@@ -16,12 +16,13 @@ import com.actionbarsherlock.view.MenuItem;
 
 import es.qualevex.R;
 import es.qualevex.activities.BaseActivity;
-import es.qualevex.main.AEMApp;
+import es.qualevex.app.AEMApp;
+import es.qualevex.listeners.AyudaClickListener;
 import es.qualevex.main.avisos.activity.adapter.AvisosHoraAdapter;
 import es.qualevex.main.avisos.data.AvisosRepository;
 import es.qualevex.main.avisos.model.AvisoHora;
-import es.qualevex.shared.cache.DataCache;
-import es.qualevex.shared.exception.AEMException;
+import es.qualevex.cache.DataCache;
+import es.qualevex.exceptions.AEMException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,7 +128,7 @@ public class AvisosHoraActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.inicializar(savedInstanceState, R.layout.avisos_horas_layout, 2);
+		super.setupLayout(savedInstanceState, R.layout.avisos_horas_layout, 2);
 
 		Intent intent = getIntent();
 		this.idZona = intent.getStringExtra("idZona");
@@ -144,8 +145,8 @@ public class AvisosHoraActivity extends BaseActivity {
 			esPeninsula = false;
 		}
 		
-		DataCache cache = ((AEMApp)getApplication()).getCache();
-		String relativeFilePath = AvisosRepository.getRutaCache(this);
+		DataCache cache = ((AEMApp)getApplication()).getCacheAvisos();
+		String relativeFilePath = AvisosRepository.getCacheKey(this);
 		String cachedData = cache.getData(relativeFilePath);
 
 		// The header is filled before loading, so the zone names still show if the data fails to
@@ -159,7 +160,7 @@ public class AvisosHoraActivity extends BaseActivity {
 		try {
 
 			if (cachedData == null)
-				cachedData = AvisosRepository.obtenerDatos(cache,this,relativeFilePath);
+				cachedData = AvisosRepository.loadAvisos(cache,this,relativeFilePath);
 
 			
 			ArrayList<ArrayList<AvisoHora>> avisosFuturos = obtenerAvisosFuturos(cachedData, this.idZona);
@@ -195,7 +196,7 @@ public class AvisosHoraActivity extends BaseActivity {
 			dialog.setContentView(R.layout.info_ayuda);
 			ImageView imagenAyuda = (ImageView) dialog.findViewById(R.id.imageView1);
 			imagenAyuda.setImageResource(R.drawable.ayuda_prediccion_listado);
-			imagenAyuda.setOnClickListener(new AyudaHoraClickListener(this, dialog));
+			imagenAyuda.setOnClickListener(new AyudaClickListener(this, dialog));
 
 			dialog.show();
 

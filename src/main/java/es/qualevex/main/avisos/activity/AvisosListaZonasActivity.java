@@ -4,7 +4,7 @@
  * database. It keeps only the incoming items whose zone id matches a database zone, and copies the
  * community and zone names onto them. The surviving items fill a ZonasAvisosAdapter list whose
  * clicks go to ZonaItemClickListener, and a second query supplies the province title. Each query
- * method opens its own QualevexDatabaseHelper and closes the database and the helper before it
+ * method opens its own DataBaseHelper and closes the database and the helper before it
  * returns. The options menu opens a transparent help dialog.
  */
 package es.qualevex.main.avisos.activity;
@@ -31,8 +31,9 @@ import es.qualevex.activities.BaseActivity;
 import es.qualevex.main.avisos.activity.adapters.ZonasAvisosAdapter;
 import es.qualevex.main.avisos.beans.AvisoHora;
 import es.qualevex.main.avisos.beans.WarningZone;
-import es.qualevex.shared.data.database.QualevexDatabaseHelper;
-import es.qualevex.shared.exceptions.AEMException;
+import es.qualevex.bbdd.DataBaseHelper;
+import es.qualevex.exceptions.AEMException;
+import es.qualevex.listeners.AyudaClickListener;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class AvisosListaZonasActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {   	
         // Sets the layout through the base activity; it must run before any findViewById call
         // below.
-        super.configurarActividad(savedInstanceState, 
+        super.setupLayout(savedInstanceState, 
         		R.layout.avisos_lista_zonas_layout, 2);
         
         //Recuperamos parámetros
@@ -146,8 +147,8 @@ public class AvisosListaZonasActivity extends BaseActivity {
 		// The province id is bound as a query argument instead of being concatenated into the SQL.
 		String query = "SELECT NOMBRE FROM PROVINCIA WHERE ID_AVISOS =" + "? ";
 		
-		QualevexDatabaseHelper myDbHelper = new QualevexDatabaseHelper(this);
-		myDbHelper.crearBaseDatos();
+		DataBaseHelper myDbHelper = new DataBaseHelper(this);
+		myDbHelper.createDataBase();
 		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		try{
 			if (db != null) {
@@ -196,8 +197,8 @@ public class AvisosListaZonasActivity extends BaseActivity {
 		String query = "SELECT Z.ID AS ID, Z.NOMBRE AS NOMBRE, C.NOMBRE AS COMUNIDAD FROM ZONAAVISOS Z INNER JOIN CCAA C ON Z.ID_CCAA = C.ID WHERE Z.ZONA_PADRE=" 
 			+ "? " + "ORDER BY Z.ID;";
 		
-		QualevexDatabaseHelper myDbHelper = new QualevexDatabaseHelper(this);
-		myDbHelper.crearBaseDatos();
+		DataBaseHelper myDbHelper = new DataBaseHelper(this);
+		myDbHelper.createDataBase();
 		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		try{
 			if(db!=null)
@@ -262,7 +263,7 @@ public class AvisosListaZonasActivity extends BaseActivity {
         		ImageView infoImage = (ImageView) dialog.findViewById(R.id.imageView1);
         		infoImage.setImageResource(R.drawable.ayuda_prediccion_listado);
                 // The click listener receives the dialog as well as the activity.
-                infoImage.setOnClickListener(new AyudaZonasClickListener(this, dialog));
+                infoImage.setOnClickListener(new AyudaClickListener(this, dialog));
                 dialog.show();
                 return true;
     		

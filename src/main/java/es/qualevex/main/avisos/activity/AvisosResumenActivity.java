@@ -25,14 +25,15 @@ import com.actionbarsherlock.view.MenuItem;
 
 import es.qualevex.R;
 import es.qualevex.activities.BaseActivity;
-import es.qualevex.main.AEMApp;
+import es.qualevex.app.AEMApp;
+import es.qualevex.listeners.AyudaClickListener;
 import es.qualevex.main.avisos.activity.adapters.ResumenAvisosAdapter;
 import es.qualevex.main.avisos.beans.AvisoHora;
 import es.qualevex.main.avisos.beans.AvisoItem;
 import es.qualevex.main.avisos.beans.AvisoZona;
 import es.qualevex.main.avisos.data.AvisosRepository;
-import es.qualevex.shared.cache.DataCache;
-import es.qualevex.shared.exceptions.AEMException;
+import es.qualevex.cache.DataCache;
+import es.qualevex.exceptions.AEMException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,7 +67,7 @@ public class AvisosResumenActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-	    super.configurarActividad(savedInstanceState, 
+	    super.setupLayout(savedInstanceState, 
 	    		R.layout.avisos_resumen_layout, 2);
 	
 
@@ -88,9 +89,9 @@ public class AvisosResumenActivity extends BaseActivity {
 		} 
 		
 		//Obtenemos la JSON de avisos
-		DataCache dataCache = ((AEMApp) getApplication()).getDataCache();
+		DataCache dataCache = ((AEMApp) getApplication()).getCacheAvisos();
 		// Key under which the shared warnings JSON is stored in the application cache.
-		String dataId = AvisosRepository.claveCache(this);
+		String dataId = AvisosRepository.getCacheKey(this);
 		String data = dataCache.getData(dataId);
 		//Mostramos los datos de la zona
 		((TextView)findViewById(R.id.textViewCom)).setText(nomComunidad);
@@ -101,14 +102,14 @@ public class AvisosResumenActivity extends BaseActivity {
 			// the list is left empty, but the community and zone texts are already set.
 			if (data==null){
 				//Descargamos los avisos
-				data = AvisosRepository.descargarAvisos(dataCache, this, dataId);
+				data = AvisosRepository.loadAvisos(dataCache, this, dataId);
 			}
 			//Cogemos los avisos de las horas próximas
 			ArrayList<AvisoHora> avisosHoras = getAvisosRecientes(data, idZona);
 			//Creamos la lista de resumen por zonas
 			ArrayList<AvisoZona> avisosResumen = AvisosRepository.resumirZonas(avisosHoras);
 			//Creamos el item de resumen
-			AvisoItem itemResumen = AvisosRepository.crearItemResumen(data, tieneDatosHorarios);
+			AvisoItem itemResumen = AvisosRepository.parseAvisoItem(data, tieneDatosHorarios);
 			//Mostramos la lista de resumen de los próximos datos
 			ResumenAvisosAdapter resumenAviso = 
 					new ResumenAvisosAdapter(this, avisosHoras, avisosResumen , itemResumen); 
@@ -127,7 +128,7 @@ public class AvisosResumenActivity extends BaseActivity {
      */
     private ArrayList<AvisoHora> getAvisosRecientes(String json, String idZona){
     	//Cogemos todos los avisos de la zona
-    	ArrayList<ArrayList<AvisoHora>> listaAvisos = AvisosRepository.cargarAvisos(json, idZona, this);
+    	ArrayList<ArrayList<AvisoHora>> listaAvisos = AvisosRepository.getZoneAvisos(json, idZona, this);
     	// One inner list for each entry from cargarAvisos, trimmed below and then flattened into
     	// arrayResultado.
     	ArrayList<ArrayList<AvisoHora>> arrayAvisosRecortados = new ArrayList<ArrayList<AvisoHora>>();
@@ -232,7 +233,7 @@ public class AvisosResumenActivity extends BaseActivity {
                 dialog.setContentView(R.layout.info_ayuda);
         		ImageView infoImage = (ImageView) dialog.findViewById(R.id.imageView1);
         		infoImage.setImageResource(R.drawable.ayuda_prediccion_listado);
-                infoImage.setOnClickListener(new AyudaResumenClickListener(this, dialog));
+                infoImage.setOnClickListener(new AyudaClickListener(this, dialog));
                 dialog.show();
                 return true;
     		

@@ -1,7 +1,7 @@
 /*
  * Shows a municipality's forecast chart full screen in a WebView. onCreate hides the status bar,
  * measures the screen and loads the municipality named by the idMunicipio extra to set the title
- * and save it through guardarMunicipio. It then sets up the WebView and loads the chart URL formed
+ * and save it in the history. It then sets up the WebView and loads the chart URL formed
  * from url_grafica_loc plus the municipality id, scaled to the screen height. The tab buttons
  * reopen PrediccionMunicipioActivity with the same ids and a horaria flag, and the menu offers
  * help or Up navigation that carries the ids back to the parent.
@@ -32,9 +32,11 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import es.qualevex.R;
-import es.qualevex.beans.MunicipioBean;
+import es.qualevex.beans.BeanMunicipio;
+import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.comunes.Utilidades;
-import es.qualevex.shared.exceptions.AEMException;
+import es.qualevex.exceptions.AEMException;
+import es.qualevex.listeners.AyudaClickListener;
 
 /**
  * Clase para la vista de los gráficos de predicción----------------------------------(Predicción<<)
@@ -133,15 +135,15 @@ public class PrediccionGraficaActivity extends SherlockActivity {
      	idMunicipio = intent.getStringExtra("idMunicipio");
      	
      	// Cargamos los datos correspondientes al municipio seleccionado.
-		MunicipioBean municipio = null;
+		BeanMunicipio municipio = null;
 		
 		try {
-			// The lookup is by the id from the extras; the loaded bean is saved back through
-			// guardarMunicipio and its id, not idMunicipio, ends the chart URL.
-			municipio = MunicipioBean.obtenerMunicipio(this, idMunicipio);
+			// The lookup is by the id from the extras; the loaded bean is saved in the history and
+			// its id, not idMunicipio, ends the chart URL.
+			municipio = BeanMunicipio.getMuncipioPorId(this, idMunicipio);
 			TextView municipioTextView = ((TextView)findViewById(R.id.textViewMunicipio));
-			municipioTextView.setText(municipio.getNombre());
-			MunicipioBean.guardarMunicipio(this, municipio);
+			municipioTextView.setText(municipio.get_nombre());
+			HistorialHelper.addMunicipioHistorial(this, municipio);
 		} catch (AEMException e) {
 			Log.e("PrediccionGraficaActivity", "AEMException --> Error al obtener el municipio por id", e);
 		}
@@ -183,7 +185,7 @@ public class PrediccionGraficaActivity extends SherlockActivity {
 	     // The chart address is the completed url_grafica_loc string with the municipality id
 	     // appended.
 	     StringBuilder urlDinamica = new StringBuilder(String.valueOf(Utilidades.completarUrl(getResources().getString(R.string.url_grafica_loc))));
-	     urlDinamica.append(municipio.getId());
+	     urlDinamica.append(municipio.get_id());
    	     webView.loadUrl(urlDinamica.toString());
 	}
 
@@ -218,7 +220,7 @@ public class PrediccionGraficaActivity extends SherlockActivity {
                 dialog.setContentView(R.layout.info_ayuda);
         		ImageView infoImage = (ImageView) dialog.findViewById(R.id.imageView1);
         		infoImage.setImageResource(R.drawable.ayuda_prediccion_grafica);
-                infoImage.setOnClickListener(new AyudaGraficaClickListener(this, dialog));
+                infoImage.setOnClickListener(new AyudaClickListener(this, dialog));
                 dialog.show();
                 // Leaves the switch and reaches the final return true, so the help item counts as
                 // handled.

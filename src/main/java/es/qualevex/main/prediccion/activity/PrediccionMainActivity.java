@@ -24,15 +24,16 @@ import es.qualevex.R;
 import es.qualevex.adapters.DrawerMenuAdapter;
 import es.qualevex.activities.AvisosActivity;
 import es.qualevex.activities.RadarActivity;
-import es.qualevex.main.AEMApp;
+import es.qualevex.app.AEMApp;
+import es.qualevex.listeners.AyudaClickListener;
 import es.qualevex.main.avisos.beans.AvisoHora;
 import es.qualevex.main.avisos.beans.WarningZone;
 import es.qualevex.main.avisos.data.AvisosRepository;
 import es.qualevex.main.prediccion.beans.LocalityBean;
 import es.qualevex.main.prediccion.activity.adapters.LocalityListAdapter;
 import es.qualevex.main.prediccion.utils.PredictionUtils;
-import es.qualevex.shared.exceptions.AEMException;
-import es.qualevex.shared.cache.DataCache;
+import es.qualevex.exceptions.AEMException;
+import es.qualevex.cache.DataCache;
 
 import java.util.ArrayList;
 
@@ -75,7 +76,7 @@ public class PrediccionMainActivity extends SherlockActivity {
 	 * Drawer positions: 0 only closes the drawer and stays here. 1 and 2 open another screen and
 	 * finish this one, so Back does not return to it. Any other position does nothing.
 	 */
-	private void selectMenuItem(int position) {
+	void selectMenuItem(int position) {
 		
 		Intent intent;
 		
@@ -121,12 +122,12 @@ public class PrediccionMainActivity extends SherlockActivity {
 		// Predictions whose zone has no matching WarningZone keep their current name and area.
 		for (AvisoHora prediction : forecastArray) {
 			
-			WarningZone warnings = PredictionUtils.findWarningZone(prediction.getZoneId(), this.warnings);
+			WarningZone warnings = PredictionUtils.findWarningZone(prediction.getIdZona(), this.warnings);
 			
 			if (warnings != null) {
 				
-				prediction.setZoneName(warnings.getName());
-				prediction.setZoneArea(warnings.getArea());
+				prediction.setNomZona(warnings.getNomZona());
+				prediction.setNomComunidad(warnings.getNomComunidad());
 				
 			}
 			
@@ -163,7 +164,7 @@ public class PrediccionMainActivity extends SherlockActivity {
 		this.drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
 		this.drawerList = (ListView) findViewById(R.id.main_left_drawer);
 		// Runs before the adapter and listeners are attached, as in the sister activity.
-		this.drawerLayout.a();
+		this.drawerLayout.closeDrawers();
 		this.drawerAdapter = new DrawerMenuAdapter(this, this.menuTitles, this.menuSubtitles, this.menuIcons);
 		this.drawerList.setAdapter(this.drawerAdapter);
 		this.drawerList.setOnItemClickListener(new MainDrawerItemClickListener());
@@ -181,7 +182,7 @@ public class PrediccionMainActivity extends SherlockActivity {
         // The spinner shows only while avisos are fetched because the cache had none. If that
         // fetch fails, the spinner is left visible.
         progressBar.setVisibility(View.INVISIBLE);
-        this.dataCache = ((AEMApp) this.getApplication()).getDataCache();
+        this.dataCache = ((AEMApp) this.getApplication()).getCacheAvisos();
 		
         // Lee las localidades y las zonas de avisos
         this.localities = LocalityBean.loadLocalities(this);
@@ -277,7 +278,7 @@ public class PrediccionMainActivity extends SherlockActivity {
 		 		else
 		 			imageView.setImageResource(R.drawable.ayuda_radar_peninsula);
 		 		
-		 		imageView.setOnClickListener(new MainAyudaClickListener(PrediccionMainActivity.this, dialog));
+		 		imageView.setOnClickListener(new AyudaClickListener(PrediccionMainActivity.this, dialog));
 
 		 		dialog.show();
 	            return true;

@@ -31,17 +31,19 @@ import es.qualevex.R;
 import es.qualevex.adapters.DrawerMenuAdapter;
 import es.qualevex.activities.AvisosActivity;
 import es.qualevex.activities.RadarActivity;
-import es.qualevex.beans.MunicipioBean;
+import es.qualevex.beans.BeanMunicipio;
+import es.qualevex.comunes.HistorialHelper;
+import es.qualevex.listeners.AyudaClickListener;
 import es.qualevex.listeners.FavoriteClickListener;
-import es.qualevex.main.AEMApp;
+import es.qualevex.app.AEMApp;
 import es.qualevex.main.avisos.beans.AvisoDetalle;
 import es.qualevex.main.avisos.beans.AvisoHora;
 import es.qualevex.main.avisos.beans.AvisoItem;
 import es.qualevex.main.avisos.data.AvisosRepository;
 import es.qualevex.main.prediccion.beans.MunicipioForecastBean;
 import es.qualevex.main.prediccion.activity.adapters.ForecastListAdapter;
-import es.qualevex.shared.exceptions.AEMException;
-import es.qualevex.shared.cache.DataCache;
+import es.qualevex.exceptions.AEMException;
+import es.qualevex.cache.DataCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +76,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 	AvisoItem beanVal;
 	String zoneId;
 	String warningsData;
-	MunicipioBean municipioBean;
+	BeanMunicipio municipioBean;
 	/**
 	 * Both lists stay null until their load task delivers data. The show methods do nothing while
 	 * their list is null.
@@ -107,8 +109,8 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.prediccion_municipio_layout);
         AEMApp app = (AEMApp) this.getApplication();
-		this.cacheA = app.getPrimaryCache();
-		this.cacheB = app.getSecondaryCache();
+		this.cacheA = app.getCachePredicciones();
+		this.cacheB = app.getCacheAvisos();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         
         dailyButton = (ToggleButton) findViewById(R.id.button2);
@@ -126,7 +128,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 		// Initializes variables
 		this.drawerLayout = (DrawerLayout) findViewById(R.id.prediccion_drawer_layout);
 		this.drawerList = (ListView) findViewById(R.id.prediccion_left_drawer);
-		this.drawerLayout.a();
+		this.drawerLayout.closeDrawers();
 		DrawerMenuAdapter drawerAdapter = new DrawerMenuAdapter(this, menuTitles, menuSubtitles, menuIcons);
 		this.drawerList.setAdapter(drawerAdapter);
 		this.drawerList.setOnItemClickListener(new MunicipioDrawerItemClickListener());
@@ -134,7 +136,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.azul_cabecera));
-        this.drawerToggle = new MunicipioDrawerToggle(this, this, drawerLayout);
+        this.drawerToggle = new MainDrawerToggle(this, this, drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
         drawerList.setItemChecked(0, true);
         setTitle(menuTitles[0]);        
@@ -150,13 +152,13 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 			
 			// If the lookup throws AEMException, the rest of the setup is skipped and only a log
 			// line is written. The screen then keeps its empty layout.
-			municipioBean = MunicipioBean.findById(this, municipioId);
+			municipioBean = BeanMunicipio.getMuncipioPorId(this, municipioId);
 			
-			this.zoneId = municipioBean.getZoneId();
+			this.zoneId = municipioBean.get_idAvisos();
 			
 			// Toma los datos para las predicciones
 			String key = AvisosRepository.getCacheKey(PrediccionMunicipioActivity.this);
-		    DataCache cache = app.getDataCache();
+		    DataCache cache = app.getCacheAvisos();
 		    
 		    // This cached value is replaced by the loadAvisos result below; if that load throws,
 		    // the cached value stays in use.
@@ -185,7 +187,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 				ImageView fav = (ImageView) findViewById(R.id.imageViewFavorito);
 				
 				// Modifica el valor de la estrella según si la localidad es o no favorita
-				if (MunicipioBean.isFavorite(this, municipioId)) {
+				if (HistorialHelper.esMunicipioFavorito(this, municipioId)) {
 					fav.setImageDrawable(getResources().getDrawable(R.drawable.favorite));
 				} else {
 					int gris;
@@ -199,12 +201,12 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 				
 				//Sets textos con la cabecera
 				TextView municipioT = (TextView) findViewById(R.id.textViewMunicipio);
-				municipioT.setText(municipioBean.getNombre());
+				municipioT.setText(municipioBean.get_nombre());
 				TextView provinciaT = (TextView) findViewById(R.id.textViewProvincia);
-				provinciaT.setText(municipioBean.getProvincia());
+				provinciaT.setText(municipioBean.get_provincia());
 				
 				// Saved only after the header is filled, and only when aviso data was available.
-				MunicipioBean.save(this, municipioBean);
+				HistorialHelper.addMunicipioHistorial(this, municipioBean);
 
 		    } else {
 			    Toast.makeText(PrediccionMunicipioActivity.this, "Se ha producido un error al obtener los avisos", Toast.LENGTH_LONG).show();
@@ -248,7 +250,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 
 		 		ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView1);
 		 		imageView.setImageResource(R.drawable.ayuda_prediccion_listado);
-		 		imageView.setOnClickListener(new MunicipioAyudaClickListener(PrediccionMunicipioActivity.this, dialog));
+		 		imageView.setOnClickListener(new AyudaClickListener(PrediccionMunicipioActivity.this, dialog));
 		 		
 		 		dialog.show();
 	            return true;
@@ -361,7 +363,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 	 * Selecciona el item corespondiente al ListView
 	 * @param position
 	 */
-	private void selectMenuItem(int position) {
+	void selectMenuItem(int position) {
 		
 		Intent intent;
 		
@@ -425,7 +427,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 	 * Asigna a cada predicción el nivel de aviso del día que le corresponde
 	 * (hoy, mañana o pasado mañana); "0" fuera de esos días y "4" si no hay avisos
 	 */
-	private static ArrayList<ArrayList<MunicipioForecastBean>> applyDailyWarningLevels(
+	static ArrayList<ArrayList<MunicipioForecastBean>> applyDailyWarningLevels(
 			ArrayList<ArrayList<AvisoHora>> avisos, ArrayList<ArrayList<MunicipioForecastBean>> forecasts) {
 
 		ArrayList<ArrayList<MunicipioForecastBean>> result = new ArrayList<ArrayList<MunicipioForecastBean>>();
@@ -456,11 +458,11 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 					forecast.setWarningLevel("0");
 				} else if (avisos.size() > 0 && avisos.get(0) != null) {
 					if (forecastDate.get(Calendar.DAY_OF_MONTH) == today && avisos.get(0).get(0) != null) {
-						forecast.setWarningLevel(avisos.get(0).get(0).getDailyLevel());
+						forecast.setWarningLevel(avisos.get(0).get(0).getLevel());
 					} else if (forecastDate.get(Calendar.DAY_OF_MONTH) == tomorrow && avisos.get(0).get(1) != null) {
-						forecast.setWarningLevel(avisos.get(0).get(1).getDailyLevel());
+						forecast.setWarningLevel(avisos.get(0).get(1).getLevel());
 					} else if (forecastDate.get(Calendar.DAY_OF_MONTH) == dayAfterTomorrow && avisos.get(0).get(2) != null) {
-						forecast.setWarningLevel(avisos.get(0).get(2).getDailyLevel());
+						forecast.setWarningLevel(avisos.get(0).get(2).getLevel());
 					} else {
 						forecast.setWarningLevel("0");
 					}
@@ -483,7 +485,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 	/*
 	 * Copia el nivel y los detalles de cada aviso a las predicciones de la misma fecha
 	 */
-	private static ArrayList<ArrayList<MunicipioForecastBean>> applyHourlyWarningLevels(
+	static ArrayList<ArrayList<MunicipioForecastBean>> applyHourlyWarningLevels(
 			ArrayList<ArrayList<AvisoHora>> avisos, ArrayList<ArrayList<MunicipioForecastBean>> forecasts) {
 
 		ArrayList<ArrayList<MunicipioForecastBean>> result = forecasts;

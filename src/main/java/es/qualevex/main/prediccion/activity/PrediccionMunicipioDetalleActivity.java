@@ -25,15 +25,16 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import es.qualevex.R;
 import es.qualevex.activities.BaseActivity;
 import es.qualevex.beans.BeanPrediccionApp;
-import es.qualevex.beans.MunicipioBean;
-import es.qualevex.comunes.DateUtils;
+import es.qualevex.beans.BeanMunicipio;
+import es.qualevex.comunes.GestionFechas;
+import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.comunes.ParcelableArrayList;
 import es.qualevex.listeners.FavoriteClickListener;
 import es.qualevex.main.avisos.beans.AvisoItem;
 import es.qualevex.main.prediccion.beans.MunicipioForecastBean;
 import es.qualevex.main.prediccion.activity.adapter.PrediccionListAdapter;
-import es.qualevex.shared.exceptions.AEMException;
-import es.qualevex.shared.cache.DataCache;
+import es.qualevex.exceptions.AEMException;
+import es.qualevex.cache.DataCache;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 	int posicion;
 	AvisoItem avisoItem;
 	
-	private MunicipioBean municipio;
+	private BeanMunicipio municipio;
 	String zona = "";
 	String nombreMunicipio = "";
 	String nombreProvincia = "";
@@ -75,10 +76,10 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		try {
 			// If the lookup throws, municipio stays null and the names stay empty; the favourite
 			// listener and the share and info actions would then get a null municipio.
-			municipio = MunicipioBean.fromId(context, municipioId);
-			nombreMunicipio = municipio.getNombre();
-			nombreProvincia = municipio.getProvincia() ;
-			nombreZona = municipio.getZona();
+			municipio = BeanMunicipio.getMuncipioPorId(context, municipioId);
+			nombreMunicipio = municipio.get_nombre();
+			nombreProvincia = municipio.get_provincia() ;
+			nombreZona = municipio.get_idAvisos();
 		} catch (AEMException e) {
 			Log.e("PrediccionMunicipioDetalleActivity", "AEMException --> Error al obtener el municipio por id", e);
 		}
@@ -87,7 +88,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		// same city and province TextViews, so the same two setText calls follow either way.
 		if (esHoraria) {
 			
-			super.setContentLayout(savedInstanceState,
+			super.setupLayout(savedInstanceState,
                     R.layout.prediccion_municipio_detalle_horaria_pager, 0);
 
 			((TextView)this.findViewById(R.id.detalleCiudadD)).setText(nombreMunicipio);
@@ -96,7 +97,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 	        																							
 		} else {
 			
-	    	super.setContentLayout(savedInstanceState,
+	    	super.setupLayout(savedInstanceState,
                     R.layout.prediccion_municipio_detalle_diaria_pager, 0);
 
 	    	((TextView)this.findViewById(R.id.detalleCiudadD)).setText(nombreMunicipio);
@@ -117,8 +118,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		
 		// Both branches show the same favourite drawable; a non-favourite is only told apart by
 		// the gray color filter.
-		try {
-			if (MunicipioBean.isFavorito(this, municipioId)) {
+			if (HistorialHelper.esMunicipioFavorito(this, municipioId)) {
 				favoriteImage.setImageDrawable(getResources().getDrawable(
 						R.drawable.favorite));
 			} else {
@@ -128,9 +128,6 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 				favoriteImage.setColorFilter(gray);
 			}
 
-		} catch (AEMException e) {
-			e.printStackTrace();
-		}
 		
 		graficaImage
 		.setOnClickListener(new GraficaClickListener(this));
@@ -158,7 +155,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		case R.id.menu_item_share:
 
 			String shareText = this.getString(R.string.municipio);
-			shareText = shareText+" - "+municipio.getNombre()+" - "+this.getString(R.string.url_municipios)+municipio.getId();
+			shareText = shareText+" - "+municipio.get_nombre()+" - "+this.getString(R.string.url_municipios)+municipio.get_id();
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
 			i.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -173,7 +170,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 			handled = true;
 			break;
 		case R.id.menu_item_mas_info:
-			Intent intentMasInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.url_municipios)+municipio.getId()));
+			Intent intentMasInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.url_municipios)+municipio.get_id()));
 			startActivity(intentMasInfo);
 	        handled = true;
 		     
@@ -232,9 +229,9 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 
 				// Column 0 is a date in yyyyMMdd, shown as for example "lun 05 marzo" in the
 				// device locale.
-				bean.setFechaTexto(DateUtils.formatDate(dia.get(0), sFormatEntrada, sFormatSalida, getResources().getConfiguration().locale));
+				bean.setFechaTexto(GestionFechas.conversionStringFecha(dia.get(0), sFormatEntrada, sFormatSalida, getResources().getConfiguration().locale));
 				try {
-					bean.setFecha(DateUtils.parseDate(dia.get(0), sFormatEntrada));
+					bean.setFecha(GestionFechas.parseaFecha(dia.get(0), sFormatEntrada));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -263,7 +260,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 			} else {
 				// In the daily layout column 1 is never read and the columns from 2 on are shifted
 				// one place from the hourly ones.
-				bean.setFechaTexto(DateUtils.formatDate(dia.get(0), sFormatEntrada, sFormatSalida, getResources().getConfiguration().locale));
+				bean.setFechaTexto(GestionFechas.conversionStringFecha(dia.get(0), sFormatEntrada, sFormatSalida, getResources().getConfiguration().locale));
 				bean.setTemperatura(dia.get(2));
 				bean.setTemperaturaMaxima(dia.get(3));
 				bean.setTemperaturaMinima(dia.get(4));
