@@ -1,0 +1,135 @@
+package es.qualevex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import es.qualevex.R;
+import es.qualevex.TestSupport;
+import es.qualevex.activities.AvisosActivity;
+import es.qualevex.beans.BeanMunicipio;
+import es.qualevex.comunes.HistorialHelper;
+import es.qualevex.comunes.PrediccionServices;
+import es.qualevex.main.prediccion.activity.PrediccionGraficaActivity;
+import es.qualevex.main.prediccion.activity.PrediccionMainActivity;
+import es.qualevex.main.prediccion.activity.PrediccionMunicipioActivity;
+import es.qualevex.main.prediccion.activity.PrediccionMunicipioDetalleActivity;
+
+/** The older forecast screens in main/prediccion, started by explicit intents, on the local server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class PrediccionScreensTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.startHost(app);
+    }
+
+    /** Text of a row view: its first and second lines. */
+    private static String texto(View fila) {
+        TextView linea2 = fila.findViewById(android.R.id.text2);
+        return ((TextView) fila.findViewById(android.R.id.text1)).getText() + "|" + (linea2 == null ? "" : linea2.getText());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T vista(android.app.Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    private String nivel(String nivel) {
+        return PrediccionServices.dameTextoNivelAviso(nivel, app);
+    }
+
+    @Test
+    public void mainListsConsultedMunicipalitiesWithTodaysLevelAndDrawerOpensWarnings() throws Exception {
+        HistorialHelper.addMunicipioHistorial(app, BeanMunicipio.getMuncipioPorId(app, "id28093"));
+        HistorialHelper.addMunicipioHistorial(app, BeanMunicipio.getMuncipioPorId(app, "id28079"));
+        PrediccionMainActivity activity = Robolectric.buildActivity(PrediccionMainActivity.class).setup().get();
+
+        ListView lista = vista(activity, R.id.listViewPrediccion);
+        ListAdapter adapter = lista.getAdapter();
+        assertEquals(2, adapter.getCount());
+        // Madrid's zone has a yellow wind warning today, Navacerrada's an orange snow warning.
+        assertEquals("Madrid|Madrid · Metropolitana y Henares: " + nivel("3"), texto(adapter.getView(0, null, lista)));
+        assertEquals("Navacerrada|Madrid · Sierra de Madrid: " + nivel("2"), texto(adapter.getView(1, null, lista)));
+
+        ListView menu = vista(activity, R.id.main_left_drawer);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        assertEquals(AvisosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void municipioShowsItsDaysWithTheirWarningLevels() {
+        Intent intent = new Intent(app, PrediccionMunicipioActivity.class).putExtra("idMunicipio", "id28079");
+        PrediccionMunicipioActivity activity = Robolectric.buildActivity(PrediccionMunicipioActivity.class, intent).setup().get();
+        ExpandableListView lista = vista(activity, R.id.listViewPrediccionH);
+        assertTrue(TestSupport.idleUntil(() -> lista.getExpandableListAdapter() != null));
+
+        assertEquals("Madrid", ((TextView) activity.findViewById(R.id.textViewMunicipio)).getText().toString());
+        ExpandableListAdapter dias = lista.getExpandableListAdapter();
+        assertEquals(7, dias.getGroupCount());
+        // Today yellow (wind), tomorrow orange (rain), the day after without warnings, later days no data.
+        assertTrue(texto(dias.getGroupView(0, false, null, lista)).startsWith("Hoy, "));
+        assertTrue(texto(dias.getGroupView(0, false, null, lista)).endsWith("|" + nivel("3")));
+        assertTrue(texto(dias.getGroupView(1, false, null, lista)).endsWith("|" + nivel("2")));
+        assertTrue(texto(dias.getGroupView(2, false, null, lista)).endsWith("|" + nivel("4")));
+        assertTrue(texto(dias.getGroupView(3, false, null, lista)).endsWith("|"));
+    }
+
+    @Test
+    public void detailShowsTheHoursOfADay() {
+        Intent intent = new Intent(app, PrediccionMunicipioDetalleActivity.class)
+                .putExtra("idMunicipio", "id46250").putExtra("horaria", true);
+        PrediccionMunicipioDetalleActivity activity = Robolectric.buildActivity(PrediccionMunicipioDetalleActivity.class, intent).setup().get();
+        ListView lista = vista(activity, R.id.listViewDetalle);
+        assertTrue(TestSupport.idleUntil(() -> lista.getAdapter() != null));
+
+        assertEquals("València", ((TextView) activity.findViewById(R.id.detalleCiudadD)).getText().toString());
+        ListAdapter horas = lista.getAdapter();
+        String primera = ((TextView) horas.getView(0, null, lista)).getText().toString();
+        int hora = Integer.parseInt(primera.substring(primera.length() - 5, primera.length() - 3));
+        // The forecast starts at the current hour: the first day runs from it to 23:00.
+        assertEquals(24 - hora, horas.getCount());
+        assertTrue(((TextView) horas.getView(horas.getCount() - 1, null, lista)).getText().toString().endsWith("23:00"));
+    }
+
+    @Test
+    public void chartLoadsItsPageFromTheLocalServer() throws Exception {
+        Intent intent = new Intent(app, PrediccionGraficaActivity.class).putExtra("idMunicipio", "id08019");
+        PrediccionGraficaActivity activity = Robolectric.buildActivity(PrediccionGraficaActivity.class, intent).setup().get();
+
+        assertEquals("Barcelona", ((TextView) activity.findViewById(R.id.textViewMunicipio)).getText().toString());
+        String url = shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadedUrl();
+        assertEquals(app.getString(R.string.url_grafica_loc) + "id08019", url);
+        HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, conexion.getResponseCode());
+        try (InputStream cuerpo = conexion.getInputStream()) {
+            assertTrue(new String(cuerpo.readAllBytes(), StandardCharsets.ISO_8859_1).contains("<h1>Barcelona (Barcelona)</h1>"));
+        }
+    }
+}
