@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import es.qualevex.main.prediccion.activity.PrediccionGraficaActivity;
+
 /**
  * Abre la gráfica de la predicción del municipio mostrado (PrediccionGraficaActivity, que lee
  * idMunicipio).
@@ -18,8 +20,7 @@ class MunicipioGraphListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "es.qualevex.main.prediccion.activity.PrediccionGraficaActivity");
+		Intent intent = new Intent(activity, PrediccionGraficaActivity.class);
 		intent.putExtra("idMunicipio", NewPrediccionMunicipioActivity.idMunicipio);
 		activity.startActivity(intent);
 	}
