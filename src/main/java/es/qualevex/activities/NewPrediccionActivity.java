@@ -24,6 +24,7 @@ import es.qualevex.beans.BeanMunicipio;
 import es.qualevex.callbacks.PrediccionCallback;
 import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.exceptions.AEMException;
+import es.qualevex.listeners.AyudaClickListener;
 
 import java.util.ArrayList;
 
@@ -164,7 +165,7 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 
 			final ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
 			image.setImageResource(R.drawable.ayuda_prediccion_inicio);
-			image.setOnClickListener(new MunicipioHelpListener(this, dialog));
+			image.setOnClickListener(new AyudaClickListener(this, dialog));
 			// Launch dialog	
 			dialog.show();		
 			return true;		

@@ -25,6 +25,7 @@ import es.qualevex.beans.BeanMunicipio;
 import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.exceptions.AEMException;
 import es.qualevex.listeners.FavoriteClickListener;
+import es.qualevex.listeners.AyudaClickListener;
 
 /**
  * Detail screen for one municipality: forecast pages, favourite toggle, share and help menu.
@@ -190,7 +191,7 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
 
 			final ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
 			image.setImageResource(R.drawable.ayuda_prediccion_listado);
-			image.setOnClickListener(new MunicipioHelpDialogListener(this, dialog));
+			image.setOnClickListener(new AyudaClickListener(this, dialog));
 	
 			// Launch dialog	
 			dialog.show();		

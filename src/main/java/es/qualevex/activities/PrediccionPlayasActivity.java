@@ -18,6 +18,7 @@ import es.qualevex.beans.BeanPlaya;
 import es.qualevex.callbacks.PrediccionCallback;
 import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.exceptions.AEMException;
+import es.qualevex.listeners.AyudaClickListener;
 
 import java.util.ArrayList;
 
@@ -132,7 +133,7 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 
 			final ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
 			image.setImageResource(R.drawable.ayuda_prediccion_inicio);
-			image.setOnClickListener(new PlayasHelpListener(this, dialog));
+			image.setOnClickListener(new AyudaClickListener(this, dialog));
 			// Launch dialog	
 			dialog.show();		
 			return true;		
