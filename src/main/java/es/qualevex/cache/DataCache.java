@@ -177,15 +177,6 @@ public class DataCache{
 		if (data == null || "".equals(data)) { return; }
 		 
 		String hash = stringHashForKey(url);
-		CacheInfo info = getCachedInfoForKey(hash);
-		// If an entry already exists, only its last access is refreshed; the stored content is not
-		// replaced with the new data.
-		if (info != null) {
-			info.setLastAccess(new Date());
-			saveCacheInfo(info, hash);
-			return;
-		}
-		 
 		// The size is data.length(), counted in characters, not bytes.
 		CacheInfo cachedInfo = new CacheInfo(data.length());                
 		saveCacheInfo(cachedInfo, hash);

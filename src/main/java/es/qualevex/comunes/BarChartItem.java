@@ -73,12 +73,12 @@ public class BarChartItem extends ChartItem {
         // bars fit and the user scrolls sideways. Y scaling stays disabled above.
         if(zoom) holder.chart.zoom(2f, 1f, 0f, 0f);
         XAxis xAxis = holder.chart.getXAxis();
-        xAxis.setGridColor(R.color.colorBlancoSemiT);
+        xAxis.setGridColor(c.getResources().getColor(R.color.colorBlancoSemiT));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(mTf);
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(true);
-        xAxis.setAxisLineColor(R.color.colorBlancoSemiT);
+        xAxis.setAxisLineColor(c.getResources().getColor(R.color.colorBlancoSemiT));
         xAxis.setTextColor(Color.WHITE);
 
         YAxis leftAxis = holder.chart.getAxisLeft();
@@ -89,8 +89,8 @@ public class BarChartItem extends ChartItem {
         // data while the bottom stays at 0.
         if(maxValue) leftAxis.setAxisMaxValue(100f);
         leftAxis.setTextColor(Color.WHITE);
-        leftAxis.setAxisLineColor(R.color.colorBlancoSemiT);
-        leftAxis.setGridColor(R.color.colorBlancoSemiT);
+        leftAxis.setAxisLineColor(c.getResources().getColor(R.color.colorBlancoSemiT));
+        leftAxis.setGridColor(c.getResources().getColor(R.color.colorBlancoSemiT));
         leftAxis.setDrawGridLines(true);
         leftAxis.setDrawAxisLine(true);
 
@@ -99,7 +99,7 @@ public class BarChartItem extends ChartItem {
         // Colour 0 is fully transparent, so right-axis labels keep their space but are not
         // visible.
         rightAxis.setTextColor(0);
-        rightAxis.setAxisLineColor(R.color.colorBlancoSemiT);
+        rightAxis.setAxisLineColor(c.getResources().getColor(R.color.colorBlancoSemiT));
         rightAxis.setDrawGridLines(false);
         rightAxis.setDrawAxisLine(true);
 

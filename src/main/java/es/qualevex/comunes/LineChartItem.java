@@ -79,12 +79,12 @@ public class LineChartItem extends ChartItem {
 
 		// Eje X
 		XAxis xAxis = holder.chart.getXAxis();
-		xAxis.setGridColor(R.color.colorBlancoSemiT);
+		xAxis.setGridColor(c.getResources().getColor(R.color.colorBlancoSemiT));
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		xAxis.setTypeface(mTf);
 		xAxis.setDrawGridLines(true);
 		xAxis.setDrawAxisLine(true);
-		xAxis.setAxisLineColor(R.color.colorBlancoSemiT);
+		xAxis.setAxisLineColor(c.getResources().getColor(R.color.colorBlancoSemiT));
 		xAxis.setTextColor(Color.WHITE);
 
 		// Eje Y izquierdo
@@ -92,8 +92,8 @@ public class LineChartItem extends ChartItem {
 		leftAxis.setTypeface(mTf);
 		leftAxis.setLabelCount(5, false);
 		leftAxis.setTextColor(Color.WHITE);
-		leftAxis.setAxisLineColor(R.color.colorBlancoSemiT);
-		leftAxis.setGridColor(R.color.colorBlancoSemiT);
+		leftAxis.setAxisLineColor(c.getResources().getColor(R.color.colorBlancoSemiT));
+		leftAxis.setGridColor(c.getResources().getColor(R.color.colorBlancoSemiT));
 		leftAxis.setDrawGridLines(true);
 		leftAxis.setDrawAxisLine(true);
 		leftAxis.setXOffset(10f); // Separa las etiquetas del eje izquierdo de la grafica
@@ -102,7 +102,7 @@ public class LineChartItem extends ChartItem {
 		YAxis rightAxis = holder.chart.getAxisRight();
 		// Transparent text hides the right axis labels but keeps its axis line drawn.
 		rightAxis.setTextColor(Color.TRANSPARENT);
-		rightAxis.setAxisLineColor(R.color.colorBlancoSemiT);
+		rightAxis.setAxisLineColor(c.getResources().getColor(R.color.colorBlancoSemiT));
 		rightAxis.setDrawGridLines(false);
 		rightAxis.setDrawAxisLine(true);
 		
