@@ -133,7 +133,7 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
         // null, so the task will try to load it.
         if (getArguments() != null) {
             this.idPlaya = getArguments().getString("idPlaya");
-            this.nombre_playa = getArguments().getString("nombreMunicipio");
+            this.nombre_playa = getArguments().getString("nombrePlaya");
             this.diaPest = getArguments().getString("dia");
             this.pestNum = getArguments().getInt("pestNum");
             this.prediccionApp = (BeanPrediccionPlayaApp) getArguments().getParcelable("prediccion");
