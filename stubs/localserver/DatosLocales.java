@@ -113,7 +113,7 @@ final class DatosLocales {
     private DatosLocales() {
     }
 
-    /** The warnings in force, placed around the current hour and the next two days. */
+    /** The warnings in force, placed around the current hour and tomorrow; the day after stays quiet. */
     static List<Aviso> avisos(ZonedDateTime ahora) {
         ZonedDateTime hora = ahora.truncatedTo(ChronoUnit.HOURS);
         LocalDate hoy = ahora.toLocalDate();
@@ -122,7 +122,7 @@ final class DatosLocales {
         avisos.add(new Aviso("722801", "ne", "nevadas", "2", hora, hora.plusHours(6), "Acumulación de nieve de 10 cm en 24 horas"));
         avisos.add(new Aviso("722802", "pr", "lluvias", "2", a(hoy, 1, 12), a(hoy, 1, 20), "Precipitación acumulada de 40 mm en 12 horas"));
         avisos.add(new Aviso("770801", "co", "fenómenos costeros", "3", a(hoy, 1, 6), a(hoy, 1, 18), "Olas de 3 a 4 metros"));
-        avisos.add(new Aviso("774602", "to", "tormentas", "1", a(hoy, 2, 14), a(hoy, 2, 22), "Tormentas muy fuertes con granizo"));
+        avisos.add(new Aviso("774602", "to", "tormentas", "1", a(hoy, 1, 14), a(hoy, 1, 22), "Tormentas muy fuertes con granizo"));
         return avisos;
     }
 
