@@ -120,7 +120,9 @@ final class DatosLocales {
         List<Aviso> avisos = new ArrayList<>();
         avisos.add(new Aviso("722802", "vi", "vientos", "3", hora.minusHours(1), hora.plusHours(5), "Rachas máximas de 70 km/h"));
         avisos.add(new Aviso("722801", "ne", "nevadas", "2", hora, hora.plusHours(6), "Acumulación de nieve de 10 cm en 24 horas"));
-        avisos.add(new Aviso("722802", "pr", "lluvias", "2", a(hoy, 1, 12), a(hoy, 1, 20), "Precipitación acumulada de 40 mm en 12 horas"));
+        // starts 13 h after the current hour: within the app's default lead time (12 h) plus its
+        // 1 h margin, so a notification run sets an alarm for it instead of notifying at once
+        avisos.add(new Aviso("722802", "pr", "lluvias", "2", hora.plusHours(13), hora.plusHours(21), "Precipitación acumulada de 40 mm en 12 horas"));
         avisos.add(new Aviso("770801", "co", "fenómenos costeros", "3", a(hoy, 1, 6), a(hoy, 1, 18), "Olas de 3 a 4 metros"));
         avisos.add(new Aviso("774602", "to", "tormentas", "1", a(hoy, 1, 14), a(hoy, 1, 22), "Tormentas muy fuertes con granizo"));
         return avisos;
