@@ -333,8 +333,8 @@ public class AvisosActivity extends QualevexActivity
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
-				// The cache is checked again on the worker thread. When data is already there, the
-				// task reports success without calling the webservice.
+				// The cache is checked again on the worker thread: it may have gained the data since
+				// the screen's own check (e.g. from a notification run), then they are parsed here.
 				String sAvisos = cacheAvisos.getData(NOMBRE_JSON_AVISOS);
 				if (sAvisos == null) {
 					avisosApp = LlamarWebservice.getDataAvisosByZona(_activity.getApplicationContext(),
@@ -344,6 +344,8 @@ public class AvisosActivity extends QualevexActivity
 						// was thrown. onPostExecute maps 0 to the error view.
 						return 0;
 					}
+				} else {
+					avisosApp = new Gson().fromJson(sAvisos, BeanAvisosApp.class);
 				}
 
 				return 1;

@@ -301,12 +301,15 @@ public class AvisosDetalleActivity extends QualevexActivity
         @Override
         protected Integer doInBackground(Void... params) {
             try {
-                // When the cache already holds the zone's data, no request is made and the task
-                // still reports success.
-                if (cacheAvisos.getData(id_zona) == null) {
+                // When the cache already holds the zone's data (it may have gained them since the
+                // screen's own check), no request is made and they are parsed here.
+                String datos = cacheAvisos.getData(id_zona);
+                if (datos == null) {
                     avisosApp = LlamarWebservice.getDataAvisosByZona(_activity.getApplicationContext(),id_zona,false);
                     // A return of 0 means failure and sends onPostExecute to errorAvisos.
                     if (avisosApp == null) return 0;
+                } else {
+                    avisosApp = new Gson().fromJson(datos, BeanAvisosApp.class);
                 }
                 return 1;
             } catch (Exception e) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import es.qualevex.R;
@@ -44,6 +48,9 @@ import es.qualevex.TestSupport;
 import es.qualevex.activities.AvisosActivity;
 import es.qualevex.activities.AvisosDetalleActivity;
 import es.qualevex.activities.MontanaActivity;
+import es.qualevex.activities.NotificationsSettingsActivity;
+import es.qualevex.beans.BeanMunicipio;
+import es.qualevex.comunes.FavoritosHelper;
 
 /** The warnings screens from the drawer, on the local server's warnings. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,17 +132,50 @@ public class AvisosTest {
         }
     }
 
+    @Test
+    public void screensOpenedWhileANotificationRunFetchesTheirDataStillShowTheirTabs() throws Exception {
+        // Navacerrada is a favourite, so the run started from the notification settings downloads
+        // (and caches) the summary and its zone; the screens opened meanwhile find no cache yet,
+        // and their downloads run after it, in the order AsyncTask's serial executor keeps
+        Application app = RuntimeEnvironment.getApplication();
+        FavoritosHelper.addMunicipioFavorito(app, BeanMunicipio.getMuncipioPorId(app, "id28093"));
+        List<Runnable> cola = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cola::add);
+        NotificationsSettingsActivity ajustes = abrir(NotificationsSettingsActivity.class, R.id.nav_notificaciones);
+        ajustes.aplicarAjustes(ajustes.findViewById(R.id.buttonIrDialogFenomenos));
+        AvisosActivity avisos = abrir(AvisosActivity.class, R.id.nav_avisos);
+        Intent intent = new Intent(app, AvisosDetalleActivity.class)
+                .putExtra("id_zona", "722801").putExtra("nombre_zona", "Sierra de Madrid").putExtra("pestSelec", 0);
+        AvisosDetalleActivity zona = Robolectric.buildActivity(AvisosDetalleActivity.class, intent).setup().get();
+
+        while (!cola.isEmpty()) {
+            cola.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FragmentTabHost tabsAvisos = avisos.findViewById(android.R.id.tabhost);
+        assertEquals(View.VISIBLE, tabsAvisos.getVisibility());
+        assertEquals(3, tabsAvisos.getTabWidget().getTabCount());
+        FragmentTabHost tabsZona = zona.findViewById(android.R.id.tabhost);
+        assertEquals(View.VISIBLE, tabsZona.getVisibility());
+        assertEquals(4, tabsZona.getTabWidget().getTabCount());
+    }
+
     /** AvisosActivity as the drawer of another screen starts it, once its tabs are built. */
     private static AvisosActivity abrirResumen() {
-        MontanaActivity montana = Robolectric.buildActivity(MontanaActivity.class).setup().get();
-        NavigationView nav = montana.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().performIdentifierAction(R.id.nav_avisos, 0));
-        Intent intent = shadowOf(montana).getNextStartedActivity();
-        assertEquals(AvisosActivity.class.getName(), intent.getComponent().getClassName());
-        AvisosActivity avisos = Robolectric.buildActivity(AvisosActivity.class, intent).setup().get();
+        AvisosActivity avisos = abrir(AvisosActivity.class, R.id.nav_avisos);
         FragmentTabHost tabs = avisos.findViewById(android.R.id.tabhost);
         assertTrue(idleUntil(() -> tabs.getVisibility() == View.VISIBLE));
         return avisos;
+    }
+
+    /** The screen that a drawer item of another screen starts. */
+    private static <T extends Activity> T abrir(Class<T> pantalla, int item) {
+        MontanaActivity montana = Robolectric.buildActivity(MontanaActivity.class).setup().get();
+        NavigationView nav = montana.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().performIdentifierAction(item, 0));
+        Intent intent = shadowOf(montana).getNextStartedActivity();
+        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
     }
 
     private static Fragment fragmento(FragmentActivity activity, String tag) {
