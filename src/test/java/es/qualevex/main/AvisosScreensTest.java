@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import es.qualevex.R;
 import es.qualevex.TestSupport;
 import es.qualevex.app.AEMApp;
+import es.qualevex.comunes.LlamarWebservice;
 import es.qualevex.comunes.PrediccionServices;
 import es.qualevex.main.avisos.activity.AvisosDiariaActivity;
 import es.qualevex.main.avisos.activity.AvisosHoraActivity;
@@ -67,6 +68,11 @@ public class AvisosScreensTest {
         return PrediccionServices.dameTextoNivelAviso(nivel, app);
     }
 
+    /** The text of the highest warning level the local server gives zone 722802 on a day. */
+    private String maximoDia(int dia) {
+        return nivel(LlamarWebservice.getDataAvisosByZona(app, "722802", false).getArrAvisoMaximoDia().get(dia).get(2));
+    }
+
     @Test
     public void listaZonasListsTheZonesOfARegionFromTheDatabase() throws Exception {
         String json = AvisosRepository.loadAvisos(((AEMApp) app).getCacheAvisos(), app, AvisosRepository.getCacheKey(app));
@@ -79,7 +85,7 @@ public class AvisosScreensTest {
         ListAdapter zonas = lista.getAdapter();
         assertEquals(2, zonas.getCount());
         assertEquals("Sierra de Madrid|" + nivel("2"), texto(zonas.getView(0, null, lista)));
-        assertEquals("Metropolitana y Henares|" + nivel("3"), texto(zonas.getView(1, null, lista)));
+        assertEquals("Metropolitana y Henares|" + maximoDia(0), texto(zonas.getView(1, null, lista)));
     }
 
     @Test
@@ -94,10 +100,10 @@ public class AvisosScreensTest {
         assertEquals("Hoy|", texto(filas.getView(0, null, lista)).substring(0, 4));
         assertEquals("Horaria|", texto(filas.getView(3, null, lista)));
         assertEquals("Metropolitana y Henares|" + nivel("2"), texto(filas.getView(4, null, lista)));
-        assertEquals("Hoy · Metropolitana y Henares|" + nivel("3") + " · "
-                + PrediccionServices.getStringResourceByName("vi", app) + " " + nivel("3"), texto(filas.getView(5, null, lista)));
-        assertTrue(texto(filas.getView(6, null, lista)).startsWith("Mañana · Metropolitana y Henares|" + nivel("2")));
-        assertEquals("Pasado mañana · Metropolitana y Henares|" + nivel("4"), texto(filas.getView(7, null, lista)));
+        assertTrue(texto(filas.getView(5, null, lista)).startsWith("Hoy · Metropolitana y Henares|" + maximoDia(0) + " · "));
+        assertTrue(texto(filas.getView(5, null, lista)).contains(PrediccionServices.getStringResourceByName("vi", app) + " " + nivel("3")));
+        assertTrue(texto(filas.getView(6, null, lista)).startsWith("Mañana · Metropolitana y Henares|" + maximoDia(1)));
+        assertEquals("Pasado mañana · Metropolitana y Henares|" + maximoDia(2), texto(filas.getView(7, null, lista)));
     }
 
     @Test

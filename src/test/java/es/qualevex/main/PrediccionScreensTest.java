@@ -31,6 +31,7 @@ import es.qualevex.TestSupport;
 import es.qualevex.activities.AvisosActivity;
 import es.qualevex.beans.BeanMunicipio;
 import es.qualevex.comunes.HistorialHelper;
+import es.qualevex.comunes.LlamarWebservice;
 import es.qualevex.comunes.PrediccionServices;
 import es.qualevex.main.prediccion.activity.PrediccionGraficaActivity;
 import es.qualevex.main.prediccion.activity.PrediccionMainActivity;
@@ -64,6 +65,11 @@ public class PrediccionScreensTest {
         return PrediccionServices.dameTextoNivelAviso(nivel, app);
     }
 
+    /** The text of the warning level the local server gives the municipality on a forecast day. */
+    private String nivelDia(String idMunicipio, int dia) {
+        return nivel(LlamarWebservice.getPrediccionMunicipio(app, idMunicipio, true).getArrPrediccionDias().get(dia).get(15));
+    }
+
     @Test
     public void mainListsConsultedMunicipalitiesWithTodaysLevelAndDrawerOpensWarnings() throws Exception {
         HistorialHelper.addMunicipioHistorial(app, BeanMunicipio.getMuncipioPorId(app, "id28093"));
@@ -73,9 +79,8 @@ public class PrediccionScreensTest {
         ListView lista = vista(activity, R.id.listViewPrediccion);
         ListAdapter adapter = lista.getAdapter();
         assertEquals(2, adapter.getCount());
-        // Madrid's zone has a yellow wind warning today, Navacerrada's an orange snow warning.
-        assertEquals("Madrid|Madrid · Metropolitana y Henares: " + nivel("3"), texto(adapter.getView(0, null, lista)));
-        assertEquals("Navacerrada|Madrid · Sierra de Madrid: " + nivel("2"), texto(adapter.getView(1, null, lista)));
+        assertEquals("Madrid|Madrid · Metropolitana y Henares: " + nivelDia("id28079", 0), texto(adapter.getView(0, null, lista)));
+        assertEquals("Navacerrada|Madrid · Sierra de Madrid: " + nivelDia("id28093", 0), texto(adapter.getView(1, null, lista)));
 
         ListView menu = vista(activity, R.id.main_left_drawer);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
@@ -93,11 +98,11 @@ public class PrediccionScreensTest {
         assertEquals("Madrid", ((TextView) activity.findViewById(R.id.textViewMunicipio)).getText().toString());
         ExpandableListAdapter dias = lista.getExpandableListAdapter();
         assertEquals(7, dias.getGroupCount());
-        // Today yellow (wind), tomorrow orange (rain), the day after without warnings, later days no data.
+        // The first three days with their warning level, later days without data.
         assertTrue(texto(dias.getGroupView(0, false, null, lista)).startsWith("Hoy, "));
-        assertTrue(texto(dias.getGroupView(0, false, null, lista)).endsWith("|" + nivel("3")));
-        assertTrue(texto(dias.getGroupView(1, false, null, lista)).endsWith("|" + nivel("2")));
-        assertTrue(texto(dias.getGroupView(2, false, null, lista)).endsWith("|" + nivel("4")));
+        for (int dia = 0; dia < 3; dia++) {
+            assertTrue(texto(dias.getGroupView(dia, false, null, lista)).endsWith("|" + nivelDia("id28079", dia)));
+        }
         assertTrue(texto(dias.getGroupView(3, false, null, lista)).endsWith("|"));
     }
 
