@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import android.widget.TabHost;
+
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SerialExecutor;
@@ -14,6 +16,9 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalWeatherServer;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Shared test set-up: the local weather server, WorkManager, and waiting for background tasks. */
 public final class TestSupport {
@@ -51,6 +56,19 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps its tabs in a list of its own (no clearAllTabs, no tab
+     * widget), so the FragmentTabHost screens, which clear the placeholder tab and rebuild theirs,
+     * would keep it: with these shadows (@Config(shadows = ...)) TabHost runs the framework's code.
+     */
+    @Implements(TabHost.class)
+    public static class TabHostReal extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class TabSpecReal {
     }
 
     private TestSupport() {}

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,9 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import es.qualevex.R;
 import es.qualevex.TestSupport;
@@ -54,21 +51,8 @@ import es.qualevex.comunes.FavoritosHelper;
 
 /** The warnings screens from the drawer, on the local server's warnings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AvisosTest.TabHostReal.class, AvisosTest.TabSpecReal.class})
+@Config(shadows = {TestSupport.TabHostReal.class, TestSupport.TabSpecReal.class})
 public class AvisosTest {
-
-    /**
-     * Robolectric's own TabHost shadow keeps its tabs in a list of its own (no clearAllTabs, no tab
-     * widget), so the FragmentTabHost screens, which clear the placeholder tab and rebuild theirs,
-     * would keep it: this shadow leaves TabHost to the framework's code.
-     */
-    @Implements(TabHost.class)
-    public static class TabHostReal extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class TabSpecReal {
-    }
 
     @Before
     public void setUp() {

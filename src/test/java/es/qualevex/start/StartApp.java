@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import es.qualevex.TestSupport;
 import es.qualevex.beans.BeanMunicipio;
 import es.qualevex.comunes.FavoritosHelper;
 import localserver.LocalWeatherServer;
@@ -40,7 +41,7 @@ import localserver.LocalWeatherServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "es-rES-w360dp-h640dp")
+@Config(qualifiers = "es-rES-w360dp-h640dp", shadows = {TestSupport.TabHostReal.class, TestSupport.TabSpecReal.class})
 public class StartApp {
 
     @Test
