@@ -146,6 +146,7 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     //elimina el Favorito de SharedPreferences y del Adaptador
                                     removeFavoritos(listaPlayas.get(position));
+                                    if (lstPrediccion != null) lstPrediccion.remove(position);
                                     remove(listaPlayas.get(position));
                                     notifyDataSetChanged();
                                 }

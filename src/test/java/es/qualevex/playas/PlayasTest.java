@@ -48,6 +48,7 @@ import es.qualevex.activities.PlayasActivity;
 import es.qualevex.activities.PlayasDetalleActivity;
 import es.qualevex.app.AEMApp;
 import es.qualevex.beans.BeanPlaya;
+import es.qualevex.beans.BeanPrediccionPlayaApp;
 import es.qualevex.comunes.FavoritosHelper;
 import es.qualevex.fragments.playas.PrediccionPlayaFragment;
 
@@ -72,8 +73,7 @@ public class PlayasTest {
             View fila = lista.getAdapter().getView(i, null, lista);
             assertEquals(esperado[i][1], texto(fila, R.id.textViewCiudad));
             assertEquals(esperado[i][2], texto(fila, R.id.textViewProvincia));
-            assertEquals(prediccion(esperado[i][0]).getAsJsonArray("arrPrediccion").get(0).getAsJsonArray().get(7).getAsString() + "º",
-                    texto(fila, R.id.tempMaxTextView));
+            assertEquals(temperatura(esperado[i][0]) + "º", texto(fila, R.id.tempMaxTextView));
         }
 
         // a tap on the second row opens its forecast
@@ -114,8 +114,9 @@ public class PlayasTest {
     }
 
     @Test
-    public void swipeRightOnAFavouriteAndConfirmingRemovesIt() throws Exception {
-        ListView lista = listaConDosFavoritas().findViewById(R.id.listViewFavoritos);
+    public void swipeRightOnAFavouriteAndConfirmingRemovesItAndTheRowBelowKeepsItsForecast() throws Exception {
+        PlayasActivity playas = listaConDosFavoritas();
+        ListView lista = playas.findViewById(R.id.listViewFavoritos);
         View fila = lista.getAdapter().getView(0, null, lista);
         long t = SystemClock.uptimeMillis();
         toca(fila, t, 10, 200, 400);
@@ -127,6 +128,14 @@ public class PlayasTest {
         List<BeanPlaya> favoritas = FavoritosHelper.obtenerPlayasFavoritas(app);
         assertEquals(1, favoritas.size());
         assertEquals("0827001", favoritas.get(0).get_id());
+
+        // the remaining row shows its own forecast, and a tap hands that forecast on
+        View restante = lista.getAdapter().getView(0, null, lista);
+        assertEquals(temperatura("0827001") + "º", texto(restante, R.id.tempMaxTextView));
+        toca(restante, t + 2000, 10, 10, 10);
+        BeanPrediccionPlayaApp pasada = shadowOf(playas).getNextStartedActivity().getParcelableExtra("prediccion");
+        assertEquals("0827001", pasada.getId());
+        assertEquals(temperatura("0827001"), pasada.getArrPrediccion().get(0).get(7));
     }
 
     @Test
@@ -180,6 +189,11 @@ public class PlayasTest {
 
     private static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The maximum temperature of today's forecast for a beach, as the server sent it. */
+    private String temperatura(String id) {
+        return prediccion(id).getAsJsonArray("arrPrediccion").get(0).getAsJsonArray().get(7).getAsString();
     }
 
     /** The server's forecast for a beach, as the app downloaded and cached it under the beach id. */
