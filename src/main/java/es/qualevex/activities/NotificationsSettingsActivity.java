@@ -276,8 +276,6 @@ public class NotificationsSettingsActivity extends QualevexActivity implements N
                 success = GestionProcesosNotificaciones.activarProcesosNotificaciones(_context);
                 if (success) {
                     Toast.makeText(_context, R.string.notActivadasOk, Toast.LENGTH_LONG).show();
-                    // Runs the warnings controller once straight away on a background thread.
-                    arranqueManualProcesoNotifcaciones();
                 }
                 else {
                     Toast.makeText(_context, R.string.notActivadasKo, Toast.LENGTH_LONG).show();
@@ -303,6 +301,11 @@ public class NotificationsSettingsActivity extends QualevexActivity implements N
                 _ajustesUsuario.setNotificacionesActivadas(isChecked);
                 _ajustesUsuario.guardarAjustesSharedPrefs(_context);
                 ponerConfiguracionUsuario();
+                if (isChecked) {
+                    // Runs the warnings controller once straight away on a background thread, on
+                    // the settings just saved.
+                    arranqueManualProcesoNotifcaciones();
+                }
 
             }
             else {

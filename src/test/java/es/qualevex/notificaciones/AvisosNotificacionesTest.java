@@ -87,6 +87,18 @@ public class AvisosNotificacionesTest {
     }
 
     @Test
+    public void switchingOnRunsTheWarningsAtOnceOnTheSavedSettings() throws Exception {
+        // Navacerrada: orange snowfall in force, a level chosen by default
+        favorito("id28093");
+        View interruptor = abrirAjustes().findViewById(R.id.switch_activar_notificaciones);
+        confirmar(interruptor);
+        confirmar(interruptor);
+        esperarEjecuciones();
+        assertEquals(1, notificaciones().size());
+        assertEquals("722801", ultimoIntent(notificaciones().get(0)).getStringExtra("id_zona"));
+    }
+
+    @Test
     public void runNotifiesTheCurrentWarningAndSetsAnAlarmForTheLaterOneThatPostsItWhenFired() throws Exception {
         // Navacerrada: orange snowfall in force; Madrid: yellow wind in force (a level not chosen
         // by default) and orange rain starting in 13 h
