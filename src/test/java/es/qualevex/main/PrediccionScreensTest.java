@@ -32,6 +32,7 @@ import es.qualevex.activities.AvisosActivity;
 import es.qualevex.beans.BeanMunicipio;
 import es.qualevex.comunes.HistorialHelper;
 import es.qualevex.comunes.LlamarWebservice;
+import es.qualevex.comunes.ParcelableArrayList;
 import es.qualevex.comunes.PrediccionServices;
 import es.qualevex.main.prediccion.activity.PrediccionGraficaActivity;
 import es.qualevex.main.prediccion.activity.PrediccionMainActivity;
@@ -107,7 +108,7 @@ public class PrediccionScreensTest {
     }
 
     @Test
-    public void detailShowsTheHoursOfADay() {
+    public void detailShowsTheHoursOfADayWithTheirForecast() {
         Intent intent = new Intent(app, PrediccionMunicipioDetalleActivity.class)
                 .putExtra("idMunicipio", "id46250").putExtra("horaria", true);
         PrediccionMunicipioDetalleActivity activity = Robolectric.buildActivity(PrediccionMunicipioDetalleActivity.class, intent).setup().get();
@@ -116,11 +117,14 @@ public class PrediccionScreensTest {
 
         assertEquals("València", ((TextView) activity.findViewById(R.id.detalleCiudadD)).getText().toString());
         ListAdapter horas = lista.getAdapter();
-        String primera = ((TextView) horas.getView(0, null, lista)).getText().toString();
-        int hora = Integer.parseInt(primera.substring(primera.length() - 5, primera.length() - 3));
-        // The forecast starts at the current hour: the first day runs from it to 23:00.
-        assertEquals(24 - hora, horas.getCount());
-        assertTrue(((TextView) horas.getView(horas.getCount() - 1, null, lista)).getText().toString().endsWith("23:00"));
+        // The forecast starts at the current hour, with the server's temperature and sky for it.
+        ParcelableArrayList servidor = LlamarWebservice.getPrediccionMunicipio(app, "id46250", true).getArrPrediccionHoras().get(0);
+        String primera = texto(horas.getView(0, null, lista));
+        assertTrue(primera, primera.endsWith("  " + servidor.get(1) + ":00|" + servidor.get(3) + "º  "
+                + PrediccionServices.dameTextoEstadoCielo(servidor.get(2), app)));
+        // The first day runs from it to 23:00.
+        assertEquals(24 - Integer.parseInt(servidor.get(1)), horas.getCount());
+        assertTrue(texto(horas.getView(horas.getCount() - 1, null, lista)).contains("  23:00|"));
     }
 
     @Test

@@ -62,10 +62,8 @@ public class LoadPrediccionTask extends AsyncTask<PrediccionParams, Void, BeanPr
 	 */
 	private void mostrarMunicipio(BeanPrediccionApp prediccion) {
 		PrediccionMunicipioActivity pantalla = params.pantalla;
-		ArrayList<MunicipioForecastBean> filas = new ArrayList<MunicipioForecastBean>();
-		for (ParcelableArrayList fila : params.horaria ? prediccion.getArrPrediccionHoras() : prediccion.getArrPrediccionDias()) {
-			filas.add(crearBean(fila, params.horaria));
-		}
+		ArrayList<MunicipioForecastBean> filas = crearBeans(params.horaria
+				? prediccion.getArrPrediccionHoras() : prediccion.getArrPrediccionDias(), params.horaria);
 		ArrayList<ArrayList<AvisoHora>> avisos = AvisosRepository.getZoneAvisos(pantalla.warningsData, params.idZona, params.context);
 		if (params.horaria) {
 			pantalla.hourlyBeans = PrediccionMunicipioActivity.applyHourlyWarningLevels(avisos, porDias(filas));
@@ -90,10 +88,19 @@ public class LoadPrediccionTask extends AsyncTask<PrediccionParams, Void, BeanPr
 		PrediccionMunicipioDetalleActivity pantalla = (PrediccionMunicipioDetalleActivity) activity;
 		pantalla.prediccionApp = prediccion;
 		List<ParcelableArrayList> datos = pantalla.esHoraria ? prediccion.getArrPrediccionHoras() : prediccion.getArrPrediccionDias();
-		ArrayList<ArrayList<MunicipioForecastBean>> dias = porDias(pantalla.buildPredicciones(datos, pantalla.esHoraria));
+		ArrayList<ArrayList<MunicipioForecastBean>> dias = porDias(crearBeans(datos, pantalla.esHoraria));
 		pantalla.adapter = new PrediccionListAdapter(pantalla, pantalla.posicion < dias.size()
 				? dias.get(pantalla.posicion) : new ArrayList<MunicipioForecastBean>());
 		((ListView) pantalla.findViewById(R.id.listViewDetalle)).setAdapter(pantalla.adapter);
+	}
+
+	/* Las filas de la predicción del servicio, leídas por crearBean. */
+	private ArrayList<MunicipioForecastBean> crearBeans(List<ParcelableArrayList> datos, boolean horaria) {
+		ArrayList<MunicipioForecastBean> filas = new ArrayList<MunicipioForecastBean>();
+		for (ParcelableArrayList fila : datos) {
+			filas.add(crearBean(fila, horaria));
+		}
+		return filas;
 	}
 
 	/*
