@@ -73,11 +73,13 @@ public class LocalidadAdapter extends ArrayAdapter<BeanMunicipio> {
 	}
 
 	/**
-	 * Only the local reference is replaced; the list held by the ArrayAdapter base class stays the
-	 * one given to the constructor.
+	 * The list held by the ArrayAdapter base class, which is also the local reference, is refilled
+	 * with the given places, so the count, the rows and the deletes all follow the new list.
 	 */
 	public void updateListaMunicipios(ArrayList<BeanMunicipio> listMunicipios) {
-		listaMunicipios = listMunicipios;
+		ArrayList<BeanMunicipio> nuevaLista = new ArrayList<BeanMunicipio>(listMunicipios);
+		clear();
+		addAll(nuevaLista);
 		notifyDataSetChanged();
 	}
 

@@ -146,7 +146,7 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     //elimina el Favorito de SharedPreferences y del Adaptador
                                     removeFavoritos(listaPlayas.get(position));
-                                    if (lstPrediccion != null) lstPrediccion.remove(position);
+                                    if (lstPrediccion != null && lstPrediccion.size() > position) lstPrediccion.remove(position);
                                     remove(listaPlayas.get(position));
                                     notifyDataSetChanged();
                                 }
@@ -171,8 +171,8 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
 
                         intent.putExtra("nombrePlaya", item.get_nombre());
                         intent.putExtra("idPlaya", item.get_id());
-                        // The forecast is read by position without a size check against position.
-                        if(lstPrediccion!=null && lstPrediccion.size()>0) {
+                        // A beach past the end of a shorter forecast list opens without one.
+                        if(lstPrediccion!=null && lstPrediccion.size()>position) {
                             intent.putExtra("prediccion", lstPrediccion.get(position));
                         }
                         context.startActivity(intent);
