@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -277,9 +277,9 @@ public class DataCache{
 				Map<String, Object> mapInfo = (LinkedTreeMap)info;
 				String dCreaString = (String)mapInfo.get("dateCreated");
 				String lAccesString = (String)mapInfo.get("lastAccess");
-				// This pattern must match the default text that Gson writes for a Date. If it
-				// fails to parse, the entry is treated as missing.
-				SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.ENGLISH);
+				// Gson writes a Date by default with this same format, hour marker (AM/PM)
+				// included. If it fails to parse, the entry is treated as missing.
+				DateFormat sdf = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US);
 				try {
 					cacheInfo.setDateCreated(sdf.parse(dCreaString));
 					cacheInfo.setLastAccess(sdf.parse(lAccesString));

@@ -65,11 +65,13 @@ public class FileUtils {
 				sb.append(line).append("\n");
 			}
 
-			// An empty file leaves the builder empty, and deleteCharAt(-1) then throws
-			// StringIndexOutOfBoundsException, which none of these catch blocks handle.
-			sb.deleteCharAt(sb.length() - 1);
+			// An empty file leaves the builder empty: it has no line break to remove and is read
+			// as no data (null).
+			if (sb.length() > 0) {
+				sb.deleteCharAt(sb.length() - 1);
 
-			cachedData = sb.toString();
+				cachedData = sb.toString();
+			}
 			reader.close();
 		} catch (FileNotFoundException ex) {
 			Log.e(TAG, "FileNotFoundException--> error leyendo de disco"+ ex.getStackTrace());

@@ -330,25 +330,25 @@ public class GestionFechas {
 	try{
 	// Las fechas de cambio de estacion se calculan con el a\u00f1o de la fecha dada
 	int anyo = fecha_hoy.get( Calendar.YEAR );
-		// The four season boundaries are computed only on the first call, using that call's year.
-		// Every later call compares against those same instants, whatever year fecha_hoy has.
-		if (fecha_juliano_primavera == null) {
+		// The four season boundaries are computed on the first call and again whenever fecha_hoy
+		// falls in another year than the one they were computed for.
+		if (fecha_juliano_primavera == null || fecha_juliano_primavera.get( Calendar.YEAR ) != anyo) {
 			double juliano_primavera = equinAnyoPrimavera( anyo );
 			// Spring and winter add 1 hour to the converted instant; summer and autumn add 2.
 			fecha_juliano_primavera = fromJulianSynchonized( 1, juliano_primavera );
 			Log.d( "GestionCambioEstacional", "primavera: " + formateaFecha( fecha_juliano_primavera, "dd'/'MM'/'yyyy HH:mm:ss" ) );
 		}
-		if (fecha_juliano_verano == null) {
+		if (fecha_juliano_verano == null || fecha_juliano_verano.get( Calendar.YEAR ) != anyo) {
 			double juliano_verano = equinAnyoVerano( anyo );
 			fecha_juliano_verano = fromJulianSynchonized( 2, juliano_verano );
 			Log.d( "GestionCambioEstacional", "verano: " + formateaFecha( fecha_juliano_verano, "dd'/'MM'/'yyyy HH:mm:ss" ) );
 		}
-		if (fecha_juliano_otono == null) {
+		if (fecha_juliano_otono == null || fecha_juliano_otono.get( Calendar.YEAR ) != anyo) {
 			double juliano_otono = equinAnyoOtono( anyo );
 			fecha_juliano_otono = fromJulianSynchonized( 2, juliano_otono );
 			Log.d( "GestionCambioEstacional", "otono: " + formateaFecha( fecha_juliano_otono, "dd'/'MM'/'yyyy HH:mm:ss" ) );
 		}
-		if (fecha_juliano_invierno == null) {
+		if (fecha_juliano_invierno == null || fecha_juliano_invierno.get( Calendar.YEAR ) != anyo) {
 			double juliano_invierno = equinAnyoInvierno( anyo );
 			fecha_juliano_invierno = fromJulianSynchonized( 1, juliano_invierno );
 			Log.d( "GestionCambioEstacional", "invierno: " + formateaFecha( fecha_juliano_invierno, "dd'/'MM'/'yyyy HH:mm:ss" ) );

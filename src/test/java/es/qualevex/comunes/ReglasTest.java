@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.util.Calendar;
 
@@ -18,6 +19,7 @@ import es.qualevex.TestSupport;
 import es.qualevex.app.AEMApp;
 import es.qualevex.beans.BeanPrediccionApp;
 import es.qualevex.cache.DataCache;
+import es.qualevex.cache.FileUtils;
 
 /** The rules the screens rest on: seasons, UV texts, the forecast download and the cache's expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +34,13 @@ public class ReglasTest {
     }
 
     private static String estacion(int mes, int dia) {
+        return estacion(0, mes, dia);
+    }
+
+    /** The season of a day of the year anyos after the current one. */
+    private static String estacion(int anyos, int mes, int dia) {
         Calendar c = Calendar.getInstance();
-        c.set(c.get(Calendar.YEAR), mes, dia, 12, 0, 0);
+        c.set(c.get(Calendar.YEAR) + anyos, mes, dia, 12, 0, 0);
         return GestionFechas.estilosCSS_GestionCambioEstacional(c);
     }
 
@@ -44,6 +51,9 @@ public class ReglasTest {
         assertEquals("verano", estacion(Calendar.JULY, 15));
         assertEquals("otono", estacion(Calendar.OCTOBER, 15));
         assertEquals("invierno", estacion(Calendar.DECEMBER, 30));
+        // later years, after this year's dates were asked for
+        assertEquals("verano", estacion(1, Calendar.JULY, 15));
+        assertEquals("primavera", estacion(2, Calendar.APRIL, 15));
     }
 
     @Test
@@ -75,5 +85,18 @@ public class ReglasTest {
         assertEquals("{\"a\":\"1\"}", cache.getData("clave"));
         Thread.sleep(2100);
         assertNull(cache.getData("clave"));
+    }
+
+    @Test
+    public void cachedEntryIsFoundAgainAfterARestart() {
+        new DataCache(app, "ReglasReinicio").addData("{\"a\":\"1\"}", "clave");
+        // a new cache of the same name reads the entries' dates back from the preferences
+        assertEquals("{\"a\":\"1\"}", new DataCache(app, "ReglasReinicio").getData("clave"));
+    }
+
+    @Test
+    public void emptyCachedFileReadsAsNoData() throws Exception {
+        app.openFileOutput("ReglasVacio", Context.MODE_PRIVATE).close();
+        assertNull(FileUtils.readFileFromDisk("ReglasVacio", app));
     }
 }
