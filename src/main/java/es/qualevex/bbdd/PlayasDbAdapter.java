@@ -151,13 +151,13 @@ public class PlayasDbAdapter extends SQLiteAssetHelper {
 	 */
 	public Cursor getListaPlayas() {
 		SQLiteDatabase mDb = this.getReadableDatabase();
-		// Lists the beaches whose LISTA_MUNICIPIOS entry has TIPO=1, together with the favourite
-		// and visited flags.
+		// Lists the beaches whose LISTA_MUNICIPIOS entry has TIPO=2, the beach type that
+		// getPlayaPorNombre reads too, together with the favourite and visited flags.
 		Cursor mCursor = mDb.rawQuery("SELECT  L.ID AS ID, L.NOMBRE AS NOMBRE,"
 				+ "L.ID_ZONA_PLAYA AS ID_ZONA_PLAYA, L.ID_LOC AS ID_LOC, L.LATITUD AS LATITUD, "
 				+ "L.LONGITUD AS LONGITUD, " + "LM.PROVINCIA AS PROVINCIA,"
 				+ "LM.ESFAVORITO AS ESFAVORITO, LM.ESVISITADO AS ESVISITADO "
-				+ "FROM PLAYA L INNER JOIN LISTA_MUNICIPIOS LM ON LM.ID=L.ID WHERE LM.TIPO=1", null);
+				+ "FROM PLAYA L INNER JOIN LISTA_MUNICIPIOS LM ON LM.ID=L.ID WHERE LM.TIPO=2", null);
 
 		mCursor.moveToFirst();
 		return mCursor;
