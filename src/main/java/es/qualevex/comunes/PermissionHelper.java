@@ -39,9 +39,10 @@ public class PermissionHelper {
             add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }};
 
-        // Background location can only be requested on API 29 and later; on older versions, fine
-        // and coarse location already cover background use.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        // Background location exists from API 29 on, but only API 29 lets it be requested with
+        // the other permissions; from API 30 on it must be asked for on its own (see
+        // LocationBackgroundDexter). Below 29, fine and coarse location cover background use.
+        if (android.os.Build.VERSION.SDK_INT == 29) {
             permisos.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
