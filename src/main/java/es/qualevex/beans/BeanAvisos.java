@@ -76,13 +76,14 @@ public class BeanAvisos implements Parcelable{
 	
 	/**
 	 * Always returns a non-null map, empty when the parcel held no zones. Each key read from the
-	 * string array is looked up in the bundle that follows it.
+	 * string array is looked up in the bundle that follows it, read with the app's class loader so
+	 * the periods can be rebuilt.
 	 */
 	private static Map<String,ArrayList<BeanPeriodoAvisos>> readPeriodosPorZona(Parcel parcel){
 		Map<String,ArrayList<BeanPeriodoAvisos>> periodosPorZona = new HashMap<String, ArrayList<BeanPeriodoAvisos>>();
 		if(parcel != null){
 			String[] lstClaves = parcel.createStringArray();
-			Bundle bundle = parcel.readBundle();
+			Bundle bundle = parcel.readBundle(BeanPeriodoAvisos.class.getClassLoader());
 			for (String zona : lstClaves) {
 				@SuppressWarnings("unchecked")
 				ArrayList<BeanPeriodoAvisos> lstPeriodos = bundle.getParcelableArrayList(zona);

@@ -33,7 +33,7 @@ public class BeanFenomeno implements Parcelable{
 		this.fechaFin = null;
 		this.fechaActualizacion = null;
 		this.nivel = null;
-		this.parametros = null;
+		this.parametros = new HashMap<String,String>();
 	}
 	
 	
@@ -73,8 +73,8 @@ public class BeanFenomeno implements Parcelable{
 		dest.writeSerializable(this.fechaFin);
 		dest.writeSerializable(this.fechaActualizacion);
 		dest.writeString(this.nivel);
-		// Requires parametros to be non-null; an object built with the empty constructor and never
-		// given a map cannot be written.
+		// parametros is never null: both constructors create the map, so an object built with the
+		// empty constructor is written with no parameters.
 		dest.writeInt(this.parametros.size());
 		Set<String> parms = this.parametros.keySet();
 		for (String clave : parms) {		

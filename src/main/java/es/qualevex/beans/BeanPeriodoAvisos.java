@@ -51,7 +51,7 @@ public class BeanPeriodoAvisos implements Parcelable{
 		this.fechaInicio = null;
 		this.fechaFin = null;
 		this.texto = null;
-		this.parametros = null;
+		this.parametros = new HashMap<String,String>();
 		this.zonasHijas = null;
 	}
 	
@@ -75,8 +75,9 @@ public class BeanPeriodoAvisos implements Parcelable{
 		}
 
 		// Child zones travel inside a bundle under the key "lstZonaAvisosHijas", which must match
-		// the key used when writing.
-		Bundle bundle = parcel.readBundle();
+		// the key used when writing; the bundle is read with the app's class loader, which the
+		// child zones' class needs.
+		Bundle bundle = parcel.readBundle(BeanFenomeno.class.getClassLoader());
 		this.zonasHijas = bundle.getParcelableArrayList("lstZonaAvisosHijas");
 	}
 	
@@ -93,7 +94,7 @@ public class BeanPeriodoAvisos implements Parcelable{
 		dest.writeSerializable(this.fechaFin);
 		dest.writeString(this.texto);
 		
-		// Requires parametros to be non-null, as with BeanFenomeno.
+		// parametros is never null, as with BeanFenomeno: both constructors create the map.
 		dest.writeInt(this.parametros.size());
 		Set<String> parms = this.parametros.keySet();
 		for (String clave : parms) {		
