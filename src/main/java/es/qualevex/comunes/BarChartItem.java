@@ -17,7 +17,7 @@ import es.qualevex.R;
 
 /**
  * Chart row for a list that shows one bar chart with a caption. The font is loaded from assets
- * once per item, and every view setting is applied again on each getView call.
+ * once per item, and every view setting but the initial zoom is applied again on each getView call.
  */
 public class BarChartItem extends ChartItem {
 
@@ -54,6 +54,10 @@ public class BarChartItem extends ChartItem {
                     R.layout.list_item_barchart, null);
             holder.chart = (BarChart) convertView.findViewById(R.id.chart);
             holder.textDesc = (TextView) convertView.findViewById(R.id.textDesc);
+            // Zooms X by a factor of 2 and leaves Y alone, pivoting at the origin, so only half the
+            // bars fit and the user scrolls sideways. zoom multiplies the chart's current scale, so
+            // it is applied once, to a new chart, and not again when a recycled row is rebound.
+            if(zoom) holder.chart.zoom(2f, 1f, 0f, 0f);
 
             convertView.setTag(holder);
 
@@ -69,9 +73,6 @@ public class BarChartItem extends ChartItem {
         holder.chart.setScaleYEnabled(false);
 
         holder.chart.setDrawValueAboveBar(true);
-        // Zooms X by a factor of 2 and leaves Y alone, pivoting at the origin, so only half the
-        // bars fit and the user scrolls sideways. Y scaling stays disabled above.
-        if(zoom) holder.chart.zoom(2f, 1f, 0f, 0f);
         XAxis xAxis = holder.chart.getXAxis();
         xAxis.setGridColor(c.getResources().getColor(R.color.colorBlancoSemiT));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);

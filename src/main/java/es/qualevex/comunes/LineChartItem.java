@@ -44,8 +44,8 @@ public class LineChartItem extends ChartItem {
 
 		ViewHolder holder = null;
 
-		// Reuses the inflated row and its looked-up views. Every chart property is still set again
-		// below on each call.
+		// Reuses the inflated row and its looked-up views. Every chart property but the initial
+		// zoom is still set again below on each call.
 		if (convertView == null) {
 
 			holder = new ViewHolder();
@@ -53,6 +53,11 @@ public class LineChartItem extends ChartItem {
 
 			holder.chart = (LineChart) convertView.findViewById(R.id.chart);
 			holder.textDesc = (TextView) convertView.findViewById(R.id.textDesc);
+			// Starts at 2x horizontal zoom, anchored at the origin, while the vertical scale stays
+			// fixed. zoom multiplies the chart's current scale, so it is applied once, to a new
+			// chart, and not again when a recycled row is rebound.
+			if (zoom)
+				holder.chart.zoom(2f, 1f, 0f, 0f);
 			
 			convertView.setTag(holder);
 
@@ -72,10 +77,6 @@ public class LineChartItem extends ChartItem {
 
 		// se desactiva el escalado en el eje Y
 		holder.chart.setScaleYEnabled(false);
-		// Starts at 2x horizontal zoom, anchored at the origin, while the vertical scale stays
-		// fixed.
-		if (zoom)
-			holder.chart.zoom(2f, 1f, 0f, 0f);
 
 		// Eje X
 		XAxis xAxis = holder.chart.getXAxis();
