@@ -189,6 +189,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 mCursor.moveToFirst();
             }
             int versionDatabase=mCursor.getInt(0);
+            mCursor.close();
             if (versionDatabase>=DATABASE_VERSION){
             	isVersionValida=true;
             }

@@ -114,9 +114,7 @@ public class DataCache{
 	}
 	
 	private byte[] fechtDataByteFromDiskForKey(String key) {
-		try {
-			FileInputStream fis = context.openFileInput(key);
-			
+		try (FileInputStream fis = context.openFileInput(key)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len;

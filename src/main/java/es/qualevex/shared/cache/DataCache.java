@@ -96,8 +96,7 @@ public class DataCache {
 	private byte[] fechtDataByteFromDiskForKey(String key) {
 		byte[] data = null;
 		
-		try {
-		    FileInputStream fis = context.openFileInput(key);
+		try (FileInputStream fis = context.openFileInput(key)) {
 		    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			 byte[] buffer = new byte[1024];
 			 int len;
