@@ -270,9 +270,9 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 						Log.i(TAG,"cogemos de cache la prediccion de..." + idPlaya);
 					}								
 				}
-				// 1 means prediccionApp is ready. Any exception gives 0 and leads to the error
-				// view.
-				return 1;
+				// 1 means prediccionApp is ready. A body that parses to nothing or any exception
+				// gives 0 and leads to the error view.
+				return prediccionApp != null ? 1 : 0;
 
 			} catch (Exception e){
 				e.printStackTrace(); 	        			

@@ -158,6 +158,15 @@ public class PlayasTest {
         assertEquals("Platja de Sant Sebastià", detalle.getStringExtra("nombrePlaya"));
     }
 
+    @Test
+    public void detailOfABeachTheServerSendsNothingForShowsTheRetryView() {
+        Intent intent = new Intent(app, PlayasDetalleActivity.class).putExtra("idPlaya", "9999901").putExtra("nombrePlaya", "Playa nueva");
+        PlayasDetalleActivity a = Robolectric.buildActivity(PlayasDetalleActivity.class, intent).setup().get();
+        View reintentar = a.findViewById(R.id.swiperefresh);
+        assertTrue(TestSupport.idleUntil(() -> reintentar.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_tabhost).getVisibility());
+    }
+
     /** PlayasActivity opened from the drawer with two favourite beaches, once their forecasts are shown. */
     private PlayasActivity listaConDosFavoritas() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PlayasFavoritos", new Gson().toJson(Arrays.asList(
