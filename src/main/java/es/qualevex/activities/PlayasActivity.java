@@ -228,7 +228,7 @@ public class PlayasActivity extends QualevexActivity
                     empty.setVisibility(View.VISIBLE);
                     swipeLayout.setVisibility(View.VISIBLE);
                     // Forecasts are only requested when there is at least one favourite. Otherwise
-                    // the empty view with the no-favourites text stays visible.
+                    // the list loses its adapter, so the no-favourites text shows.
                     if (listaPlayas != null && listaPlayas.size() > 0) {
                         // The adapter is first set with null forecasts, so beach names appear
                         // before any download finishes.
@@ -238,6 +238,8 @@ public class PlayasActivity extends QualevexActivity
 
                         tareaDescargaPrediccion = new RecuperaPrediccionPlayaTask();
                         tareaDescargaPrediccion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    } else {
+                        lstFavoritos.setAdapter(null);
                     }
                 } else if (success != 0) {
                     errorPrediccion();
@@ -247,12 +249,15 @@ public class PlayasActivity extends QualevexActivity
     }
 
     private class RecuperaPrediccionPlayaTask extends AsyncTask<Void, Void, Integer> {
+        // Each run fills its own list, so a cancelled run that is still looping cannot add to the
+        // list of the run that replaced it.
+        private final List<BeanPrediccionPlayaApp> predicciones = new ArrayList<>();
+
         @Override
         protected Integer doInBackground(Void... params) {
             try {
-                // A fresh list on every run. One entry is added per beach, null included, so
-                // position i always matches listaPlayas position i in the adapter.
-                lstPrediccion = new ArrayList<>();
+                // One entry is added per beach, null included, so position i always matches
+                // listaPlayas position i in the adapter.
                 // Montamos el listado final.
                 for (BeanPlaya playa : listaPlayas) {
                     BeanPrediccionPlayaApp prediccion = null;
@@ -286,7 +291,7 @@ public class PlayasActivity extends QualevexActivity
 
                         Log.i(TAG, "cogemos de cache la prediccion de..." + playa.get_id());
                     }
-                    lstPrediccion.add(prediccion);
+                    predicciones.add(prediccion);
                 }
 
             } catch (Exception e) {
@@ -302,6 +307,7 @@ public class PlayasActivity extends QualevexActivity
                 if (success == 1) {
                     // Replaces the name-only adapter with one that also carries the forecasts for
                     // each beach.
+                    lstPrediccion = predicciones;
                     adaptador = new PlayaAdapter(actividad, listaPlayas, lstPrediccion);
                     lstFavoritos.setAdapter(adaptador);
                 } else {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +157,21 @@ public class PlayasTest {
         assertEquals(PlayasDetalleActivity.class.getName(), detalle.getComponent().getClassName());
         assertEquals("0827001", detalle.getStringExtra("idPlaya"));
         assertEquals("Platja de Sant Sebastià", detalle.getStringExtra("nombrePlaya"));
+    }
+
+    @Test
+    public void lastFavouriteRemovedElsewhereLeavesTheListEmptyOnReturn() throws Exception {
+        BeanPlaya playa = BeanPlaya.getPlayaPorId(app, "4625001");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PlayasFavoritos", new Gson().toJson(Arrays.asList(playa))).commit();
+        ActivityController<PlayasActivity> controller = Robolectric.buildActivity(PlayasActivity.class, desdeMenu(R.id.nav_playas)).setup();
+        ListView lista = controller.get().findViewById(R.id.listViewFavoritos);
+        assertTrue(TestSupport.idleUntil(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1));
+
+        FavoritosHelper.borrarPlayaFavorita(app, playa);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(TestSupport.idleUntil(() -> lista.getAdapter() == null || lista.getAdapter().getCount() == 0));
+        assertEquals(View.GONE, lista.getVisibility());
+        assertEquals(View.VISIBLE, controller.get().findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test
