@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.viewpagerindicator.TitlePageIndicator;
 
@@ -97,20 +98,25 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
       		
       	}else{
       		cache = ((AEMApp)this.getApplication()).getCachePrediccionPlayas();
+      		int resultado = 0;
       		
 			try {
-				// get() blocks the main thread until the load task finishes; the result is
-				// discarded, and the task is expected to fill the static prediccion.
-				int resultado = new PlayaDetailLoadTask(this).execute().get();
+				// get() blocks the main thread until the load task finishes; the task fills the
+				// static prediccion and returns 1 when it did.
+				resultado = new PlayaDetailLoadTask(this).execute().get();
 			} catch (Exception e) {
-				Log.e("Error", e.getLocalizedMessage());
+				Log.e("Error", "Error al cargar la predicción de la playa " + idPlaya, e);
 				e.printStackTrace();
+			}
+			// A failed or interrupted load leaves prediccion unset or another beach's: no pages.
+			if (resultado != 1) {
+				Toast.makeText(this, "Se ha producido un error al obtener la predicción", Toast.LENGTH_LONG).show();
+				return;
 			}
       	}
          String[] tabtitles;
          
-          // Throws if prediccion is still null, meaning it was not in the bundle and the task did
-          // not set it.
+          // prediccion is set here, from the bundle or by the task.
           List<ParcelableArrayList> bloques = prediccion.getArrPrediccionDias();
           tabtitles = new String[bloques.size()];
           int count = 0;

@@ -3,6 +3,7 @@ package es.qualevex.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +167,36 @@ public class OlderScreensTest {
         assertEquals(dias.get(0).get(5), ((TextView) hoy.getView().findViewById(R.id.textoVientoTarde)).getText().toString());
         assertEquals(dias.get(0).get(7) + "\u00ba", ((TextView) hoy.getView().findViewById(R.id.tempMaxTarde)).getText().toString());
         assertTrue(HistorialHelper.obtenerPlayas(app).get(0).is_esVisitado());
+    }
+
+    @Test
+    public void beachScreenWhoseLoadFailsShowsNoOtherBeachsDays() throws Exception {
+        Intent malvarrosa = new Intent(app, PrediccionPlayasDetalleActivity.class).putExtra("idPlaya", "4625001");
+        Robolectric.buildActivity(PrediccionPlayasDetalleActivity.class, malvarrosa).setup();
+
+        // the service cannot be reached: every connection goes through a proxy nobody listens on
+        ProxySelector red = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        PrediccionPlayasDetalleActivity a;
+        try {
+            Intent barceloneta = new Intent(app, PrediccionPlayasDetalleActivity.class).putExtra("idPlaya", "0801901");
+            a = Robolectric.buildActivity(PrediccionPlayasDetalleActivity.class, barceloneta).setup().get();
+        } finally {
+            ProxySelector.setDefault(red);
+        }
+
+        assertEquals("Platja de la Barceloneta", ((TextView) a.findViewById(R.id.detalleCiudadD)).getText().toString());
+        assertNull(((ViewPager) a.findViewById(R.id.pager2)).getAdapter());
+        assertEquals("Se ha producido un error al obtener la predicción", ShadowToast.getTextOfLatestToast());
     }
 
     /** The page fragment the pager shows at that position. */
