@@ -602,15 +602,19 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
             if (!isCancelled()) {
                 switch (resultado) {
                     case 1:
-                        // Adapters are set only for non-empty lists. Otherwise the empty views
-                        // registered in onCreate are shown.
+                        // Adapters are set only for non-empty lists. An empty list drops the
+                        // adapter, so the empty views registered in onCreate are shown.
                         if (listaMunicipios != null && listaMunicipios.size() > 0) {
                             LocalidadFavoritosAdapter mLocalidadFavoritoAdapter = new LocalidadFavoritosAdapter(actividad, listaMunicipios, true);
                             lstFavoritosMunicipios.setAdapter(mLocalidadFavoritoAdapter);
+                        } else {
+                            lstFavoritosMunicipios.setAdapter(null);
                         }
                         if (listaPlayas != null && listaPlayas.size() > 0) {
                             PlayasFavoritosAdapter mPlayasAdapter = new PlayasFavoritosAdapter(actividad, listaPlayas, true);
                             lstFavoritosPlayas.setAdapter(mPlayasAdapter);
+                        } else {
+                            lstFavoritosPlayas.setAdapter(null);
                         }
                         break;
                 }

@@ -24,6 +24,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
@@ -42,6 +43,9 @@ import java.util.List;
 
 import es.qualevex.R;
 import es.qualevex.TestSupport;
+import es.qualevex.beans.BeanMunicipio;
+import es.qualevex.beans.BeanPlaya;
+import es.qualevex.comunes.FavoritosHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MisUbicacionesActivityTest {
@@ -83,6 +87,25 @@ public class MisUbicacionesActivityTest {
         assertEquals(List.of("Getafe"), textos(municipios));
         quitar(playas, 0);
         assertFalse(prefs.getString("PlayasFavoritos", "").contains("0801901"));
+    }
+
+    @Test
+    public void lastFavouritesRemovedElsewhereShowTheEmptyViewsOnReturn() throws Exception {
+        BeanMunicipio madrid = BeanMunicipio.getMuncipioPorId(app, "id28079");
+        BeanPlaya malvarrosa = BeanPlaya.getPlayaPorId(app, "4625001");
+        FavoritosHelper.addMunicipioFavorito(app, madrid);
+        prefs.edit().putString("PlayasFavoritos", new Gson().toJson(List.of(malvarrosa))).commit();
+        ActivityController<MisUbicacionesActivity> controller = Robolectric.buildActivity(MisUbicacionesActivity.class).setup();
+        ListView municipios = controller.get().findViewById(R.id.listViewFavoritosMunicipios);
+        ListView playas = controller.get().findViewById(R.id.listViewFavoritosPlayas);
+        assertTrue(TestSupport.idleUntil(() -> municipios.getAdapter() != null && playas.getAdapter() != null));
+
+        FavoritosHelper.borrarMunicipioFavorito(app, madrid);
+        FavoritosHelper.borrarPlayaFavorita(app, malvarrosa);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(TestSupport.idleUntil(() -> municipios.getAdapter() == null && playas.getAdapter() == null));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_municipios).getVisibility());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_playas).getVisibility());
     }
 
     @Test
