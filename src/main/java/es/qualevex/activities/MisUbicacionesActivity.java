@@ -309,11 +309,10 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
                         }
                     } else {
                         // From API 23, shouldShowRequestPermissionRationale returns false after a
-                        // permanent denial. In that case the only way to grant the permission is
-                        // the app's system settings screen, so the app opens it.
-                        if (Build.VERSION.SDK_INT >= 23 &&
-                                (!MisUbicacionesActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
-                                        || !MisUbicacionesActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))) {
+                        // permanent denial, and the report flags a denied permission so. In that
+                        // case the only way to grant it is the app's system settings screen, so
+                        // the app opens it. A permission that was granted is not looked at.
+                        if (Build.VERSION.SDK_INT >= 23 && report.isAnyPermissionPermanentlyDenied()) {
 
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(actividad).edit();
                             editor.putBoolean("Geolocalizacion", false);

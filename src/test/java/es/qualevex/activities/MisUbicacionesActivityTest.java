@@ -2,6 +2,7 @@ package es.qualevex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,34 @@ public class MisUbicacionesActivityTest {
         responderDexter(true);
         assertTrue(prefs.getBoolean("Geolocalizacion", false));
         assertTrue(geo.isChecked());
+    }
+
+    /** Only approximate location granted: the precise one can still be asked again, so no trip to the settings. */
+    @Test
+    public void geolocationWithOnlyApproximateLocationGrantedTurnsOffWithoutOpeningSettings() {
+        MisUbicacionesActivity mis = Robolectric.buildActivity(MisUbicacionesActivity.class).setup().get();
+        ToggleButton geo = mis.findViewById(R.id.btnGeolocalizacion);
+        geo.performClick();
+        confirmar();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, intent).setup().get();
+        PermissionsRequest peticion = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        int[] resultados = new int[peticion.requestedPermissions.length];
+        for (int i = 0; i < resultados.length; i++) {
+            resultados[i] = Manifest.permission.ACCESS_COARSE_LOCATION.equals(peticion.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        dexter.onRequestPermissionsResult(peticion.requestCode, peticion.requestedPermissions, resultados);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Intent abierta; (abierta = shadowOf(mis).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, abierta.getAction());
+        }
+        assertFalse(prefs.getBoolean("Geolocalizacion", true));
+        assertFalse(geo.isChecked());
     }
 
     /** Opens a search from the screen's add button and picks the first result for the text typed. */
