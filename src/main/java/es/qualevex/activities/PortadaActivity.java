@@ -731,8 +731,8 @@ public class PortadaActivity extends QualevexActivity implements
                     swipeLayout2.setVisibility(View.GONE);
                     empty.setVisibility(View.VISIBLE);
                     swipeLayout.setVisibility(View.VISIBLE);
-                    // An empty result still shows the list area, and the empty view covers it. No
-                    // prediction download starts in that case.
+                    // An empty result still shows the list area, and the empty view covers it once
+                    // an existing adapter is emptied. No prediction download starts in that case.
                     if (listaMunicipios != null && listaMunicipios.size() > 0) {
                         isEnabled = true;
                         // The adapter is created once and then refilled in place. This keeps the
@@ -748,6 +748,8 @@ public class PortadaActivity extends QualevexActivity implements
                         }
                         tareaDescargaPrediccion = new RecuperaPrediccionMunicipioTask(listaMunicipios);
                         tareaDescargaPrediccion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    } else if (adaptador != null) {
+                        adaptador.clear();
                     }
                 } else {
                     if (resultado == 0) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -100,6 +101,21 @@ public class StartTest {
             assertEquals(today.get(4) + "º", ((TextView) row.findViewById(R.id.tempMaxTextView)).getText().toString());
             assertEquals(today.get(3) + "º", ((TextView) row.findViewById(R.id.tempMinTextView)).getText().toString());
         }
+    }
+
+    @Test
+    public void lastFavouriteRemovedElsewhereEmptiesTheListOnReturn() throws Exception {
+        BeanMunicipio madrid = BeanMunicipio.getMuncipioPorId(app, "id28079");
+        FavoritosHelper.addMunicipioFavorito(app, madrid);
+        ActivityController<PortadaActivity> controller = Robolectric.buildActivity(PortadaActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.listViewFavoritos);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+
+        FavoritosHelper.borrarMunicipioFavorito(app, madrid);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0));
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, controller.get().findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test
