@@ -326,6 +326,10 @@ public class PortadaActivity extends QualevexActivity implements
     public void onStop() {
         super.onStop();
         finalizarTareas();
+        // Cancelled tasks run no onPostExecute, so a manual refresh they were doing ends here.
+        refrescoManual = false;
+        swipeLayout.setRefreshing(false);
+        swipeLayout2.setRefreshing(false);
     }
 
     /**
@@ -623,8 +627,8 @@ public class PortadaActivity extends QualevexActivity implements
                 }
             }
 
-            // Cleared whether the task succeeded, failed or was cancelled, so the next pull is
-            // accepted.
+            // Cleared whether the task succeeded or failed, so the next pull is accepted. A
+            // cancelled task does not get here; onStop clears it then.
             if (refrescoManual) {
                 refrescoManual = false;
             }
