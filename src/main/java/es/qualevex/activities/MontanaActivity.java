@@ -70,7 +70,8 @@ public class MontanaActivity extends QualevexActivity implements NavigationView.
         super.onResume();
         txtFecha.setText(getString(R.string.zonas_montana));
         // A new helper, cursor and adapter are created on every resume, so returning from the
-        // detail screen reloads the list.
+        // detail screen reloads the list. The previous cursor and helper are closed first.
+        finalizarTareas();
         dbHelper = new MontanaDbAdapter(this.getBaseContext());
         Cursor c = dbHelper.fetchTodasMontanas();
         // The desired columns to be bound
@@ -123,6 +124,12 @@ public class MontanaActivity extends QualevexActivity implements NavigationView.
 	}
 
     private void finalizarTareas(){
-
+        // Closes the list's cursor and the database helper; onResume opens new ones.
+        if (dataAdapter != null) {
+            dataAdapter.changeCursor(null);
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -93,6 +96,23 @@ public class MontanaActivityTest {
             assertTrue(clase.group(1), pagina.contains("class=\"" + clase.group(1) + "\""));
         }
         assertEquals(5, ocultas);
+    }
+
+    @Test
+    public void eachResumeAndStopClosesThePreviousCursor() {
+        ActivityController<MontanaActivity> controller = Robolectric.buildActivity(MontanaActivity.class).setup();
+        ListView lista = controller.get().findViewById(R.id.listViewMontana);
+        Cursor primero = ((CursorAdapter) lista.getAdapter()).getCursor();
+
+        controller.pause().resume();
+        assertTrue(primero.isClosed());
+        Cursor segundo = ((CursorAdapter) lista.getAdapter()).getCursor();
+        assertEquals(3, lista.getAdapter().getCount());
+
+        controller.pause().stop();
+        assertTrue(segundo.isClosed());
+        controller.restart().start().resume();
+        assertEquals(3, lista.getAdapter().getCount());
     }
 
     private static String descargar(String url) throws Exception {
