@@ -135,9 +135,12 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
         // Inflate the menu; this adds items to the action bar if it is present.
         getSupportMenuInflater().inflate(R.menu.municipio_menu, menu);
         
-   	 	// The share provider is kept so the share item can hand it the intent later.
+   	 	// The share provider is kept so the share item can hand it the intent.
    	 	shareProvider = (ShareActionProvider)menu.findItem(R.id.menu_item_share).getActionProvider();
    	 	shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+   	 	// On the action bar the provider's own view takes the tap and onOptionsItemSelected does
+   	 	// not run for it, so the share item hands the provider its intent now.
+   	 	onOptionsItemSelected(menu.findItem(R.id.menu_item_share));
    	 	
         return true;
     }

@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
+
 import es.qualevex.R;
 import es.qualevex.TestSupport;
 import es.qualevex.beans.BeanMunicipio;
@@ -40,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,8 +141,14 @@ public class OlderScreensTest {
                 ((TextView) hoy.findViewById(R.id.tempMaxTextView)).getText().toString());
         ListAdapter horas = ((ListFragment) pagina(a, 1)).getListAdapter();
         assertEquals(prediccion.getArrPrediccionHoras().size(), horas.getCount());
-        // the options menu is inflated with its share provider
+        // the options menu is inflated with its share provider, which has the municipality's text to share
         assertNotNull(a.shareProvider);
+        Object modelo = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"), "get",
+                ClassParameter.from(Context.class, a), ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+        Intent compartir = ReflectionHelpers.callInstanceMethod(modelo, "getIntent");
+        assertEquals(Intent.ACTION_SEND, compartir.getAction());
+        assertEquals(a.getString(R.string.municipio) + " - Madrid - " + a.getString(R.string.url_municipios) + "id28079",
+                compartir.getStringExtra(Intent.EXTRA_TEXT));
         // the visited municipality is now in the history
         assertTrue(HistorialHelper.obtenerMunicipios(app).get(0).is_esVisitado());
     }
