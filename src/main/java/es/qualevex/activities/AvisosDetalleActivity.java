@@ -134,8 +134,9 @@ public class AvisosDetalleActivity extends QualevexActivity
     protected void onResume() {
         super.onResume();
         // The tab host is only visible once the tabs have been built, so returning to a screen
-        // that already shows them does not start another download.
-        if (mTabHost.getVisibility() == View.GONE) DescargaDatosAvisos();
+        // that already shows them, or whose download still runs, does not start another download.
+        if (mTabHost.getVisibility() == View.GONE && (tareaDescargaAvisos == null
+                || tareaDescargaAvisos.getStatus() != AsyncTask.Status.RUNNING)) DescargaDatosAvisos();
     }
 
     @Override

@@ -152,8 +152,9 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 	protected void onResume() {
 		super.onResume();
 		// The tab host turns VISIBLE only after tabs are built, so this runs on the first resume
-		// and again after a failed load, but not after a successful one.
-		if (mTabHost.getVisibility() == FragmentTabHost.GONE) {
+		// and again after a failed load, but not after a successful one nor while one still runs.
+		if (mTabHost.getVisibility() == FragmentTabHost.GONE && (tareaDescargaPrediccionPlaya == null
+				|| tareaDescargaPrediccionPlaya.getStatus() != AsyncTask.Status.RUNNING)) {
 			// Añadimos la playa a favoritos
 			try {
 				// If the lookup throws, beanPlaya keeps its old value and addFavoritos is skipped,
