@@ -173,6 +173,8 @@ public class NotificationsSettingsActivity extends QualevexActivity implements N
                             if (_ajustesUsuario != null) {
                                 _ajustesUsuario.setNotificacionesActivadas(false);
                                 _ajustesUsuario.guardarAjustesSharedPrefs(_context);
+                                // The status text, the overlay and the toolbar shortcut follow.
+                                ponerConfiguracionUsuario();
                             }
                         }
                     }).show();
@@ -327,8 +329,8 @@ public class NotificationsSettingsActivity extends QualevexActivity implements N
 
     /**
      * Copies _ajustesUsuario into every widget and rebuilds the phenomena dialog; it needs
-     * _ajustesUsuario to be non-null, which onResume, the switch handler and restablecerAjustes
-     * ensure before calling it.
+     * _ajustesUsuario to be non-null, which onResume, the switch handler, the permission dialog's
+     * cancel and restablecerAjustes ensure before calling it.
      */
     private void ponerConfiguracionUsuario() {
 
