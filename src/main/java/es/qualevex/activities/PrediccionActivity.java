@@ -176,6 +176,9 @@ public class PrediccionActivity extends QualevexActivity implements NavigationVi
 	public void recuperarPrediccion() {	
 		
 		/* TabHost FragmentTabHost (v4) */
+		// The listener of the previous call is removed first, so adding the first tab below does
+		// not overwrite tipo_prediccion.
+		mTabHost.setOnTabChangedListener(null);
 		mTabHost.clearAllTabs();
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);	
 		// This expects pest_prediccion to have at least two entries, one for each tab.
