@@ -309,11 +309,10 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
                         }
                     } else {
                         // From API 23, shouldShowRequestPermissionRationale returns false after a
-                        // permanent denial. In that case the only way to grant the permission is
-                        // the app's system settings screen, so the app opens it.
-                        if (Build.VERSION.SDK_INT >= 23 &&
-                                (!MisUbicacionesActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
-                                        || !MisUbicacionesActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))) {
+                        // permanent denial, and the report flags a denied permission so. In that
+                        // case the only way to grant it is the app's system settings screen, so
+                        // the app opens it. A permission that was granted is not looked at.
+                        if (Build.VERSION.SDK_INT >= 23 && report.isAnyPermissionPermanentlyDenied()) {
 
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(actividad).edit();
                             editor.putBoolean("Geolocalizacion", false);
@@ -602,15 +601,19 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
             if (!isCancelled()) {
                 switch (resultado) {
                     case 1:
-                        // Adapters are set only for non-empty lists. Otherwise the empty views
-                        // registered in onCreate are shown.
+                        // Adapters are set only for non-empty lists. An empty list drops the
+                        // adapter, so the empty views registered in onCreate are shown.
                         if (listaMunicipios != null && listaMunicipios.size() > 0) {
                             LocalidadFavoritosAdapter mLocalidadFavoritoAdapter = new LocalidadFavoritosAdapter(actividad, listaMunicipios, true);
                             lstFavoritosMunicipios.setAdapter(mLocalidadFavoritoAdapter);
+                        } else {
+                            lstFavoritosMunicipios.setAdapter(null);
                         }
                         if (listaPlayas != null && listaPlayas.size() > 0) {
                             PlayasFavoritosAdapter mPlayasAdapter = new PlayasFavoritosAdapter(actividad, listaPlayas, true);
                             lstFavoritosPlayas.setAdapter(mPlayasAdapter);
+                        } else {
+                            lstFavoritosPlayas.setAdapter(null);
                         }
                         break;
                 }

@@ -326,6 +326,10 @@ public class PortadaActivity extends QualevexActivity implements
     public void onStop() {
         super.onStop();
         finalizarTareas();
+        // Cancelled tasks run no onPostExecute, so a manual refresh they were doing ends here.
+        refrescoManual = false;
+        swipeLayout.setRefreshing(false);
+        swipeLayout2.setRefreshing(false);
     }
 
     /**
@@ -623,8 +627,8 @@ public class PortadaActivity extends QualevexActivity implements
                 }
             }
 
-            // Cleared whether the task succeeded, failed or was cancelled, so the next pull is
-            // accepted.
+            // Cleared whether the task succeeded or failed, so the next pull is accepted. A
+            // cancelled task does not get here; onStop clears it then.
             if (refrescoManual) {
                 refrescoManual = false;
             }
@@ -731,8 +735,8 @@ public class PortadaActivity extends QualevexActivity implements
                     swipeLayout2.setVisibility(View.GONE);
                     empty.setVisibility(View.VISIBLE);
                     swipeLayout.setVisibility(View.VISIBLE);
-                    // An empty result still shows the list area, and the empty view covers it. No
-                    // prediction download starts in that case.
+                    // An empty result still shows the list area, and the empty view covers it once
+                    // an existing adapter is emptied. No prediction download starts in that case.
                     if (listaMunicipios != null && listaMunicipios.size() > 0) {
                         isEnabled = true;
                         // The adapter is created once and then refilled in place. This keeps the
@@ -748,6 +752,8 @@ public class PortadaActivity extends QualevexActivity implements
                         }
                         tareaDescargaPrediccion = new RecuperaPrediccionMunicipioTask(listaMunicipios);
                         tareaDescargaPrediccion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    } else if (adaptador != null) {
+                        adaptador.clear();
                     }
                 } else {
                     if (resultado == 0) {
