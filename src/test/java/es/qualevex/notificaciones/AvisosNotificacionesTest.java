@@ -140,6 +140,25 @@ public class AvisosNotificacionesTest {
     }
 
     @Test
+    public void switchingOffAndOnAgainSetsTheLaterWarningsAlarmAgain() throws Exception {
+        // Madrid: orange rain starting in 13 h, notified by an alarm
+        favorito("id28079");
+        View interruptor = abrirAjustes().findViewById(R.id.switch_activar_notificaciones);
+        ShadowAlarmManager alarmas = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        confirmar(interruptor);
+        confirmar(interruptor);
+        esperarEjecuciones();
+        assertEquals(1, alarmas.getScheduledAlarms().size());
+
+        confirmar(interruptor);
+        esperarEjecuciones();
+        assertEquals(0, alarmas.getScheduledAlarms().size());
+        confirmar(interruptor);
+        esperarEjecuciones();
+        assertEquals(1, alarmas.getScheduledAlarms().size());
+    }
+
+    @Test
     public void aLevelOrAPhenomenonNotChosenPostsNothing() throws Exception {
         favorito("id28093");
         NotificationsSettingsActivity ajustes = abrirAjustes();

@@ -91,6 +91,7 @@ public class AvisoNotificationAlarm {
     public void cancelarAlarma() {
         if ((alarmManager != null) && (alarmIntentB != null)) {
             alarmManager.cancel(alarmIntentB);
+            alarmIntentB.cancel();
         }
     }
 
@@ -110,6 +111,8 @@ public class AvisoNotificationAlarm {
 
         if ((alarmManager != null) && (alarmIntentB != null)) {
             alarmManager.cancel(alarmIntentB);
+            // The PendingIntent itself is cancelled too, so existAlarmByPIntentCode no longer finds it.
+            alarmIntentB.cancel();
         }
     }
 
