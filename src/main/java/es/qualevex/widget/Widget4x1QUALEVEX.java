@@ -396,8 +396,8 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 			try{
 				BeanMunicipio muncipio = BeanMunicipio.getMuncipioPorId(context, id);
 				
-				// A null town throws here and is counted as not found.
-				BeanPrediccionApp prediccion = LlamarWebservice.getPrediccionMunicipio(context, muncipio.get_id(), true);
+				// A town missing from the local list is fetched by the id as it is.
+				BeanPrediccionApp prediccion = LlamarWebservice.getPrediccionMunicipio(context, (muncipio!=null) ? muncipio.get_id() : id, true);
 				prediccionA=prediccion;
 				
 		        if(prediccion==null){

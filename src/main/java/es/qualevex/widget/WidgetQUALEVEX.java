@@ -384,7 +384,7 @@ public class WidgetQUALEVEX extends WidgetLocation {
 					updateViews.setTextViewText(R.id.textoAviso, txtAviso);
 
 					//obtener zona aviso
-					String idZona = municipio.get_idAvisos();			
+					String idZona = (municipio!=null) ? municipio.get_idAvisos() : prediccion.getZonaavisos();			
 
 					// Tapping the warning opens the zone detail only for zone ids that parse to
 					// less than 4; other zones get no click action.
@@ -568,9 +568,9 @@ public class WidgetQUALEVEX extends WidgetLocation {
 			try {
 
 				BeanMunicipio municipio = BeanMunicipio.getMuncipioPorId(context, id);
-				// Any exception from the lookup or the web service call ends up in the catch below
-				// and yields -1.
-				BeanPrediccionApp prediccionMunicipio = LlamarWebservice.getPrediccionMunicipio(context, municipio.get_id(),true);
+				// An id missing from the local list is fetched as it is. Any exception from the
+				// lookup or the web service call ends up in the catch below and yields -1.
+				BeanPrediccionApp prediccionMunicipio = LlamarWebservice.getPrediccionMunicipio(context, (municipio!=null) ? municipio.get_id() : id,true);
 
 				// Assigned even when null; only a non-null forecast reaches the success value 1.
 				prediccion = prediccionMunicipio;

@@ -42,6 +42,7 @@ import java.util.List;
 import es.qualevex.R;
 import es.qualevex.TestSupport;
 import es.qualevex.activities.PrediccionActivity;
+import es.qualevex.bbdd.MunicipiosDbAdapter;
 import es.qualevex.beans.BeanPrediccionApp;
 import es.qualevex.comunes.LlamarWebservice;
 
@@ -137,6 +138,27 @@ public class WidgetsTest {
         assertEquals(View.GONE, w.findViewById(R.id.layoutTemp).getVisibility());
     }
 
+    @Test
+    public void widgetsOfAMunicipalityMissingFromTheLocalListFetchAndShowItByItsId() {
+        MunicipiosDbAdapter municipios = new MunicipiosDbAdapter(app);
+        municipios.getWritableDatabase().delete("LOCALIDAD", "ID = ?", new String[] {"id28065"});
+        municipios.close();
+        BeanPrediccionApp p = LlamarWebservice.getPrediccionMunicipio(app, "id28065", true);
+
+        int id = widgets.createWidget(WidgetQUALEVEX.class, R.layout.widget);
+        WidgetPreferencesManager.guardarLocalidad(app, id, "id28065");
+        actualizar(new WidgetQUALEVEX(), id);
+        View w = waitForText(id, R.id.city, "Getafe");
+        assertEquals(p.getProvincia(), text(w, R.id.provinciaWidget));
+        assertEquals(p.getArrPrediccionDias().get(0).get(4) + "º", text(w, R.id.temp_max));
+
+        int id4x1 = widgets.createWidget(Widget4x1QUALEVEX.class, R.layout.widget4x1);
+        WidgetPreferencesManager.guardarLocalidad(app, id4x1, "id28065");
+        actualizar(new Widget4x1QUALEVEX(), id4x1);
+        w = waitForText(id4x1, R.id.w4x1_localidad, "Getafe");
+        assertEquals(5, ((ViewGroup) w.findViewById(R.id.w4x1_content)).getChildCount());
+    }
+
     /**
      * Robolectric hands an explicit broadcast to every receiver whose filter takes its action (a
      * device only to the named one), so the other provider is unregistered; returns the one kept.
@@ -149,6 +171,12 @@ public class WidgetsTest {
             else if (r instanceof AppWidgetProvider) app.unregisterReceiver(r);
         }
         return found;
+    }
+
+    /** The system's update broadcast for one widget, handed to a new instance of its provider. */
+    private void actualizar(AppWidgetProvider provider, int id) {
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, provider.getClass())).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
     }
 
     private Intent configureIntent(Class<? extends Activity> activity, int id) {
