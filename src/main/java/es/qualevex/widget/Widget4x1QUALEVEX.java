@@ -234,8 +234,8 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 				if(muncipio!=null){
 					nombre=muncipio.get_nombre();
 				}else{
-					// With neither a town nor a forecast this throws, and the catch below only
-					// logs it.
+					// With neither a town nor a forecast this throws, and the catch below shows
+					// the error view.
 					nombre=prediccionA.getNombre();
 				}
 				if(muncipio!=null){
@@ -339,8 +339,10 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 				
 			}catch(AEMException ae){
 				Log.e(TAG,"AEMException->Error al obtener datos de municipio");
+				ponerNuevaVistaErrorWidget(context.getString(R.string.error_descargando_datos));
 			}catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "Error al mostrar la predicción", e);
+				ponerNuevaVistaErrorWidget(context.getString(R.string.error_descargando_datos));
 			}
         }
         

@@ -482,11 +482,14 @@ public class WidgetQUALEVEX extends WidgetLocation {
 				AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId,refreshViews);
 
 			} catch (AEMException e) {
-				// Failures are only logged; the widget keeps whatever was last drawn.
+				// A forecast that cannot be drawn gives the error view, which also ends the loading
+				// state.
 				Log.e(TAG, "AEMException->"+"Error al obtener datos de municipio");
+				ponerNuevaVistaErrorWidget(context.getString(R.string.error_descargando_datos));
 			}
 			catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "Error al mostrar la predicción", e);
+				ponerNuevaVistaErrorWidget(context.getString(R.string.error_descargando_datos));
 			}
 		}
 

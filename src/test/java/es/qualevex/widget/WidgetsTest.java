@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import es.qualevex.R;
@@ -45,6 +46,7 @@ import es.qualevex.activities.PrediccionActivity;
 import es.qualevex.bbdd.MunicipiosDbAdapter;
 import es.qualevex.beans.BeanPrediccionApp;
 import es.qualevex.comunes.LlamarWebservice;
+import es.qualevex.comunes.ParcelableArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -157,6 +159,29 @@ public class WidgetsTest {
         actualizar(new Widget4x1QUALEVEX(), id4x1);
         w = waitForText(id4x1, R.id.w4x1_localidad, "Getafe");
         assertEquals(5, ((ViewGroup) w.findViewById(R.id.w4x1_content)).getChildCount());
+    }
+
+    @Test
+    public void widgetsWhoseSavedForecastCannotBeDrawnShowAnErrorOffline() {
+        BeanPrediccionApp p = LlamarWebservice.getPrediccionMunicipio(app, "id28065", true);
+        List<ParcelableArrayList> tresDias = new ArrayList<>(p.getArrPrediccionDias().subList(0, 3));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String error = app.getString(R.string.error_descargando_datos);
+
+        // a saved forecast without days, then one of three days for the five-day widget
+        p.setArrPrediccionDias(new ArrayList<>());
+        int id = widgets.createWidget(WidgetQUALEVEX.class, R.layout.widget);
+        WidgetPreferencesManager.guardarLocalidad(app, id, "id28065");
+        WidgetPreferencesManager.setUltimaLocalidadCargadaWidget(app, id, p);
+        actualizar(new WidgetQUALEVEX(), id);
+        waitForText(id, R.id.textView1, error);
+
+        p.setArrPrediccionDias(tresDias);
+        int id4x1 = widgets.createWidget(Widget4x1QUALEVEX.class, R.layout.widget4x1);
+        WidgetPreferencesManager.guardarLocalidad(app, id4x1, "id28065");
+        WidgetPreferencesManager.setUltimaLocalidadCargadaWidget(app, id4x1, p);
+        actualizar(new Widget4x1QUALEVEX(), id4x1);
+        waitForText(id4x1, R.id.w4x1_textView1, error);
     }
 
     /**
