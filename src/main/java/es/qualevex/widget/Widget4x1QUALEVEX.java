@@ -273,11 +273,13 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 
 		        SimpleDateFormat sdf = new SimpleDateFormat("EEE dd", Locale.getDefault());
                 Calendar c = Calendar.getInstance();
+                c.setTime(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(prediccionA.getArrPrediccionDias().get(0).get(0)));
 		        
 		        ColorFondo(views);
 		        
 		        views.setTextViewText(R.id.w4x1_localidad, ajustarNombreLocalidad(nombre));
-				// Dates count from today, whatever day the forecast starts on.
+				// Dates count from the forecast's first day (index 0 holds it as yyyyMMdd), so a saved
+				// forecast shown later keeps its own days.
 				for(int i=0;i<DIAS;i++)
 				{	
                     RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget4x1_contenido);

@@ -37,8 +37,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import es.qualevex.R;
 import es.qualevex.TestSupport;
@@ -182,6 +185,29 @@ public class WidgetsTest {
         WidgetPreferencesManager.setUltimaLocalidadCargadaWidget(app, id4x1, p);
         actualizar(new Widget4x1QUALEVEX(), id4x1);
         waitForText(id4x1, R.id.w4x1_textView1, error);
+    }
+
+    @Test
+    public void widget4x1OfflineShowsAForecastSavedTheDayBeforeUnderItsOwnDays() throws Exception {
+        BeanPrediccionApp p = LlamarWebservice.getPrediccionMunicipio(app, "id46131", true);
+        SimpleDateFormat aaaammdd = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DATE, -1);
+        for (ParcelableArrayList d : p.getArrPrediccionDias()) { // as fetched yesterday
+            d.set(0, aaaammdd.format(dia.getTime()));
+            dia.add(Calendar.DATE, 1);
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int id = widgets.createWidget(Widget4x1QUALEVEX.class, R.layout.widget4x1);
+        WidgetPreferencesManager.guardarLocalidad(app, id, "id46131");
+        WidgetPreferencesManager.setUltimaLocalidadCargadaWidget(app, id, p);
+        actualizar(new Widget4x1QUALEVEX(), id);
+
+        ViewGroup columnas = waitForText(id, R.id.w4x1_localidad, "Gandia").findViewById(R.id.w4x1_content);
+        for (int i = 0; i < 5; i++) {
+            String fecha = new SimpleDateFormat("EEE dd", Locale.getDefault()).format(aaaammdd.parse(p.getArrPrediccionDias().get(i).get(0)));
+            assertEquals(fecha, text(columnas.getChildAt(i), R.id.w4x1_fecha));
+        }
     }
 
     /**
