@@ -256,6 +256,11 @@ public class WidgetConfig extends AppCompatActivity {
                     }
 
                     if (dataAdapter == null) {
+                        // A search still running for earlier text is cancelled, so only the latest
+                        // one attaches its list.
+                        if (tareaMuestraMunicipios != null) {
+                            tareaMuestraMunicipios.cancel(false);
+                        }
                         busquedaIniciada = true;
                         tareaMuestraMunicipios = new MostrarTodosMunicipiosTask(appWidgetId);
                         tareaMuestraMunicipios.execute(s.toString().trim());
@@ -270,6 +275,7 @@ public class WidgetConfig extends AppCompatActivity {
                     if (busquedaIniciada && (textoBuscar.length() <= 2)) {
                         busquedaIniciada = false;
                         dataAdapter = null;
+                        tareaMuestraMunicipios.cancel(false);
 
                         listView.setAdapter(null);
                         if (dbHelper != null) {
@@ -630,6 +636,7 @@ public class WidgetConfig extends AppCompatActivity {
     private class MostrarTodosMunicipiosTask extends AsyncTask<String, Void, Integer> {
 
         int appWidgetId;
+        WidgetLocalidadCursorAdapter adaptador;
 
         public MostrarTodosMunicipiosTask(int appWidgetId) {
             this.appWidgetId = appWidgetId;
@@ -644,10 +651,11 @@ public class WidgetConfig extends AppCompatActivity {
 
             String[] columnasEnlace = new String[]{"NOMBRE", "CAPITAL"};
             int[] columnasVista = new int[]{R.id.textViewCiudad, R.id.textViewProvincia};
-            // The adapter is built off the UI thread and only attached in onPostExecute. Views may
-            // be touched only on the main thread.
-            dataAdapter = new WidgetLocalidadCursorAdapter(context, R.layout.widget_prediccion_main_list_loc_layout, cursor, columnasEnlace, columnasVista, 0, null);
-            dataAdapter.setFilterQueryProvider(new FilterQueryProvider() {
+            // The adapter is built off the UI thread and kept in the task; it becomes the shared
+            // adapter and is attached only in onPostExecute. Views may be touched only on the main
+            // thread.
+            adaptador = new WidgetLocalidadCursorAdapter(context, R.layout.widget_prediccion_main_list_loc_layout, cursor, columnasEnlace, columnasVista, 0, null);
+            adaptador.setFilterQueryProvider(new FilterQueryProvider() {
                 @Override
                 public Cursor runQuery(CharSequence constraint) {
                     // Later filtering runs this query again with the new text, on the filter's
@@ -665,6 +673,7 @@ public class WidgetConfig extends AppCompatActivity {
             // A cancelled task does not attach its adapter.
             if (!isCancelled()) {
                 if (idResultado == 1) {
+                    dataAdapter = adaptador;
                     listView.setAdapter(dataAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

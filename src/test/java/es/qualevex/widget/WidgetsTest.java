@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import es.qualevex.R;
 import es.qualevex.TestSupport;
@@ -208,6 +210,24 @@ public class WidgetsTest {
             String fecha = new SimpleDateFormat("EEE dd", Locale.getDefault()).format(aaaammdd.parse(p.getArrPrediccionDias().get(i).get(0)));
             assertEquals(fecha, text(columnas.getChildAt(i), R.id.w4x1_fecha));
         }
+    }
+
+    @Test
+    public void configSearchShortenedBeforeItsListArrivesShowsNoListAndSearchesAgain() {
+        int id = widgets.createWidget(WidgetQUALEVEX.class, R.layout.widget);
+        Activity a = Robolectric.buildActivity(WidgetConfig.class, configureIntent(WidgetConfig.class, id)).setup().get();
+        EditText buscar = a.findViewById(R.id.myFilter);
+        ListView list = a.findViewById(R.id.listView1);
+        buscar.setText("Get");
+        buscar.setText("Ge");
+        CountDownLatch hecho = new CountDownLatch(1); // after the searches on AsyncTask's serial executor
+        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+        assertTrue(TestSupport.idleUntil(() -> hecho.getCount() == 0));
+        assertNull(list.getAdapter());
+
+        buscar.setText("Gan");
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals("Gandia", text(list.getAdapter().getView(0, null, list), R.id.textViewCiudad));
     }
 
     /**
