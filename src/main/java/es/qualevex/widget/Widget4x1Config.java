@@ -92,14 +92,14 @@ public class Widget4x1Config extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.widgetconfig);
         context = Widget4x1Config.this;
 
         String temaActivo = GestionFechas.estilosCSS_GestionCambioEstacional(Calendar.getInstance());
         // The theme name comes from the date, as "AppTheme." plus the season style. It is applied
-        // after setContentView, so it may not change views that are already inflated.
+        // before setContentView, so the inflated views take it.
         int idStyle = getResources().getIdentifier("AppTheme." + temaActivo, "style", getPackageName());
         setTheme(idStyle);
+        setContentView(R.layout.widgetconfig);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -274,6 +274,9 @@ public class Widget4x1Config extends AppCompatActivity {
                     //el filtro del dataAdapter para refrescar el ListView.
                     if(dataAdapter == null) {
 
+                        // A search still running for earlier text is cancelled, so only the
+                        // latest one attaches its list.
+                        if(tareaMuestraMunicipios != null) tareaMuestraMunicipios.cancel(false);
                         busquedaIniciada = true;
                         tareaMuestraMunicipios = new MostrarTodosMunicipiosTask(appWidgetId);
                         tareaMuestraMunicipios.execute(s.toString().trim());
@@ -295,6 +298,7 @@ public class Widget4x1Config extends AppCompatActivity {
 
                         busquedaIniciada = false;
                         dataAdapter = null;
+                        tareaMuestraMunicipios.cancel(false);
                         listView.setAdapter(dataAdapter);
 
                     } else {
@@ -431,6 +435,7 @@ public class Widget4x1Config extends AppCompatActivity {
     private class MostrarTodosMunicipiosTask extends AsyncTask<String, Void, Integer> {
 
         int appWidgetId;
+        WidgetLocalidadCursorAdapter adaptador;
 
         public MostrarTodosMunicipiosTask(int appWidgetId){
             super();
@@ -452,11 +457,13 @@ public class Widget4x1Config extends AppCompatActivity {
             String[] listaNombreColumnas = {"NOMBRE", "CAPITAL"};
             int[] listaIdsXmlCampos = {R.id.textViewCiudad, R.id.textViewProvincia};
 
-            dataAdapter = new WidgetLocalidadCursorAdapter(
+            // Kept in the task; it becomes the shared dataAdapter only in onPostExecute, on the
+            // main thread.
+            adaptador = new WidgetLocalidadCursorAdapter(
                     context,R.layout.widget_prediccion_main_list_loc_layout , cursor, listaNombreColumnas, listaIdsXmlCampos, 0, null);
 
             //Anadir filterQueryProvider al dataAdapter con el nuevo cursor.
-            dataAdapter.setFilterQueryProvider(new FilterQueryProvider() {
+            adaptador.setFilterQueryProvider(new FilterQueryProvider() {
 
                 @Override
                 public Cursor runQuery(CharSequence nombreCiudad) {
@@ -478,6 +485,7 @@ public class Widget4x1Config extends AppCompatActivity {
                 // doInBackground always returns 1, so this only guards against cancellation.
                 if(resultado == 1) {
 
+                    dataAdapter = adaptador;
                     listView.setAdapter(dataAdapter);
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

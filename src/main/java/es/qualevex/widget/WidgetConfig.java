@@ -83,11 +83,11 @@ public class WidgetConfig extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.widgetconfig);
         context = this;
-        // CAMBIAMOS EL STYLE DE LA ACTIVITY DEPENDIENDO DE LA EPOCA.
+        // CAMBIAMOS EL STYLE DE LA ACTIVITY DEPENDIENDO DE LA EPOCA (antes de inflar la vista).
         String estiloActual = GestionFechas.estilosCSS_GestionCambioEstacional(Calendar.getInstance());
         setTheme(context.getResources().getIdentifier("AppTheme." + estiloActual, "style", context.getPackageName()));
+        setContentView(R.layout.widgetconfig);
         Toolbar tbMenu = findViewById(R.id.toolbar);
         this.setSupportActionBar(tbMenu);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
