@@ -28,9 +28,9 @@ public abstract class WidgetLocation extends AppWidgetProvider {
 	// Request max accuracy for the LocationRequest
 	public static final int LOCATION_PRIORITY = LocationRequest.PRIORITY_HIGH_ACCURACY;
 	// Interval in milliseconds to request to have Location update called.
-	public static final long UPDATE_INTERVAL = 15 * 1;
+	public static final long UPDATE_INTERVAL = 15 * 1000;
 	// Fastest interval in milliseconds for location updates.
-	public static final long FASTEST_INTERVAL = 15 * 1 ;
+	public static final long FASTEST_INTERVAL = 15 * 1000 ;
 
 	
 	protected void startLocationUpdates(final Context mWidgetContext,final Boolean mStopUpdating,final int appWidgetId) {

@@ -23,8 +23,8 @@ public abstract class NotificationsLocation
     /**
      * These intervals are in milliseconds.
      */
-    public static final long UPDATE_INTERVAL = 15;
-    public static final long FASTEST_INTERVAL = 15;
+    public static final long UPDATE_INTERVAL = 15 * 1000;
+    public static final long FASTEST_INTERVAL = 15 * 1000;
     public static final int LOCATION_PRIORITY = LocationRequest.PRIORITY_HIGH_ACCURACY;
     /**
      * Static, so the last location stays shared across instances and outlives the instance that
@@ -71,15 +71,15 @@ public abstract class NotificationsLocation
                 {
                     mLocation = locationResult.getLastLocation();
 
-                    // Without mStopUpdating the updates keep coming, but the thread below is quit
-                    // after the first result, so later callbacks have no looper to run on.
+                    // Without mStopUpdating the updates keep coming on the thread below, which is
+                    // quit only once they have been removed.
                     if (mStopUpdating)
                     {
                         mFusedLocationClient.removeLocationUpdates(this);
                     }
                 }
 
-                if (_handlerThread != null)
+                if ((_handlerThread != null) && mStopUpdating && (locationResult.getLastLocation() != null))
                 {
                     if (_handlerThread.isAlive())
                     {
