@@ -122,6 +122,7 @@ public class WidgetServices
 				is = manager.open("img/estadosCieloP/" + nombreEstadoCielo + ".png");
 			}
 			image = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			// La imagen solicitada no existe, lanzamos aviso de error.
 			Log.e(TAG,"IOException--> Error de E/S imagen Estado del Cielo: "+ nombreEstadoCielo, e);

@@ -133,7 +133,7 @@ public class AjustesNotificaciones implements Serializable
     }
 
     /**
-     * Also true when settings are missing, even though a new default instance uses false.
+     * False when settings are missing, as a new default instance uses false.
      */
     public static boolean avisarFinalizarActivado(Context ctx)
     {
@@ -143,7 +143,7 @@ public class AjustesNotificaciones implements Serializable
             return ajustes.getNotificarTerminarAviso();
         }
 
-        return true;
+        return false;
     }
 
     public static AjustesNotificaciones obtenerConfiguracionNotificacionesUsuarioSiActivadas(Context ctx)
