@@ -234,8 +234,8 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 				if(muncipio!=null){
 					nombre=muncipio.get_nombre();
 				}else{
-					// With neither a town nor a forecast this throws, and the catch below only
-					// logs it.
+					// With neither a town nor a forecast this throws, and the catch below shows
+					// the error view.
 					nombre=prediccionA.getNombre();
 				}
 				if(muncipio!=null){
@@ -273,11 +273,13 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 
 		        SimpleDateFormat sdf = new SimpleDateFormat("EEE dd", Locale.getDefault());
                 Calendar c = Calendar.getInstance();
+                c.setTime(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(prediccionA.getArrPrediccionDias().get(0).get(0)));
 		        
 		        ColorFondo(views);
 		        
 		        views.setTextViewText(R.id.w4x1_localidad, ajustarNombreLocalidad(nombre));
-				// Dates count from today, whatever day the forecast starts on.
+				// Dates count from the forecast's first day (index 0 holds it as yyyyMMdd), so a saved
+				// forecast shown later keeps its own days.
 				for(int i=0;i<DIAS;i++)
 				{	
                     RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget4x1_contenido);
@@ -339,8 +341,10 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 				
 			}catch(AEMException ae){
 				Log.e(TAG,"AEMException->Error al obtener datos de municipio");
+				ponerNuevaVistaErrorWidget(context.getString(R.string.error_descargando_datos));
 			}catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "Error al mostrar la predicción", e);
+				ponerNuevaVistaErrorWidget(context.getString(R.string.error_descargando_datos));
 			}
         }
         
@@ -396,8 +400,8 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 			try{
 				BeanMunicipio muncipio = BeanMunicipio.getMuncipioPorId(context, id);
 				
-				// A null town throws here and is counted as not found.
-				BeanPrediccionApp prediccion = LlamarWebservice.getPrediccionMunicipio(context, muncipio.get_id(), true);
+				// A town missing from the local list is fetched by the id as it is.
+				BeanPrediccionApp prediccion = LlamarWebservice.getPrediccionMunicipio(context, (muncipio!=null) ? muncipio.get_id() : id, true);
 				prediccionA=prediccion;
 				
 		        if(prediccion==null){

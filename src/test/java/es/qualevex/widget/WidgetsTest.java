@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,13 +38,20 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import es.qualevex.R;
 import es.qualevex.TestSupport;
 import es.qualevex.activities.PrediccionActivity;
+import es.qualevex.bbdd.MunicipiosDbAdapter;
 import es.qualevex.beans.BeanPrediccionApp;
 import es.qualevex.comunes.LlamarWebservice;
+import es.qualevex.comunes.ParcelableArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -137,6 +145,91 @@ public class WidgetsTest {
         assertEquals(View.GONE, w.findViewById(R.id.layoutTemp).getVisibility());
     }
 
+    @Test
+    public void widgetsOfAMunicipalityMissingFromTheLocalListFetchAndShowItByItsId() {
+        MunicipiosDbAdapter municipios = new MunicipiosDbAdapter(app);
+        municipios.getWritableDatabase().delete("LOCALIDAD", "ID = ?", new String[] {"id28065"});
+        municipios.close();
+        BeanPrediccionApp p = LlamarWebservice.getPrediccionMunicipio(app, "id28065", true);
+
+        int id = widgets.createWidget(WidgetQUALEVEX.class, R.layout.widget);
+        WidgetPreferencesManager.guardarLocalidad(app, id, "id28065");
+        actualizar(new WidgetQUALEVEX(), id);
+        View w = waitForText(id, R.id.city, "Getafe");
+        assertEquals(p.getProvincia(), text(w, R.id.provinciaWidget));
+        assertEquals(p.getArrPrediccionDias().get(0).get(4) + "º", text(w, R.id.temp_max));
+
+        int id4x1 = widgets.createWidget(Widget4x1QUALEVEX.class, R.layout.widget4x1);
+        WidgetPreferencesManager.guardarLocalidad(app, id4x1, "id28065");
+        actualizar(new Widget4x1QUALEVEX(), id4x1);
+        w = waitForText(id4x1, R.id.w4x1_localidad, "Getafe");
+        assertEquals(5, ((ViewGroup) w.findViewById(R.id.w4x1_content)).getChildCount());
+    }
+
+    @Test
+    public void widgetsWhoseSavedForecastCannotBeDrawnShowAnErrorOffline() {
+        BeanPrediccionApp p = LlamarWebservice.getPrediccionMunicipio(app, "id28065", true);
+        List<ParcelableArrayList> tresDias = new ArrayList<>(p.getArrPrediccionDias().subList(0, 3));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String error = app.getString(R.string.error_descargando_datos);
+
+        // a saved forecast without days, then one of three days for the five-day widget
+        p.setArrPrediccionDias(new ArrayList<>());
+        int id = widgets.createWidget(WidgetQUALEVEX.class, R.layout.widget);
+        WidgetPreferencesManager.guardarLocalidad(app, id, "id28065");
+        WidgetPreferencesManager.setUltimaLocalidadCargadaWidget(app, id, p);
+        actualizar(new WidgetQUALEVEX(), id);
+        waitForText(id, R.id.textView1, error);
+
+        p.setArrPrediccionDias(tresDias);
+        int id4x1 = widgets.createWidget(Widget4x1QUALEVEX.class, R.layout.widget4x1);
+        WidgetPreferencesManager.guardarLocalidad(app, id4x1, "id28065");
+        WidgetPreferencesManager.setUltimaLocalidadCargadaWidget(app, id4x1, p);
+        actualizar(new Widget4x1QUALEVEX(), id4x1);
+        waitForText(id4x1, R.id.w4x1_textView1, error);
+    }
+
+    @Test
+    public void widget4x1OfflineShowsAForecastSavedTheDayBeforeUnderItsOwnDays() throws Exception {
+        BeanPrediccionApp p = LlamarWebservice.getPrediccionMunicipio(app, "id46131", true);
+        SimpleDateFormat aaaammdd = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DATE, -1);
+        for (ParcelableArrayList d : p.getArrPrediccionDias()) { // as fetched yesterday
+            d.set(0, aaaammdd.format(dia.getTime()));
+            dia.add(Calendar.DATE, 1);
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int id = widgets.createWidget(Widget4x1QUALEVEX.class, R.layout.widget4x1);
+        WidgetPreferencesManager.guardarLocalidad(app, id, "id46131");
+        WidgetPreferencesManager.setUltimaLocalidadCargadaWidget(app, id, p);
+        actualizar(new Widget4x1QUALEVEX(), id);
+
+        ViewGroup columnas = waitForText(id, R.id.w4x1_localidad, "Gandia").findViewById(R.id.w4x1_content);
+        for (int i = 0; i < 5; i++) {
+            String fecha = new SimpleDateFormat("EEE dd", Locale.getDefault()).format(aaaammdd.parse(p.getArrPrediccionDias().get(i).get(0)));
+            assertEquals(fecha, text(columnas.getChildAt(i), R.id.w4x1_fecha));
+        }
+    }
+
+    @Test
+    public void configSearchShortenedBeforeItsListArrivesShowsNoListAndSearchesAgain() {
+        int id = widgets.createWidget(WidgetQUALEVEX.class, R.layout.widget);
+        Activity a = Robolectric.buildActivity(WidgetConfig.class, configureIntent(WidgetConfig.class, id)).setup().get();
+        EditText buscar = a.findViewById(R.id.myFilter);
+        ListView list = a.findViewById(R.id.listView1);
+        buscar.setText("Get");
+        buscar.setText("Ge");
+        CountDownLatch hecho = new CountDownLatch(1); // after the searches on AsyncTask's serial executor
+        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+        assertTrue(TestSupport.idleUntil(() -> hecho.getCount() == 0));
+        assertNull(list.getAdapter());
+
+        buscar.setText("Gan");
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals("Gandia", text(list.getAdapter().getView(0, null, list), R.id.textViewCiudad));
+    }
+
     /**
      * Robolectric hands an explicit broadcast to every receiver whose filter takes its action (a
      * device only to the named one), so the other provider is unregistered; returns the one kept.
@@ -149,6 +242,12 @@ public class WidgetsTest {
             else if (r instanceof AppWidgetProvider) app.unregisterReceiver(r);
         }
         return found;
+    }
+
+    /** The system's update broadcast for one widget, handed to a new instance of its provider. */
+    private void actualizar(AppWidgetProvider provider, int id) {
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, provider.getClass())).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
     }
 
     private Intent configureIntent(Class<? extends Activity> activity, int id) {
