@@ -277,8 +277,8 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
         }
 
         /**
-         * Returns 1 when the forecast was already held or loading threw nothing, and 0 on any
-         * exception; the result is passed to onPostExecute.
+         * Returns 1 when the forecast was already held or was loaded, and 0 on any exception or
+         * when the JSON held no forecast; the result is passed to onPostExecute.
          */
         @Override
         protected Integer doInBackground(Void... voids) {
@@ -317,6 +317,8 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
                         prediccionApp = g.fromJson(isr,BeanPrediccionPlayaApp.class);
                         Log.i(TAG, "cogemos de cache la prediccion de..." + idPlaya);
                     }
+                    // Empty JSON parses to null: no forecast to show.
+                    if (prediccionApp == null) return 0;
 
                 }
             } catch (Exception e) {
