@@ -424,8 +424,8 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 		switch (v.getId()) {
 			case R.id.botonDoce:
 			case R.id.botonVeinticuatro:
-				// Either toggle cancels both tasks, clears radarApp, the image and the position,
-				// and locks the controls until the new download finishes.
+				// Either toggle cancels both tasks, clears radarApp, its listeners, the image and the
+				// position, and locks the controls until the new download finishes.
 				check++;
 				if (animaRadar != null) {
 					animaRadar.cancel(true);
@@ -438,6 +438,9 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 				playPause = 0;
 				animacion = false;
 				radarApp = null;
+				// The listeners of the last load read radarApp; the next successful load sets new ones.
+				spinner.setOnItemSelectedListener(null);
+				barraDesplazaImg.setOnSeekBarChangeListener(null);
 				contenedorImgRadar.setImageBitmap(null);
 				layout_no_conexion.setVisibility(View.GONE);
 
@@ -770,7 +773,7 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 				Log.e("Error descarga de radar", e.getMessage());
 				e.printStackTrace();
 				return 0;
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Log.e("Error descarga de radar", e.getMessage());
 				e.printStackTrace();
 				return 0;
