@@ -56,6 +56,7 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
     int    dia_pos;
 
     private DataCache cachePredicciones;
+    private RecuperaPrediccionMunicipioTask tareaPrediccion;
 
     public DiaFragment() {
         // Required empty public constructor
@@ -121,7 +122,8 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
         ctx                     = getActivity();
 
         // Recuperamos los datos de la predicción.
-        new RecuperaPrediccionMunicipioTask().execute();
+        tareaPrediccion = new RecuperaPrediccionMunicipioTask();
+        tareaPrediccion.execute();
 
         return view;
     }
@@ -134,8 +136,9 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels any pending image load for the sky view and drops its drawable, so a finished
-        // load does not set an image on a destroyed fragment.
+        // Cancels the forecast task and any pending image load for the sky view and drops its
+        // drawable, so neither fills the views of a destroyed fragment.
+        if (tareaPrediccion != null) tareaPrediccion.cancel(true);
         if(estadoCielo != null) {
             ImageWorker.cancelWork(estadoCielo);
             estadoCielo.setImageDrawable(null);
@@ -300,6 +303,7 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
 
                 boolean unaVez = false;
                 boolean unaVez2 = false;
+                TableRow.LayoutParams layoutParamsDiaAnt = null;
                 int posicion = 0;
                 for (List<String> strings : arrPrediccionHoras) {
                     // Position 14 of an hourly row holds the warning level for that hour. Levels
@@ -369,7 +373,10 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                     // there is no room for 7 cells. There the label spans 3 and shows only the day
                     // number, taken from the second word of the "EEE dd" text.
                     if (!fechaUltima.equals(fechaPrediccion)) {
+                        // A date with fewer hours than its label's span frees the cells left over.
+                        if (unaVez2 && porcentajeDias != 0) layoutParamsDiaAnt.span -= porcentajeDias;
                         layoutParams = new TableRow.LayoutParams();
+                        layoutParamsDiaAnt = (TableRow.LayoutParams) layoutParams;
                         textView_dia.setVisibility(View.VISIBLE);
                         textView_dia.setTextSize(9);
                         if (posicion == arrPrediccionHoras.size() - 1 || posicion == arrPrediccionHoras.size() - 2 || posicion == arrPrediccionHoras.size() - 3) {

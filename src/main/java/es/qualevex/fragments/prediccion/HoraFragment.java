@@ -36,6 +36,7 @@ import java.util.List;
 public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedListener {
 
 	private DataCache cachePredicciones;
+	private RecuperaPrediccionMunicipioTask tareaPrediccion;
 	
 	private static final String TAG = "DiaFragment"; 
 	
@@ -140,7 +141,8 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 		// use it.
 		ctx = getActivity();
 		
-		new RecuperaPrediccionMunicipioTask().execute();
+		tareaPrediccion = new RecuperaPrediccionMunicipioTask();
+		tareaPrediccion.execute();
 		
 		return v;
 	}
@@ -155,6 +157,7 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 	public void onDestroy() {
 	    super.onDestroy();
 	    // Cancel asynchronous work
+		if (tareaPrediccion != null) tareaPrediccion.cancel(true);
 		if (estadoCielo != null) {
 			ImageWorker.cancelWork(estadoCielo);
 			estadoCielo.setImageDrawable(null);
@@ -307,6 +310,7 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 	        	 String linea_dia_ant = "";
 	        	 // celdas que aún ocupa la última etiqueta de día / de hora pintada
 	        	 int prueba_dia = 0;
+	        	 TableRow.LayoutParams layParmsDiaAnt = null;
 	        	 int cnt_i = 0;
 	        	 boolean pinto_dia = false;
 	        	 boolean pinto_hora = false;
@@ -388,7 +392,10 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
                 	TextView txtDay = new TextView(ctx);
 	                if (!linea_dia_ant.equals(fecha_dia)) {
 	                	
+	                	// A day with fewer hours than its label's span frees the cells left over.
+	                	if (pinto_dia && prueba_dia != 0) layParmsDiaAnt.span -= prueba_dia;
 	                	TableRow.LayoutParams layParms = new TableRow.LayoutParams();
+	                	layParmsDiaAnt = layParms;
                 		txtDay.setVisibility(View.VISIBLE);
 	            		txtDay.setTextSize(9);
 	            		// When one of the last three hours starts a new day, only the day number
