@@ -221,7 +221,8 @@ public class PrediccionDiasFragment extends Fragment
     RecuperaPrediccionMunicipioTask tareaDescargaPrediccion;
     /**
      * Set by onRefresh to force a download even when a forecast is held. doInBackground clears it
-     * on every path, so one request causes at most one download.
+     * on every path unless its task was cancelled (a newer refresh's task still needs it), so one
+     * request causes at most one download.
      */
     private boolean refrescar = false;
 
@@ -247,7 +248,7 @@ public class PrediccionDiasFragment extends Fragment
                     // next resume tries again. If it throws instead, the previous forecast is
                     // kept.
                     prediccionApp = LlamarWebservice.getPrediccionMunicipio(ctx, idMunicipio, !refrescar);
-                    refrescar = false;
+                    if (!isCancelled()) refrescar = false;
                     if (prediccionApp != null)
                         resultado = 1;
                 } else {
@@ -257,7 +258,7 @@ public class PrediccionDiasFragment extends Fragment
                 e.printStackTrace();
                 // Clearing the flag on failure as well means a failed refresh does not make later
                 // resumes download again unless prediccionApp is null.
-                refrescar = false;
+                if (!isCancelled()) refrescar = false;
                 resultado = 0;
             }
             return resultado;
@@ -351,8 +352,10 @@ public class PrediccionDiasFragment extends Fragment
 // Handle item selection
         switch (item.getItemId()) {
             // Opens the browser at the municipalities URL resource followed by the bean's
-            // normalised name with its id. It depends on onResume having loaded beanMunicipio.
+            // normalised name with its id. It depends on onResume having loaded beanMunicipio,
+            // and does nothing while it is null.
             case R.id.menu_item_mas_info: {
+                if (beanMunicipio == null) return true;
                 Intent i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getString(R.string.url_municipios) + beanMunicipio.getNombreNormalizadoURLConId()));
                 startActivity(i);
@@ -362,6 +365,7 @@ public class PrediccionDiasFragment extends Fragment
             // Each selection builds a new share intent from the current municipality and hands it
             // to the provider.
             case R.id.menu_item_share: {
+                if (beanMunicipio == null) return true;
                 // Create the share Intent
                 Intent shareIntent = createShareIntent();
 

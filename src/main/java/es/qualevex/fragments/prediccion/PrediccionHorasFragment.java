@@ -95,7 +95,8 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
     RelativeLayout layout_refresh;
     /**
      * Stays null until the lookup in onResume succeeds, and keeps its previous value if that
-     * lookup throws; the menu actions read it to build the URL and the share text.
+     * lookup throws; the menu actions read it to build the URL and the share text, and do
+     * nothing while it is null.
      */
     BeanMunicipio beanMunicipio = null;
     ScrollView scrollview;
@@ -108,7 +109,8 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
     ShareActionProvider actionProviderUrl;
     /**
      * Set by onRefresh to make the next task download again even when a forecast is already held.
-     * The background thread clears it after the call returns or fails.
+     * The background thread clears it after the call returns or fails, unless its task was
+     * cancelled (a newer refresh's task still needs it).
      */
     private boolean refrescar = false;
     private DataCache cachePredicciones;
@@ -292,6 +294,8 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.menu_item_mas_info:
+                // Without the municipality (its lookup failed) there is no page address to open.
+                if (beanMunicipio == null) return true;
                 // The page address is the url_municipios string followed by the municipality's
                 // normalized name and id.
                 Intent browserPromocion = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_municipios) + beanMunicipio.getNombreNormalizadoURLConId()));
@@ -299,6 +303,7 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
                 return true;
 
             case R.id.menu_item_share:
+                if (beanMunicipio == null) return true;
                 Intent shareIntent = createShareIntent();
                 // Builds the share intent only when the item is selected, so it uses the
                 // beanMunicipio that is current at that moment.
@@ -743,7 +748,7 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
                     // The third argument is true except during a user refresh. The flag is cleared
                     // right away, so later resumes reuse the forecast already held.
                     prediccionApp = LlamarWebservice.getPrediccionMunicipio(ctx, idMunicipio, !refrescar);
-                    refrescar = false;
+                    if (!isCancelled()) refrescar = false;
                     // A null result returns 0 and leaves prediccionApp null, so the next resume
                     // tries the download again.
                     if (prediccionApp == null) {
@@ -756,7 +761,7 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
                 // Any exception returns 0 and clears the flag. If a forecast was held before the
                 // failed refresh, prediccionApp keeps it, but the error view is shown.
                 e.printStackTrace();
-                refrescar = false;
+                if (!isCancelled()) refrescar = false;
                 return rst;
             }
             // Also returned without any network call when a forecast was already held and no
