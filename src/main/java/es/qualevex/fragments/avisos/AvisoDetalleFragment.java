@@ -4,8 +4,8 @@
  * rellenaDatosAvisos then inflates one detalles_aviso row per entry into the yellow, previewed and
  * observed lists, and draws an hourly coloured timeline. After filling, it always starts a second
  * task that loads a map image from the image cache or the network and fades it into imageccaa.
- * Both tasks write fields read on the UI thread, are cancelled in onStop, and report failures as a
- * snackbar through errorAvisos.
+ * Both tasks write fields read on the UI thread, are cancelled in onStop and started again in
+ * onStart, and report failures as a snackbar through errorAvisos.
  */
 package es.qualevex.fragments.avisos;
 
@@ -60,7 +60,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Image task started at the end of every rellenaDatosAvisos call; kept in a field so onStop
-     * can cancel it.
+     * can cancel it and onStart start it again.
      */
     DownloadImagenAvisosTask tareaDescargaImagenAvisos ;
     /**
@@ -111,8 +111,24 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
     DownloadAvisosTask tareaDescargaAvisos ;
 
     /**
+     * Starts again a task that onStop cancelled, as the view it was to fill is kept.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(tareaDescargaAvisos !=null && tareaDescargaAvisos.isCancelled()) {
+            tareaDescargaAvisos = new DownloadAvisosTask();
+            tareaDescargaAvisos.execute();
+        }
+        if(tareaDescargaImagenAvisos !=null && tareaDescargaImagenAvisos.isCancelled()) {
+            tareaDescargaImagenAvisos = new DownloadImagenAvisosTask();
+            tareaDescargaImagenAvisos.execute();
+        }
+    }
+
+    /**
      * Only tasks still in RUNNING state are cancelled, so their onPostExecute skips all view work
-     * after the fragment stops.
+     * after the fragment stops; onStart starts them again.
      */
     @Override
     public void onStop() {
@@ -901,9 +917,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
 
                 //comprobamos si está en cache
                 String jsonData= cacheAvisos.getData(id_zona);
-                // A cache hit reports 1 without parsing, so avisosApp is left as it was. If it is
-                // still null, rellenaDatosAvisos throws and the catch in onPostExecute routes to
-                // errorAvisos.
+                // The cache may have gained the zone's data since onCreateView's check (e.g. from
+                // another tab's download queued before this one); a hit is parsed here.
                 if(jsonData == null){
                     // The network call runs on the background thread and writes the shared
                     // avisosApp field, which onPostExecute then reads on the UI thread.
@@ -914,6 +929,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                         descargaOK = 1;
                     }
                 }else{
+                    avisosApp = new Gson().fromJson(jsonData, BeanAvisosApp.class);
                     descargaOK = 1;
                 }
 

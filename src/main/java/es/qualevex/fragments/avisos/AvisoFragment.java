@@ -5,7 +5,8 @@
  * it starts DownloadAvisosTask to fetch the data through LlamarWebservice. Filling the list in
  * rellenaDatosAvisos always starts DownloadImagenAvisosTask, which reads the image from the image
  * cache or downloads it. Both tasks write into avisosApp and fragment views, so onStop cancels
- * them, and a refresh restarts the host AvisosActivity on the same tab.
+ * them and onStart starts them again, and a refresh restarts the host AvisosActivity on the same
+ * tab.
  */
 package es.qualevex.fragments.avisos;
 
@@ -118,7 +119,8 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     FloatingActionButton fab;
 
     /**
-     * Task references are held only so onStop can cancel whichever is still running.
+     * Task references are held only so onStop can cancel whichever is still running, and onStart
+     * start it again.
      */
     DownloadAvisosTask tareaDescargaAvisos;
 
@@ -137,6 +139,15 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onStart() {
         super.onStart();
+        // Starts again a task that onStop cancelled, as the view it was to fill is kept.
+        if(tareaDescargaAvisos!=null && tareaDescargaAvisos.isCancelled()){
+            tareaDescargaAvisos = new DownloadAvisosTask();
+            tareaDescargaAvisos.execute();
+        }
+        if(tareaDescargaImagenAvisos!=null && tareaDescargaImagenAvisos.isCancelled()){
+            tareaDescargaImagenAvisos = new DownloadImagenAvisosTask();
+            tareaDescargaImagenAvisos.execute();
+        }
     }
     @Override
     public void onStop() {
@@ -375,12 +386,16 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         protected Integer doInBackground(Void... params) {
             try {
                 // Fetches only when the cache has no entry under NOMBRE_JSON_AVISOS; otherwise it
-                // goes straight to success.
-                if (cacheAvisos.getData(NOMBRE_JSON_AVISOS) == null) {
+                // parses the entry, which may have come since DescargaDatosAvisos looked (e.g.
+                // from another tab's download queued before this one).
+                String data = cacheAvisos.getData(NOMBRE_JSON_AVISOS);
+                if (data == null) {
                     avisosApp = LlamarWebservice.getDataAvisosByZona(_activity.getApplicationContext(),NOMBRE_JSON_AVISOS,false);
                     if(avisosApp == null){
                         return 0;
                     }
+                } else {
+                    avisosApp = new Gson().fromJson(data, BeanAvisosApp.class);
                 }
                 return 1;
 
