@@ -25,10 +25,9 @@ public class SelectorFragment extends Fragment {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         
-        // Runs on every onCreateView, so each view recreation commits another replace and back
-        // stack entry.
+        // Runs on every onCreateView; the map is the base of this container, so it goes into no
+        // back stack entry and Back leaves the screen instead of emptying the container.
         transaction.replace(R.id.content_frame_selector_radar_reg, fragment);
-        transaction.addToBackStack(null);
         transaction.commit();
 
         return selectorView;
