@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -29,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import es.qualevex.R;
@@ -44,6 +48,8 @@ import es.qualevex.comunes.FavoritosHelper;
 import es.qualevex.comunes.LlamarWebservice;
 import es.qualevex.comunes.ParcelableArrayList;
 import es.qualevex.comunes.XORCipher;
+import es.qualevex.fragments.prediccion.DiaFragment;
+import es.qualevex.fragments.prediccion.HoraFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrediccionMunicipioTest {
@@ -125,6 +131,50 @@ public class PrediccionMunicipioTest {
         PrediccionActivity otra = Robolectric.buildActivity(PrediccionActivity.class, shadowOf(pred).getNextStartedActivity()).setup().get();
         assertTrue(TestSupport.idleUntil(() -> minimoPrimerDia(otra) != null));
         assertEquals(minServidor + "º", minimoPrimerDia(otra));
+    }
+
+    /** Closed while its day or hour pages wait for their tasks, the screen's pages are left unfilled. */
+    @Test
+    public void pagesOfAScreenClosedBeforeTheirTasksRunAreNotFilled() {
+        List<Runnable> cola = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cola::add);
+        for (int pestana = 0; pestana < 2; pestana++) {
+            Intent intent = new Intent(app, PrediccionActivity.class).putExtra("idMunicipio", GETAFE).putExtra("nombreMunicipio", "Getafe");
+            ActivityController<PrediccionActivity> controlador = Robolectric.buildActivity(PrediccionActivity.class, intent).setup();
+            PrediccionActivity pred = controlador.get();
+            ((TabHost) pred.findViewById(android.R.id.tabhost)).setCurrentTab(pestana);
+            Class<?> tipo = pestana == 0 ? DiaFragment.class : HoraFragment.class;
+            Fragment pagina = null;
+            while (pagina == null && !cola.isEmpty()) {
+                cola.remove(0).run();
+                ShadowLooper.idleMainLooper();
+                pagina = pagina(pred, tipo);
+            }
+            assertTrue("a page, tab " + pestana, pagina != null && !cola.isEmpty());
+            View contenido = pagina.getView().findViewById(pestana == 0 ? R.id.layoutDia : R.id.layouthora);
+            int antes = contenido.getVisibility();
+            controlador.pause().stop().destroy();
+            while (!cola.isEmpty()) {
+                cola.remove(0).run();
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("tab " + pestana, antes, contenido.getVisibility());
+        }
+    }
+
+    /** A page of the given class, with its view, in the tabs' fragments of the screen. */
+    private static Fragment pagina(PrediccionActivity pred, Class<?> tipo) {
+        for (Fragment pestana : pred.getSupportFragmentManager().getFragments()) {
+            if (pestana.getHost() == null) {
+                continue;
+            }
+            for (Fragment f : pestana.getChildFragmentManager().getFragments()) {
+                if (tipo.isInstance(f) && f.getView() != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opened from My places, a tap stores the municipality among the favourites and closes. */
