@@ -162,6 +162,24 @@ public class PrediccionMunicipioTest {
         }
     }
 
+    /** A municipality the database lacks (e.g. a newer one found by location): more info and share do nothing. */
+    @Test
+    public void moreInfoAndShareOfAMunicipalityTheDatabaseLacksDoNothing() {
+        Intent intent = new Intent(app, PrediccionActivity.class).putExtra("idMunicipio", "id99999").putExtra("nombreMunicipio", "Nuevo");
+        PrediccionActivity pred = Robolectric.buildActivity(PrediccionActivity.class, intent).setup().get();
+        for (int pestana = 0; pestana < 2; pestana++) {
+            ((TabHost) pred.findViewById(android.R.id.tabhost)).setCurrentTab(pestana);
+            // the server has no forecast for it either: the tab shows its retry view
+            assertTrue(TestSupport.idleUntil(() -> {
+                View reintentar = pred.findViewById(R.id.layout_refresh);
+                return reintentar != null && reintentar.isShown();
+            }));
+            assertTrue(shadowOf(pred).clickMenuItem(R.id.menu_item_mas_info));
+            assertTrue(shadowOf(pred).clickMenuItem(R.id.menu_item_share));
+            assertNull(shadowOf(pred).getNextStartedActivity());
+        }
+    }
+
     /** A page of the given class, with its view, in the tabs' fragments of the screen. */
     private static Fragment pagina(PrediccionActivity pred, Class<?> tipo) {
         for (Fragment pestana : pred.getSupportFragmentManager().getFragments()) {
