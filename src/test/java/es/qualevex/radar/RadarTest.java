@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -108,6 +109,20 @@ public class RadarTest {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             assertTrue(BitmapFactory.decodeStream(in).sameAs(imagen(f)));
         }
+    }
+
+    @Test
+    public void selectorTabShownAgainKeepsItsMapAndBackLeavesTheScreen() {
+        RadarActivity a = abrirRadar();
+        FragmentTabHost tabHost = a.findViewById(android.R.id.tabhost);
+        for (String tab : new String[] {"tab2", "tab1", "tab2"}) {
+            tabHost.setCurrentTabByTag(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(TestSupport.idleUntil(() -> a.findViewById(R.id.webkit_radar) != null));
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     private RadarActivity abrirRadar() {
