@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -142,6 +143,40 @@ public class AvisosTest {
         FragmentTabHost tabsZona = zona.findViewById(android.R.id.tabhost);
         assertEquals(View.VISIBLE, tabsZona.getVisibility());
         assertEquals(4, tabsZona.getTabWidget().getTabCount());
+    }
+
+    @Test
+    public void summaryStoppedWhileItsMapLoadsShowsTheMapWhenShownAgain() {
+        MontanaActivity montana = Robolectric.buildActivity(MontanaActivity.class).setup().get();
+        assertTrue(((NavigationView) montana.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_avisos, 0));
+        Intent intent = shadowOf(montana).getNextStartedActivity();
+        List<Runnable> cola = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cola::add);
+        ActivityController<AvisosActivity> controlador = Robolectric.buildActivity(AvisosActivity.class, intent).setup();
+        AvisosActivity avisos = controlador.get();
+        // the summary's download builds the tabs; today's tab then queues its map
+        while (!cola.isEmpty() && avisos.getSupportFragmentManager().findFragmentByTag("hoy") == null) {
+            cola.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageView mapa = vista(avisos, "hoy").findViewById(R.id.imageView2);
+        assertNull(mapa.getDrawable());
+        assertTrue(!cola.isEmpty());
+
+        controlador.pause().stop();
+        corre(cola);
+        controlador.restart().resume();
+        corre(cola);
+        assertNotNull(mapa.getDrawable());
+    }
+
+    /** Runs the queued tasks, and what they post, until none is left. */
+    private static void corre(List<Runnable> cola) {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!cola.isEmpty()) {
+            cola.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** AvisosActivity as the drawer of another screen starts it, once its tabs are built. */
