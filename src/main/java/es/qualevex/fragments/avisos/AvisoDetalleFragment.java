@@ -215,6 +215,9 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.fondo_panel),getResources().getColor(R.color.seccion_lst_prov));
 
+        // A download that onStop cancelled belonged to the earlier view; onStart must not add its
+        // rows to this one as well.
+        tareaDescargaAvisos = null;
         if(avisosApp==null) {
 
             //se busca primero en cache
