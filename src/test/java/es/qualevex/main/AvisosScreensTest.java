@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import es.qualevex.R;
 import es.qualevex.TestSupport;
@@ -86,6 +87,26 @@ public class AvisosScreensTest {
         assertEquals(2, zonas.getCount());
         assertEquals("Sierra de Madrid|" + nivel("2"), texto(zonas.getView(0, null, lista)));
         assertEquals("Metropolitana y Henares|" + maximoDia(0), texto(zonas.getView(1, null, lista)));
+    }
+
+    @Test
+    public void listaZonasOfAProvinceWithoutZonesInTheDatabaseIsEmpty() throws Exception {
+        String json = AvisosRepository.loadAvisos(((AEMApp) app).getCacheAvisos(), app, AvisosRepository.getCacheKey(app));
+        Intent intent = new Intent(app, AvisosListaZonasActivity.class).putExtra("idProvincia", "7299")
+                .putExtra("nomComunidad", "Comunidad de Madrid").putExtra("listaDatos", AvisosRepository.parseAvisos(json, app));
+        AvisosListaZonasActivity activity = Robolectric.buildActivity(AvisosListaZonasActivity.class, intent).setup().get();
+
+        assertEquals(0, ((ListView) vista(activity, R.id.listViewZonasAvisos)).getAdapter().getCount());
+    }
+
+    @Test
+    public void screensTellWhenTheZonesWarningsCannotBeObtained() {
+        // A zone the service has no warnings for.
+        Robolectric.buildActivity(AvisosDiariaActivity.class, zona(AvisosDiariaActivity.class).putExtra("idZona", "729999")).setup();
+        assertEquals("Se ha producido un error al obtener los avisos", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Robolectric.buildActivity(AvisosHoraActivity.class, zona(AvisosHoraActivity.class).putExtra("idZona", "729999")).setup();
+        assertEquals("Se ha producido un error al obtener los avisos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

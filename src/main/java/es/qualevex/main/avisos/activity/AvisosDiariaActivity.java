@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -215,6 +216,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 		} catch (AEMException exc) {
 			Log.e("AvisosDiariaActivity",
 					"AEMException--> Error al obtener los avisos", exc);
+			Toast.makeText(this, "Se ha producido un error al obtener los avisos", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 
@@ -174,6 +175,7 @@ public class AvisosHoraActivity extends BaseActivity {
 		} catch (AEMException exc) {
 			Log.e("AvisosZonaActivity",
 					"AEMException--> Error al obtener los avisos", exc);
+			Toast.makeText(this, "Se ha producido un error al obtener los avisos", Toast.LENGTH_LONG).show();
 
 		}
 

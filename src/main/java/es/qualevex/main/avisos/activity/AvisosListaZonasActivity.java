@@ -123,8 +123,9 @@ public class AvisosListaZonasActivity extends BaseActivity {
     private static WarningZone buscarZonaPorId(String idZona, ArrayList<WarningZone> zonas) {
     	WarningZone zonaEncontrada = null;
     	// Returns the first zone whose id equals idZona and stops there. Because equals is called
-    	// on the stored id, a null idZona never matches and the result stays null.
-    	for (int i=0; i<=zonas.size()-1; i++){
+    	// on the stored id, a null idZona never matches and the result stays null. A null list (a
+    	// province without zones, or a failed query) holds no zone either.
+    	for (int i=0; zonas!=null && i<=zonas.size()-1; i++){
     		if(zonas.get(i).getId().equals(idZona)) {
     			zonaEncontrada=zonas.get(i);
     			break;

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 
@@ -99,7 +100,8 @@ public class AvisosResumenActivity extends BaseActivity {
 		//Obtenemos los datos de los próximos días con avisos
 		try{
 			// On a cache miss the download result replaces data. If any step throws AEMException,
-			// the list is left empty, but the community and zone texts are already set.
+			// the list is left empty and an error is shown, but the community and zone texts are
+			// already set.
 			if (data==null){
 				//Descargamos los avisos
 				data = AvisosRepository.loadAvisos(dataCache, this, dataId);
@@ -117,6 +119,7 @@ public class AvisosResumenActivity extends BaseActivity {
 			lista.setAdapter(resumenAviso);
 		}catch (AEMException e){
 			Log.e("AvisosResumenActivity", "AEMException--> Error al obtener los avisos", e);
+			Toast.makeText(this, "Se ha producido un error al obtener los avisos", Toast.LENGTH_LONG).show();
 		} 
 	}
 	
