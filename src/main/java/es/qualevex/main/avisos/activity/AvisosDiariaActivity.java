@@ -240,7 +240,8 @@ public class AvisosDiariaActivity extends BaseActivity {
 
 	/**
 	 * Returns exactly 24 entries, "00:00" to "23:00". Hours found in listaAvisos are kept as they
-	 * are; missing ones become level "4" fillers for the given day of the current month.
+	 * are; missing ones become level "4" fillers for the given day of the current month, or of the
+	 * next month when that day number is before today's.
 	 */
 	private static ArrayList<AvisoHora> completarDia(int dia, ArrayList<AvisoHora> listaAvisos,
 			ArrayList<AvisoZona> listaZonasRelZonasHija) {
@@ -260,6 +261,8 @@ public class AvisosDiariaActivity extends BaseActivity {
 
 				oAvisoHora.setNivel("4");
 				Calendar cal = Calendar.getInstance();
+				if (dia < cal.get(Calendar.DAY_OF_MONTH))
+					cal.add(Calendar.MONTH, 1);
 				cal.set(Calendar.DAY_OF_MONTH, dia);
 				oAvisoHora.setFecha(cal.getTime());
 				oAvisoHora.getFecha();
