@@ -128,6 +128,53 @@ public class PrediccionScreensTest {
     }
 
     @Test
+    public void detailOfAnUnknownMunicipalityOpensAndItsMenuUsesTheId() {
+        Intent intent = new Intent(app, PrediccionMunicipioDetalleActivity.class).putExtra("idMunicipio", "id99999");
+        PrediccionMunicipioDetalleActivity activity = Robolectric.buildActivity(PrediccionMunicipioDetalleActivity.class, intent).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_mas_info);
+        assertEquals(app.getString(R.string.url_municipios) + "id99999", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void detailsShareButtonHasItsIntentOnceTheMenuIsShown() throws Exception {
+        Intent intent = new Intent(app, PrediccionMunicipioDetalleActivity.class).putExtra("idMunicipio", "id46250");
+        PrediccionMunicipioDetalleActivity activity = Robolectric.buildActivity(PrediccionMunicipioDetalleActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // The provider's button shares through the chooser model of its history file.
+        java.lang.reflect.Method modelo = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel")
+                .getMethod("get", android.content.Context.class, String.class);
+        modelo.setAccessible(true);
+        Object chooser = modelo.invoke(null, activity, "share_history.xml");
+        java.lang.reflect.Method getIntent = chooser.getClass().getMethod("getIntent");
+        getIntent.setAccessible(true);
+        Intent compartir = (Intent) getIntent.invoke(chooser);
+        assertEquals(app.getString(R.string.municipio) + " - València - " + app.getString(R.string.url_municipios) + "id46250",
+                compartir.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void chartOfAnUnknownMunicipalityLoadsItsPage() {
+        Intent intent = new Intent(app, PrediccionGraficaActivity.class).putExtra("idMunicipio", "id99999");
+        PrediccionGraficaActivity activity = Robolectric.buildActivity(PrediccionGraficaActivity.class, intent).setup().get();
+
+        assertEquals(app.getString(R.string.url_grafica_loc) + "id99999",
+                shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void chartTabsKeepTheWarningArea() {
+        Intent intent = new Intent(app, PrediccionGraficaActivity.class).putExtra("idMunicipio", "id28079").putExtra("idAvisos", "722802");
+        PrediccionGraficaActivity activity = Robolectric.buildActivity(PrediccionGraficaActivity.class, intent).setup().get();
+
+        activity.muestraHoraria(null);
+        Intent horaria = shadowOf(activity).getNextStartedActivity();
+        assertEquals("722802", horaria.getStringExtra("idAvisos"));
+        assertEquals("id28079", horaria.getStringExtra("idMunicipio"));
+    }
+
+    @Test
     public void chartLoadsItsPageFromTheLocalServer() throws Exception {
         Intent intent = new Intent(app, PrediccionGraficaActivity.class).putExtra("idMunicipio", "id08019");
         PrediccionGraficaActivity activity = Robolectric.buildActivity(PrediccionGraficaActivity.class, intent).setup().get();

@@ -133,14 +133,17 @@ public class PrediccionGraficaActivity extends SherlockActivity {
 	    // Obtenemos el id del municipio seleccionado.
      	Intent intent = getIntent();
      	idMunicipio = intent.getStringExtra("idMunicipio");
+     	idAvisos = intent.getStringExtra("idAvisos");
      	
      	// Cargamos los datos correspondientes al municipio seleccionado.
 		BeanMunicipio municipio = null;
 		
 		try {
-			// The lookup is by the id from the extras; the loaded bean is saved in the history and
-			// its id, not idMunicipio, ends the chart URL.
+			// The lookup is by the id from the extras; the loaded bean is saved in the history. An
+			// id not in the database gives no bean, which is a failed lookup like the exception.
 			municipio = BeanMunicipio.getMuncipioPorId(this, idMunicipio);
+			if (municipio == null)
+				throw new AEMException("Municipio no encontrado: " + idMunicipio);
 			TextView municipioTextView = ((TextView)findViewById(R.id.textViewMunicipio));
 			municipioTextView.setText(municipio.get_nombre());
 			HistorialHelper.addMunicipioHistorial(this, municipio);
@@ -183,9 +186,9 @@ public class PrediccionGraficaActivity extends SherlockActivity {
 	     webView.setWebViewClient(new GraficaWebViewClient(this, progressBar1));
 	     webView.setBackgroundColor(Color.TRANSPARENT);
 	     // The chart address is the completed url_grafica_loc string with the municipality id
-	     // appended.
+	     // from the extras (the loaded bean's id when the lookup succeeds) appended.
 	     StringBuilder urlDinamica = new StringBuilder(String.valueOf(Utilidades.completarUrl(getResources().getString(R.string.url_grafica_loc))));
-	     urlDinamica.append(municipio.get_id());
+	     urlDinamica.append(idMunicipio);
    	     webView.loadUrl(urlDinamica.toString());
 	}
 

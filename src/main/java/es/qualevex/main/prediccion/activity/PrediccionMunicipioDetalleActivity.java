@@ -74,9 +74,12 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		esHoraria = i.getBooleanExtra("horaria", esHoraria);
 
 		try {
-			// If the lookup throws, municipio stays null and the names stay empty; the favourite
-			// listener and the share and info actions would then get a null municipio.
+			// If the lookup throws, or finds no municipality for the id, municipio stays null and
+			// the names stay empty; the favourite star then gets no listener, and the share and
+			// info actions use the id from the extras.
 			municipio = BeanMunicipio.getMuncipioPorId(context, municipioId);
+			if (municipio == null)
+				throw new AEMException("Municipio no encontrado: " + municipioId);
 			nombreMunicipio = municipio.get_nombre();
 			nombreProvincia = municipio.get_provincia() ;
 			nombreZona = municipio.get_idAvisos();
@@ -112,9 +115,10 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		final ImageView graficaImage = (ImageView) this
 				.findViewById(R.id.imageViewGrafica);
 
-		favoriteImage
-				.setOnClickListener(new FavoriteClickListener(municipio,
-						this, null));
+		if (municipio != null)
+			favoriteImage
+					.setOnClickListener(new FavoriteClickListener(municipio,
+							this, null));
 		
 		// Both branches show the same favourite drawable; a non-favourite is only told apart by
 		// the gray color filter.
@@ -145,6 +149,9 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
     	MenuItem shareItem = menu.findItem(R.id.menu_item_share);
     	shareProvider = (ShareActionProvider) shareItem.getActionProvider();
     	shareProvider.setShareHistoryFileName("share_history.xml");
+    	// The provider's button in the action bar shares without a call to onOptionsItemSelected,
+    	// so the share case runs here once to give the provider its intent.
+    	onOptionsItemSelected(shareItem);
 		return true;
 	}
 
@@ -155,7 +162,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		case R.id.menu_item_share:
 
 			String shareText = this.getString(R.string.municipio);
-			shareText = shareText+" - "+municipio.get_nombre()+" - "+this.getString(R.string.url_municipios)+municipio.get_id();
+			shareText = shareText+" - "+nombreMunicipio+" - "+this.getString(R.string.url_municipios)+municipioId;
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
 			i.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -170,7 +177,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 			handled = true;
 			break;
 		case R.id.menu_item_mas_info:
-			Intent intentMasInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.url_municipios)+municipio.get_id()));
+			Intent intentMasInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.url_municipios)+municipioId));
 			startActivity(intentMasInfo);
 	        handled = true;
 		     
