@@ -111,8 +111,9 @@ public class PrediccionMainActivity extends SherlockActivity {
 	 */
 	private void updateForecasts(ArrayList<AvisoHora> forecastArray) {
 		
-		// Each locality gets the aviso that findAviso returns for its zone. Localities must
-		// already be loaded, because this loop runs before the null check on them in onCreate.
+		// Each locality gets the aviso that findAviso returns for its zone. Localities that could
+		// not be loaded (null) are skipped here and reported by the null check in onCreate.
+		if (localities != null)
 		for (LocalityBean locality : localities) {
 		
 			locality.setAviso(PredictionUtils.findAviso(forecastArray, locality.getZoneId()));
