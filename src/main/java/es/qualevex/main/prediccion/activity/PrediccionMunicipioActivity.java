@@ -544,10 +544,11 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 
 			for (AvisoHora aviso : avisoGroup) {
 				for (AvisoDetalle detail : aviso.getDetails()) {
-					// Every entry added for one aviso is the same object, so after the loop it
-					// holds that aviso's last detail.
-					aviso.setDetail(detail);
-					newGroup.add(aviso);
+					// Each entry is a copy of the aviso holding one of its details.
+					AvisoHora entry = new AvisoHora(aviso.getIdZona(), aviso.getNomZona(), aviso.getNomComunidad(),
+							aviso.getDate(), aviso.getFechaEmision(), aviso.getLevel(), aviso.getDetails());
+					entry.setDetail(detail);
+					newGroup.add(entry);
 				}
 			}
 
