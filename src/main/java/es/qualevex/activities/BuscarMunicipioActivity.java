@@ -123,6 +123,9 @@ public class BuscarMunicipioActivity extends QualevexActivity {
                 String debug = s.toString().trim();
                 if (debug.length() > 2) {
                     if (dataAdapter == null) {
+                        // A search still running for earlier text is cancelled, so only the
+                        // latest one attaches its list.
+                        if (tareaMuestraMunicipios != null) tareaMuestraMunicipios.cancel(false);
                         busquedaIniciada = true;
                         tareaMuestraMunicipios = new MostrarTodosMunicipiosTask();
                         tareaMuestraMunicipios.execute(s.toString().trim());
@@ -132,6 +135,7 @@ public class BuscarMunicipioActivity extends QualevexActivity {
                 } else if ((busquedaIniciada) && !(debug.length() > 2)) {
                     busquedaIniciada = false;
                     dataAdapter = null;
+                    tareaMuestraMunicipios.cancel(false);
                     listView.setAdapter(null);
 
                 }
@@ -161,6 +165,9 @@ public class BuscarMunicipioActivity extends QualevexActivity {
 	
 	private class MostrarTodosMunicipiosTask extends AsyncTask<String, Void, Integer>
 	{
+		// Kept in the task; it becomes the shared dataAdapter only in onPostExecute, on the
+		// main thread.
+		LocalidadCursorAdapter adaptador;
 		
 		@Override
 		protected Integer doInBackground(String... filtro) {
@@ -179,11 +186,11 @@ public class BuscarMunicipioActivity extends QualevexActivity {
 			int[] to = new int[]{R.id.textViewCiudad,R.id.textViewProvincia};
 			// The adapter is built on the worker thread but attached to the list only in
 			// onPostExecute, on the UI thread.
-			dataAdapter = new LocalidadCursorAdapter(ctx, R.layout.prediccion_main_list_loc_layout, c, from, to, 0);
+			adaptador = new LocalidadCursorAdapter(ctx, R.layout.prediccion_main_list_loc_layout, c, from, to, 0);
 			
 			// Later text changes go through this provider, which runs the same name query with the
 			// new constraint.
-			dataAdapter.setFilterQueryProvider(new FilterQueryProvider()
+			adaptador.setFilterQueryProvider(new FilterQueryProvider()
 	        {
 
 	            @Override
@@ -200,6 +207,7 @@ public class BuscarMunicipioActivity extends QualevexActivity {
 		protected void onPostExecute(Integer result) {
 			if (!isCancelled() && (result==1))
 			{
+				dataAdapter = adaptador;
 				listView.setAdapter(dataAdapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		              @Override

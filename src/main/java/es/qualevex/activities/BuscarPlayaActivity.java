@@ -119,6 +119,9 @@ public class BuscarPlayaActivity extends QualevexActivity {
                 String debug = s.toString().trim();
                 if (debug.length() > 2) {
                     if (dataAdapter == null) {
+                        // A search still running for earlier text is cancelled, so only the
+                        // latest one attaches its list.
+                        if (tareaMuestraPlayas != null) tareaMuestraPlayas.cancel(false);
                         busquedaIniciada = true;
                         tareaMuestraPlayas = new MostrarTodasPlayasTask();
                         tareaMuestraPlayas.execute(s.toString().trim());
@@ -128,6 +131,7 @@ public class BuscarPlayaActivity extends QualevexActivity {
                 } else if ((busquedaIniciada) && !(debug.length() > 2)) {
                     busquedaIniciada = false;
                     dataAdapter = null;
+                    tareaMuestraPlayas.cancel(false);
                     listView.setAdapter(null);
 
                 }
@@ -154,6 +158,9 @@ public class BuscarPlayaActivity extends QualevexActivity {
 
     private class MostrarTodasPlayasTask extends AsyncTask<String, Void, Integer>
 	{
+		// Kept in the task; it becomes the shared dataAdapter only in onPostExecute, on the
+		// main thread.
+		PlayaCursorAdapter adaptador;
 		
 		@Override
 		protected Integer doInBackground(String... filtro) {
@@ -170,10 +177,10 @@ public class BuscarPlayaActivity extends QualevexActivity {
 				"NOMBRE", "PROVINCIA"};
 			int[] to = new int[]{
 					R.id.textViewCiudad,R.id.textViewProvincia};
-			dataAdapter = new PlayaCursorAdapter(ctx, R.layout.prediccion_main_list_loc_layout, c, from, to, 0);
+			adaptador = new PlayaCursorAdapter(ctx, R.layout.prediccion_main_list_loc_layout, c, from, to, 0);
 						 
 			// Refiltering reuses the beach name query with the new constraint.
-			dataAdapter.setFilterQueryProvider(new FilterQueryProvider()
+			adaptador.setFilterQueryProvider(new FilterQueryProvider()
 	        {
 	            @Override
 	            public Cursor runQuery(CharSequence constraint)
@@ -189,6 +196,7 @@ public class BuscarPlayaActivity extends QualevexActivity {
 			// attached.
 			if (!isCancelled() && (result==1))
 			{		
+				dataAdapter = adaptador;
 				listView.setAdapter(dataAdapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		              @Override

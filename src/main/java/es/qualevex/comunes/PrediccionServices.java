@@ -73,7 +73,13 @@ public class PrediccionServices {
 				return null;
 			}
 		}
-		return BitmapFactory.decodeStream(streamImg);
+		Bitmap imagen = BitmapFactory.decodeStream(streamImg);
+		try {
+			streamImg.close();
+		} catch (IOException e) {
+			Log.e(TAG, "IOException--> Error al cerrar imagen Estado del Cielo: " + codigo, e);
+		}
+		return imagen;
 	}
 
 	public static Bitmap dameImageDirViento(String codigo, Context context)
