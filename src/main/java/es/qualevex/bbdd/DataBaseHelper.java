@@ -181,20 +181,23 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public boolean isCurrentVersion() throws SQLException {
     	boolean isVersionValida=false;    	
+    	Cursor mCursor = null;
     	try{    		
         	// Reads the Version column of the first row; an empty table, missing table or closed
         	// database ends up false through the catch.
-        	Cursor mCursor = mDataBase.query(true, SQLITE_TABLE_MANT, new String[] { KEY_VERSION }, null,null, null, null, null, null);
+        	mCursor = mDataBase.query(true, SQLITE_TABLE_MANT, new String[] { KEY_VERSION }, null,null, null, null, null, null);
             if (mCursor != null) {
                 mCursor.moveToFirst();
             }
             int versionDatabase=mCursor.getInt(0);
-            mCursor.close();
             if (versionDatabase>=DATABASE_VERSION){
             	isVersionValida=true;
             }
     	}
     	catch (Exception e){ }
+    	finally {
+    		if (mCursor != null) mCursor.close();
+    	}
         
         return  isVersionValida;
     }
