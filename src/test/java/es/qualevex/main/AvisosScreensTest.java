@@ -74,12 +74,17 @@ public class AvisosScreensTest {
         return nivel(LlamarWebservice.getDataAvisosByZona(app, "722802", false).getArrAvisoMaximoDia().get(dia).get(2));
     }
 
+    /** The zone list of a province of the Comunidad de Madrid, opened as the regions' list opens it. */
+    private AvisosListaZonasActivity listaZonas(String idProvincia) throws Exception {
+        String json = AvisosRepository.loadAvisos(((AEMApp) app).getCacheAvisos(), app, AvisosRepository.getCacheKey(app));
+        Intent intent = new Intent(app, AvisosListaZonasActivity.class).putExtra("idProvincia", idProvincia)
+                .putExtra("nomComunidad", "Comunidad de Madrid").putExtra("listaDatos", AvisosRepository.parseAvisos(json, app));
+        return Robolectric.buildActivity(AvisosListaZonasActivity.class, intent).setup().get();
+    }
+
     @Test
     public void listaZonasListsTheZonesOfARegionFromTheDatabase() throws Exception {
-        String json = AvisosRepository.loadAvisos(((AEMApp) app).getCacheAvisos(), app, AvisosRepository.getCacheKey(app));
-        Intent intent = new Intent(app, AvisosListaZonasActivity.class).putExtra("idProvincia", "7228")
-                .putExtra("nomComunidad", "Comunidad de Madrid").putExtra("listaDatos", AvisosRepository.parseAvisos(json, app));
-        AvisosListaZonasActivity activity = Robolectric.buildActivity(AvisosListaZonasActivity.class, intent).setup().get();
+        AvisosListaZonasActivity activity = listaZonas("7228");
 
         assertEquals("Madrid", ((TextView) activity.findViewById(R.id.textViewZonaAviso)).getText().toString());
         ListView lista = vista(activity, R.id.listViewZonasAvisos);
@@ -91,10 +96,7 @@ public class AvisosScreensTest {
 
     @Test
     public void listaZonasOfAProvinceWithoutZonesInTheDatabaseIsEmpty() throws Exception {
-        String json = AvisosRepository.loadAvisos(((AEMApp) app).getCacheAvisos(), app, AvisosRepository.getCacheKey(app));
-        Intent intent = new Intent(app, AvisosListaZonasActivity.class).putExtra("idProvincia", "7299")
-                .putExtra("nomComunidad", "Comunidad de Madrid").putExtra("listaDatos", AvisosRepository.parseAvisos(json, app));
-        AvisosListaZonasActivity activity = Robolectric.buildActivity(AvisosListaZonasActivity.class, intent).setup().get();
+        AvisosListaZonasActivity activity = listaZonas("7299");
 
         assertEquals(0, ((ListView) vista(activity, R.id.listViewZonasAvisos)).getAdapter().getCount());
     }
