@@ -39,9 +39,9 @@ public class PlayasDbAdapter extends SQLiteAssetHelper {
 	 * Constructor
 	 */
 	public PlayasDbAdapter(Context context) {
-		// The version number 9 must match the other adapters that open the same file. Raising it
+		// DATABASE_VERSION is shared with the other adapters that open the same file. Raising it
 		// together with setForcedUpgrade makes the helper copy the bundled database again.
-		super(context, DataBaseHelper.DB_NAME, null, 9);
+		super(context, DataBaseHelper.DB_NAME, null, DataBaseHelper.DATABASE_VERSION);
 		
 		// Forzar actualizaciones de la base de datos
 		setForcedUpgrade();

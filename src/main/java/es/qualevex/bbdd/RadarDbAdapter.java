@@ -21,7 +21,7 @@ public class RadarDbAdapter extends SQLiteAssetHelper {
 	 * Constructor
 	 */
 	public RadarDbAdapter(Context context) {
-		super(context, DataBaseHelper.DB_NAME, null, 9);
+		super(context, DataBaseHelper.DB_NAME, null, DataBaseHelper.DATABASE_VERSION);
 		
 		// Forzar actualizaciones de la base de datos
 		setForcedUpgrade();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
- * Looks up warning-zone names in the shared database. The version 9 must match the other adapters
+ * Looks up warning-zone names in the shared database, opened with DATABASE_VERSION like the other adapters
  * on DB_NAME.
  */
 public class ZonaAvisosDbAdapter extends SQLiteAssetHelper {
@@ -21,7 +21,7 @@ public class ZonaAvisosDbAdapter extends SQLiteAssetHelper {
 	 * Constructor
 	 */
 	public ZonaAvisosDbAdapter(Context context) {
-		super(context, DataBaseHelper.DB_NAME, null, 9);
+		super(context, DataBaseHelper.DB_NAME, null, DataBaseHelper.DATABASE_VERSION);
 		
 		// Forzar actualizaciones de la base de datos
 		setForcedUpgrade();
