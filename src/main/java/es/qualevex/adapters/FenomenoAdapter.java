@@ -25,10 +25,10 @@ public class FenomenoAdapter extends ArrayAdapter<Fenomeno> {
 	private Context _context;
 	private List<Fenomeno> _fenomenos;
 
-	public FenomenoAdapter(Context context, List<Fenomeno> usersList, MySwitchCompat switchSelTodos) {
-		super(context, 0, usersList);
+	public FenomenoAdapter(Context context, List<Fenomeno> fenomenos, MySwitchCompat switchSelTodos) {
+		super(context, 0, fenomenos);
 		_context = context;
-		_fenomenos = usersList;
+		_fenomenos = fenomenos;
 		_switchSelTodos = switchSelTodos;
 
 		// Runs before the listener is attached, so setting the initial state of the select-all

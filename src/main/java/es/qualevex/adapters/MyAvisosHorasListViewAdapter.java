@@ -96,8 +96,7 @@ public class MyAvisosHorasListViewAdapter extends ArrayAdapter<ParcelableArrayLi
                 // name; if none matches, getIdentifier returns 0 and no image is set.
                 String nombreAviso = lstAviso.get(0).get(0).toLowerCase();
                 ImageView imagenPred = new ImageView(this.ctx);
-                String nombreImagen = nombreAviso;
-                imagenPred.setImageResource(ctx.getResources().getIdentifier(nombreImagen, "drawable", ctx.getPackageName()));
+                imagenPred.setImageResource(ctx.getResources().getIdentifier(nombreAviso, "drawable", ctx.getPackageName()));
                 // Background drawable is picked by level, for example level "2" uses
                 // fondo_aviso_2.
                 String nombreImagenFondo = "fondo_aviso_" + nivel;

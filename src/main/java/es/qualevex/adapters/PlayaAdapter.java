@@ -98,7 +98,7 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
             // order.
             if (lstPrediccion.size() > 0 && lstPrediccion.size()>position && lstPrediccion.get(position) != null) {
 
-                List<String> lstPred = (List<String>) lstPrediccion.get(position).getArrPrediccion().get(0);
+                List<String> lstPred = lstPrediccion.get(position).getArrPrediccion().get(0);
 
                 imageViewAviso.setImageDrawable(null);
                 String identificadorImagenEstadoCielo;
@@ -122,10 +122,10 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
                 int dp = 50;
                 // 50 dp is the target size for decoding the sky bitmap, for example 150 px at
                 // density 3.0.
-                int pixelesPrueba = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                int tamanoImagen = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                         getContext().getResources().getDisplayMetrics());
 
-                new GestionImagenes().loadBitmap(PrediccionServices.dameIdentificadorImagenEstadoCieloDrawable(context, identificadorImagenEstadoCielo), imageViewCielo, getContext().getResources(), pixelesPrueba, pixelesPrueba);
+                new GestionImagenes().loadBitmap(PrediccionServices.dameIdentificadorImagenEstadoCieloDrawable(context, identificadorImagenEstadoCielo), imageViewCielo, getContext().getResources(), tamanoImagen, tamanoImagen);
                 textViewTempMax.setText(temperaturaMax);
                 layoutCeldaPred.startAnimation(animation);
                 layoutCeldaPred.setVisibility(View.VISIBLE);

@@ -58,15 +58,15 @@ public class PlayaCursorAdapter extends SimpleCursorAdapter {
         String municipio = currentItem.getString(colIndexMUNICIPIO);
 
         // Both trailing numeric arguments are 0, since this list shows no forecast data.
-        BeanPlaya plp = new BeanPlaya(id, name, idZonaPlaya, idLoc, latitud, longitud, provincia, municipio, 0, 0);
+        BeanPlaya playa = new BeanPlaya(id, name, idZonaPlaya, idLoc, latitud, longitud, provincia, municipio, 0, 0);
 
         //Nombre de Localidad
         TextView textViewNombreLocalizacion = ((TextView) listViewItem.findViewById(R.id.textViewCiudad));
-        textViewNombreLocalizacion.setText(plp.get_nombre());
+        textViewNombreLocalizacion.setText(playa.get_nombre());
         //Provincia
         TextView textViewProvincia = ((TextView) listViewItem.findViewById(R.id.textViewProvincia));
         // Shown as "municipio (provincia)", for example "Cádiz (Cádiz)".
-        textViewProvincia.setText(plp.get_municipio() + " (" + plp.get_provincia() + ")");
+        textViewProvincia.setText(playa.get_municipio() + " (" + playa.get_provincia() + ")");
 
         LinearLayout linea = (LinearLayout) listViewItem.findViewById(R.id.layout_prediccion);
 

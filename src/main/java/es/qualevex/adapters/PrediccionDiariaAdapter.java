@@ -37,7 +37,7 @@ public class PrediccionDiariaAdapter extends ArrayAdapter<ParcelableArrayList> {
     public PrediccionDiariaAdapter(AppCompatActivity context,
                                    List<ParcelableArrayList> arrPrediccionDiasAdapter,
                                    List<ParcelableArrayList> arrPrediccionHorasAdapter,
-                                   String nmbreZonaAvisos
+                                   String nombreZonaAvisos
     ) {
 
         super(context, R.layout.prediccion_municipio_list_diaria_layout, arrPrediccionDiasAdapter);
@@ -45,7 +45,7 @@ public class PrediccionDiariaAdapter extends ArrayAdapter<ParcelableArrayList> {
         this.activityPred = context;
         this.arrPrediccionDias = arrPrediccionDiasAdapter;
         this.arrPrediccionHoras = arrPrediccionHorasAdapter;
-        this.nombreZonaAvisos = nmbreZonaAvisos;
+        this.nombreZonaAvisos = nombreZonaAvisos;
 
     }
 
@@ -90,9 +90,9 @@ public class PrediccionDiariaAdapter extends ArrayAdapter<ParcelableArrayList> {
 
         int dp = 41;
         // 41 dp is the sky icon size, for example 123 px at density 3.0.
-        int pixelesPrueba = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        int tamanoImagen = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 
-        new GestionImagenes().loadBitmap(PrediccionServices.dameIdentificadorImagenEstadoCieloDrawable(context, arrPrediccionDias.get(position).get(2)), estadoCieloImageView, context.getResources(), pixelesPrueba, pixelesPrueba);
+        new GestionImagenes().loadBitmap(PrediccionServices.dameIdentificadorImagenEstadoCieloDrawable(context, arrPrediccionDias.get(position).get(2)), estadoCieloImageView, context.getResources(), tamanoImagen, tamanoImagen);
         velVientoTextView.setText(arrPrediccionDias.get(position).get(8) + " km/h");
         bitmapDrawable = (BitmapDrawable) imageViewDirViento.getDrawable();
         if (bitmapDrawable != null && bitmapDrawable.getBitmap() != null)
