@@ -189,7 +189,7 @@ public class BeanAvisosApp implements Parcelable {
 		// Adds the yellow warnings first and then the orange and red ones, and within each group
 		// today, tomorrow and the day after. The getters must hold at least three day lists when a
 		// group is requested, or get throws.
-		List<ParcelableArrayList> aux = new ArrayList<ParcelableArrayList>();
+		List<ParcelableArrayList> avisos = new ArrayList<ParcelableArrayList>();
 		if(incluirAmarillos) {
 			List<ParcelableArrayList> hoyAmarillos = getArrAvisoAmarillos().get(0);
 			List<ParcelableArrayList> mnaAmarillos = getArrAvisoAmarillos().get(1);
@@ -200,14 +200,14 @@ public class BeanAvisosApp implements Parcelable {
 					// list itself, not to a copy, so every call adds another tag to the same
 					// items.
 					listaHoy.add("hoy");
-					aux.add(listaHoy);
+					avisos.add(listaHoy);
 				}
 			}
 			
 			if(mnaAmarillos != null && !mnaAmarillos.isEmpty()) {
 				for(ParcelableArrayList listaMna : mnaAmarillos) {
 					listaMna.add("mna");
-					aux.add(listaMna);
+					avisos.add(listaMna);
 				}
 			}
 
@@ -217,7 +217,7 @@ public class BeanAvisosApp implements Parcelable {
 				if(pmnaAmarillos != null && !pmnaAmarillos.isEmpty()) {
 					for(ParcelableArrayList listaPmna : pmnaAmarillos) {
 						listaPmna.add("pmna");
-						aux.add(listaPmna);
+						avisos.add(listaPmna);
 					}
 				}
 			}
@@ -231,14 +231,14 @@ public class BeanAvisosApp implements Parcelable {
 			if(hoyNaranjas != null && !hoyNaranjas.isEmpty()) {
 				for(ParcelableArrayList listaHoy : hoyNaranjas) {
 					listaHoy.add("hoy");
-					aux.add(listaHoy);
+					avisos.add(listaHoy);
 				}
 			}
 		
 			if(mnaNaranjas != null && !mnaNaranjas.isEmpty()) {
 				for(ParcelableArrayList listaMna : mnaNaranjas) {
 					listaMna.add("mna");
-					aux.add(listaMna);
+					avisos.add(listaMna);
 				}
 			}
 			
@@ -246,11 +246,11 @@ public class BeanAvisosApp implements Parcelable {
 				if(pmnaNaranjas != null && !pmnaNaranjas.isEmpty()) {
 					for(ParcelableArrayList listaPmna : pmnaNaranjas) {
 						listaPmna.add("pmna");
-						aux.add(listaPmna);
+						avisos.add(listaPmna);
 					}
 				}
 			}
 		}
-		return aux;
+		return avisos;
 	}	
 }
