@@ -197,27 +197,27 @@ public class BeanPlaya implements Serializable {
 			Context context, String latitud, String longitud) throws AEMException {
 		PlayasDbAdapter playasDb = new PlayasDbAdapter(context);
 		ArrayList<BeanPlaya> playasCercanas = new ArrayList<BeanPlaya>();
-		Cursor municipiosCursor = playasDb.getPlayasCercanas(latitud, longitud);
-		if (municipiosCursor.moveToFirst()) {
+		Cursor playasCursor = playasDb.getPlayasCercanas(latitud, longitud);
+		if (playasCursor.moveToFirst()) {
 			do {
 				BeanPlaya playa = new BeanPlaya
 						(
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("NOMBRE")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_ZONA_PLAYA")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_LOC")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LATITUD")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LONGITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID")),
+								playasCursor.getString(playasCursor.getColumnIndex("NOMBRE")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_ZONA_PLAYA")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_LOC")),
+								playasCursor.getString(playasCursor.getColumnIndex("LATITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("LONGITUD")),
 								"",
 								0,0
 								);
 				playasCercanas.add(playa);
-			} while (municipiosCursor.moveToNext());
+			} while (playasCursor.moveToNext());
 		} else {
 			Log.w(TAG, "Error obteniendo las playas mas cercanos");
 			playasCercanas = null;
 		}
-		municipiosCursor.close();
+		playasCursor.close();
 		playasDb.close();
 
 		return playasCercanas;
@@ -230,32 +230,32 @@ public class BeanPlaya implements Serializable {
 	public static ArrayList<BeanPlaya> getPlayaPorNombre(
 			Context context, String nombre) throws AEMException {
 		PlayasDbAdapter playasDb = new PlayasDbAdapter(context);
-		ArrayList<BeanPlaya> playasCercanas = new ArrayList<BeanPlaya>();
-		Cursor municipiosCursor = playasDb.getPlayaPorNombre(nombre);
-		if (municipiosCursor.moveToFirst()) {
+		ArrayList<BeanPlaya> playas = new ArrayList<BeanPlaya>();
+		Cursor playasCursor = playasDb.getPlayaPorNombre(nombre);
+		if (playasCursor.moveToFirst()) {
 			do {
 				BeanPlaya playa = new BeanPlaya
 						(
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("NOMBRE")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_ZONA_PLAYA")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_LOC")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LATITUD")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LONGITUD")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("PROVINCIA")),
-								municipiosCursor.getInt(municipiosCursor.getColumnIndex("ESFAVORITO")),
-								municipiosCursor.getInt(municipiosCursor.getColumnIndex("ESVISITADO"))
+								playasCursor.getString(playasCursor.getColumnIndex("ID")),
+								playasCursor.getString(playasCursor.getColumnIndex("NOMBRE")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_ZONA_PLAYA")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_LOC")),
+								playasCursor.getString(playasCursor.getColumnIndex("LATITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("LONGITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("PROVINCIA")),
+								playasCursor.getInt(playasCursor.getColumnIndex("ESFAVORITO")),
+								playasCursor.getInt(playasCursor.getColumnIndex("ESVISITADO"))
 								);
-				playasCercanas.add(playa);
-			} while (municipiosCursor.moveToNext());
+				playas.add(playa);
+			} while (playasCursor.moveToNext());
 		} else {
 			Log.w(TAG, "Error obteniendo playa por _nombre");
-			playasCercanas = null;
+			playas = null;
 		}
-		municipiosCursor.close();
+		playasCursor.close();
 		playasDb.close();
 
-		return playasCercanas;
+		return playas;
 	}
 
 	/**
@@ -265,25 +265,25 @@ public class BeanPlaya implements Serializable {
 	public static BeanPlaya getPlayaPorId(Context context, String id) throws AEMException {
 		PlayasDbAdapter playasDb = new PlayasDbAdapter(context);
 		BeanPlaya playa = null;
-		Cursor municipiosCursor = playasDb.getPlayaPorId(id);
-		if (municipiosCursor.moveToFirst()) {
+		Cursor playasCursor = playasDb.getPlayaPorId(id);
+		if (playasCursor.moveToFirst()) {
 			do {
 				playa = new BeanPlaya
 						(
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("NOMBRE")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_ZONA_PLAYA")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_LOC")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LATITUD")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LONGITUD")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("PROVINCIA")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID")),
+								playasCursor.getString(playasCursor.getColumnIndex("NOMBRE")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_ZONA_PLAYA")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_LOC")),
+								playasCursor.getString(playasCursor.getColumnIndex("LATITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("LONGITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("PROVINCIA")),
 								0,0
 								);
-			} while (municipiosCursor.moveToNext());
+			} while (playasCursor.moveToNext());
 		} else {
 			Log.w(TAG, "Error obteniendo playa por id");
 		}
-		municipiosCursor.close();
+		playasCursor.close();
 		playasDb.close();
 		return playa;
 	}
@@ -295,28 +295,28 @@ public class BeanPlaya implements Serializable {
 			Context context) throws AEMException {
 		PlayasDbAdapter playasDb = new PlayasDbAdapter(context);
 		ArrayList<BeanPlaya> listaPlayas = new ArrayList<BeanPlaya>();
-		Cursor municipiosCursor = playasDb.getListaPlayas();
-		if (municipiosCursor.moveToFirst()) {
+		Cursor playasCursor = playasDb.getListaPlayas();
+		if (playasCursor.moveToFirst()) {
 			do {
 				BeanPlaya playa = new BeanPlaya
 						(
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("NOMBRE")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_ZONA_PLAYA")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("ID_LOC")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LATITUD")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("LONGITUD")),
-								municipiosCursor.getString(municipiosCursor.getColumnIndex("PROVINCIA")),
-								municipiosCursor.getInt(municipiosCursor.getColumnIndex("ESFAVORITO")),
-								municipiosCursor.getInt(municipiosCursor.getColumnIndex("ESVISITADO"))
+								playasCursor.getString(playasCursor.getColumnIndex("ID")),
+								playasCursor.getString(playasCursor.getColumnIndex("NOMBRE")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_ZONA_PLAYA")),
+								playasCursor.getString(playasCursor.getColumnIndex("ID_LOC")),
+								playasCursor.getString(playasCursor.getColumnIndex("LATITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("LONGITUD")),
+								playasCursor.getString(playasCursor.getColumnIndex("PROVINCIA")),
+								playasCursor.getInt(playasCursor.getColumnIndex("ESFAVORITO")),
+								playasCursor.getInt(playasCursor.getColumnIndex("ESVISITADO"))
 								);
 				listaPlayas.add(playa);
-			} while (municipiosCursor.moveToNext());
+			} while (playasCursor.moveToNext());
 		} else {
 			Log.w(TAG, "Error obteniendo listado de playas");
 			listaPlayas = null;
 		}
-		municipiosCursor.close();
+		playasCursor.close();
 		playasDb.close();
 
 		return listaPlayas;
