@@ -41,9 +41,6 @@ public class CacheInfo {
 	 */
 	public CacheInfo(int length) {
 		
-		// This creates a separate object that is thrown away; the fields are set on this instance
-		// by the following lines.
-		new CacheInfo();
 		Date now = new Date();
 		setDateCreated(now);
 		setLastAccess(now);

@@ -63,16 +63,15 @@ public class DataCache{
 		 
 		// The cache key is the hex SHA-512 of the url, so the file name is always 128 characters
 		// long.
-		String path = hash;
-		CacheInfo info = getCachedInfoForKey(path);
+		CacheInfo info = getCachedInfoForKey(hash);
 		if (info != null) {
 			info.setLastAccess(new Date());                  
-			saveCacheInfo(info, path);
+			saveCacheInfo(info, hash);
 		 
-			String data = (String) FileUtils.readFileFromDisk(path, context);
+			String data = FileUtils.readFileFromDisk(hash, context);
 			// If the metadata exists but the file cannot be read, the entry is deleted so that
 			// later calls miss cleanly.
-			if (data == null) { deleteCacheForKey(path); }
+			if (data == null) { deleteCacheForKey(hash); }
 			return data;
 		}
 		 
@@ -85,16 +84,15 @@ public class DataCache{
 		String hash = stringHashForKey(url);
 		if (hash == null) { return null; }
 		 
-		String path = hash;
-		CacheInfo info = getCachedInfoForKey(path);
+		CacheInfo info = getCachedInfoForKey(hash);
 		if (info != null) {
 			info.setLastAccess(new Date());                  
-			saveCacheInfo(info, path);
+			saveCacheInfo(info, hash);
 		 
 			// Same flow as getData, but the file is read as raw bytes, with no conversion to text
 			// lines.
-			byte[] data = (byte[]) fechtDataByteFromDiskForKey(path);
-			if (data == null) { deleteCacheForKey(path); }
+			byte[] data = fechtDataByteFromDiskForKey(hash);
+			if (data == null) { deleteCacheForKey(hash); }
 			return data;
 		}
 		 
@@ -221,7 +219,7 @@ public class DataCache{
         	// iterating over keySet would throw ConcurrentModificationException.
         	ArrayList<String> removeKeys = new ArrayList<String>();
         	for(Object key : getDicCacheInfo().keySet()){
-        		CacheInfo info = (CacheInfo) getCachedInfoForKey(key);
+        		CacheInfo info = getCachedInfoForKey(key);
         		if (info != null) {
 	        		if (getMaxCacheDuration() < timeIntervalSinceNow(info.getDateCreated())) {
 	        			removeKeys.add((String) key);
@@ -231,7 +229,7 @@ public class DataCache{
         	
 			if (removeKeys.size() > 0) {
 				for(Object key : removeKeys){
-					getDicCacheInfo().remove((String)key);
+					getDicCacheInfo().remove(key);
 				}                    
 			}
 		}
@@ -243,11 +241,11 @@ public class DataCache{
 		Calendar now = Calendar.getInstance();
 		now.setTime(new Date());
 		
-		long timeInSegundos = calDateCreated.getTimeInMillis();
-		long actualTimeInSegundos = now.getTimeInMillis();
+		long createdInMillis = calDateCreated.getTimeInMillis();
+		long nowInMillis = now.getTimeInMillis();
 		// The difference is in milliseconds, divided by 1000 to give whole seconds; for example,
 		// 601000 ms gives 601 s, which is just past the 600 s default.
-		return ((actualTimeInSegundos-timeInSegundos)/1000);
+		return ((nowInMillis-createdInMillis)/1000);
 	}
 	
 	public int getMaxCacheDuration() {

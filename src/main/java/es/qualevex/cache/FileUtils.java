@@ -25,14 +25,14 @@ public class FileUtils {
 	/**
 	 * Escribe la cadena de texto en disco.
 	 * @param data
-	 * @param url
+	 * @param path
 	 * @param context
 	 */
-	public static void writeFileToDisk(final String data, String url, Context context){
+	public static void writeFileToDisk(final String data, String path, Context context){
 		try{
 			// openFileOutput in MODE_PRIVATE overwrites any existing file with the same name in
 			// the app's private storage.
-			FileOutputStream fichero = context.openFileOutput(url, Context.MODE_PRIVATE);
+			FileOutputStream fichero = context.openFileOutput(path, Context.MODE_PRIVATE);
 		
 			PrintStream salida = new PrintStream(fichero);
 			// println adds a line break at the end; readFileFromDisk removes the last one when
