@@ -152,7 +152,7 @@ public class DataCache {
 						
 						c.setSize(((LinkedTreeMap<String,Number>) o).get("size")); 
 						
-						return (CacheInfo)c;
+						return c;
 					}
 					
 					
@@ -184,7 +184,7 @@ public class DataCache {
     private void saveCacheIntoPreferences() {
     	
 
-    	SharedPreferences pref = context.getSharedPreferences("PreferencesQUALEVEX", 0); 					          
+    	SharedPreferences pref = context.getSharedPreferences("PreferencesQUALEVEX", Context.MODE_PRIVATE); 					          
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();     
         String json = gson.toJson(this.getDicCacheInfo());
@@ -258,7 +258,7 @@ public class DataCache {
 
 	    long difference = l2-l1;
 	    
-	    return (long)difference/1000;
+	    return difference/1000;
 	
 	} 
 	
@@ -291,7 +291,6 @@ public class DataCache {
 					this.saveCacheInfo(info, hash);
 
 					//Cacheamos a disco
-					Context context = this.context;
 					FileOutputStream fostream = null;
 
 					try {
@@ -395,7 +394,7 @@ public class DataCache {
 
 		if (dicCacheInfo==null) {
 		
-			SharedPreferences pref = context.getSharedPreferences("PreferencesQUALEVEX", 0); 					          
+			SharedPreferences pref = context.getSharedPreferences("PreferencesQUALEVEX", Context.MODE_PRIVATE); 					          
 	        Gson gson = new Gson();     
 	        String json = pref.getString(cacheName,"");    
 	        dicCacheInfo = gson.fromJson(json, Map.class);
