@@ -87,7 +87,7 @@ public class PermissionHelper {
                         }
                     });
 
-            AlertDialog dialog = builder.show();
+            builder.show();
         } else {
             LocationStoragePermissionsDexter(activity, multiplePermissionsListener);
         }
@@ -95,12 +95,12 @@ public class PermissionHelper {
 
     public static boolean isLocalizationPermissionGranted(Context context) {
 
-        int fun = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int cun = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // On a denial, the "Geolocalizacion" preference is forced off as a side effect. This
         // method is therefore not a pure query.
-        if (!(fun == PackageManager.PERMISSION_GRANTED && cun == PackageManager.PERMISSION_GRANTED)) {
+        if (!(fine == PackageManager.PERMISSION_GRANTED && coarse == PackageManager.PERMISSION_GRANTED)) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editar = sharedPref.edit();
             editar.putBoolean("Geolocalizacion", false);
@@ -117,8 +117,8 @@ public class PermissionHelper {
         if (android.os.Build.VERSION.SDK_INT < 29) {
             return isLocalizationPermissionGranted(context);
         }
-        int bkn = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        if (!(bkn == PackageManager.PERMISSION_GRANTED)) {
+        int background = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        if (!(background == PackageManager.PERMISSION_GRANTED)) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editar = sharedPref.edit();
             // Only a denial writes the preference. A grant does not set it back to true.
@@ -134,8 +134,8 @@ public class PermissionHelper {
         // On API 29 and later, only the background permission is checked here; the fine and coarse
         // permissions are not checked.
         if (android.os.Build.VERSION.SDK_INT >= 29) {
-            int bkn = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-            if (!(bkn == PackageManager.PERMISSION_GRANTED)) {
+            int background = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            if (!(background == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
         } else if (!isLocalizationPermissionGranted(context)) {
@@ -267,9 +267,9 @@ public class PermissionHelper {
 
     public static boolean isStoragePermissionGranted(Context context) {
 
-        int wes = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (!(wes == PackageManager.PERMISSION_GRANTED && res == PackageManager.PERMISSION_GRANTED)) {
+        int write = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int read = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (!(write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED)) {
             return false;
         }
         return true;
@@ -418,8 +418,8 @@ public class PermissionHelper {
         if (android.os.Build.VERSION.SDK_INT < 33) {
             return true;
         }
-        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
-        return writePermission == PackageManager.PERMISSION_GRANTED;
+        int notificationsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
+        return notificationsPermission == PackageManager.PERMISSION_GRANTED;
     }
 
 
