@@ -66,23 +66,23 @@ public class GeolocalizationHelper {
 
     /**
      * Funcion para calcular la distancia haversine
-     * @param x0 latitud actual
-     * @param y0 longitud actual
-     * @param x1 latitud del municipio
-     * @param y1 longitud del municipio
+     * @param lat0 latitud actual
+     * @param lon0 longitud actual
+     * @param lat1 latitud del municipio
+     * @param lon1 longitud del municipio
      * @return La distancia en km
      */
-    private static double getDistHaversine(Double x0, Double y0, double x1, double y1) {
+    private static double getDistHaversine(Double lat0, Double lon0, double lat1, double lon1) {
         // A null coordinate gives infinity, so that candidate can never be chosen as the closest.
-        if (y0 == null || x0 == null) {
+        if (lon0 == null || lat0 == null) {
             return Double.POSITIVE_INFINITY;
         }
         double result;
         try {
             double R = 6371; // km
-            double dLon = (y1 - y0) * (Math.PI / 180.0);
-            double dLat = (x1 - x0) * (Math.PI / 180.0);
-            double a = Math.pow(Math.sin(dLat / 2.0), 2) + Math.cos(x0 * (Math.PI / 180.0)) * Math.cos(x1 * (Math.PI / 180.0)) * Math.pow(Math.sin(dLon / 2.0), 2);
+            double dLon = (lon1 - lon0) * (Math.PI / 180.0);
+            double dLat = (lat1 - lat0) * (Math.PI / 180.0);
+            double a = Math.pow(Math.sin(dLat / 2.0), 2) + Math.cos(lat0 * (Math.PI / 180.0)) * Math.cos(lat1 * (Math.PI / 180.0)) * Math.pow(Math.sin(dLon / 2.0), 2);
             double c = 2.0 * Math.atan2(Math.sqrt(a), Math.sqrt(1.0 - a));
             result = (R * c);
         } catch (RuntimeException e) {
@@ -102,7 +102,6 @@ public class GeolocalizationHelper {
     public static boolean comprobarGeolocalizacionPreferenciasUsuario(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing preference counts as disabled.
-        boolean esActivaGealizacion = sharedPref.getBoolean("Geolocalizacion", false);
-        return esActivaGealizacion;
+        return sharedPref.getBoolean("Geolocalizacion", false);
     }
 }
