@@ -51,8 +51,6 @@ public class LlamarWebservice {
     // Given a URL, establishes an HttpUrlConnection and returns
     // the web page content as an InputStream.
     public static InputStream downloadUrl(String urlStr, Context context) throws IOException {
-        InputStream is = null;
-
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -66,8 +64,7 @@ public class LlamarWebservice {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
-        is = conn.getInputStream();
-        return is;
+        return conn.getInputStream();
     }
 
     public static String convert(InputStream inputStream, String charsetName)
@@ -94,9 +91,7 @@ public class LlamarWebservice {
 
         // getBytes() uses the platform default charset, while the InputStreamReader built on this
         // stream also uses the default, so the two sides agree.
-        InputStream is = new ByteArrayInputStream(str.getBytes());
-
-        return is;
+        return new ByteArrayInputStream(str.getBytes());
     }
 
 
@@ -130,7 +125,7 @@ public class LlamarWebservice {
             Snackbar snack;
             // The 4000 is a duration in milliseconds, passed directly instead of a LENGTH_*
             // constant.
-            snack = Snackbar.make(coordinatorLayout, (CharSequence) sb, 4000);
+            snack = Snackbar.make(coordinatorLayout, sb, 4000);
 
             View snackView = snack.getView();
             snackView.setBackgroundColor(context.getResources().getColor(R.color.fondo_contenido_menu));
