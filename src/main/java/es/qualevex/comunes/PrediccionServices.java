@@ -198,13 +198,11 @@ public class PrediccionServices {
 
 	public  static  BeanAviso buscaBeanPorId(String idZona, ArrayList<BeanAviso> lista)
 	{
-		BeanAviso beanAviso = null;
 		for (int i=0; i<lista.size(); i++)
 		{
 			if (lista.get(i).getIdZona().equals(idZona))
 			{
-				beanAviso = lista.get(i);
-				return beanAviso;
+				return lista.get(i);
 			}
 		}
 		return null;
