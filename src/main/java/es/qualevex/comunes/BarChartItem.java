@@ -97,9 +97,8 @@ public class BarChartItem extends ChartItem {
 
 
         YAxis rightAxis = holder.chart.getAxisRight();
-        // Colour 0 is fully transparent, so right-axis labels keep their space but are not
-        // visible.
-        rightAxis.setTextColor(0);
+        // Transparent right-axis labels keep their space but are not visible.
+        rightAxis.setTextColor(Color.TRANSPARENT);
         rightAxis.setAxisLineColor(c.getResources().getColor(R.color.colorBlancoSemiT));
         rightAxis.setDrawGridLines(false);
         rightAxis.setDrawAxisLine(true);
