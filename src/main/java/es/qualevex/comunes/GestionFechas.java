@@ -380,14 +380,14 @@ public class GestionFechas {
 	/**
 	 * Convierte de forma sincronizada una fecha juliana a Calendar y le suma las horas indicadas
 	 *
-	 * @param i: Incremento de fecha en horas que hay que asignar al calendar
+	 * @param horas: Incremento de fecha en horas que hay que asignar al calendar
 	 * @param juliano: Juliano a partir del cual se generara el calendario
 	 *
 	 * @return La fecha convertida de formato Juliano
 	 */
-	private static synchronized Calendar fromJulianSynchonized( int i, double juliano ) {
+	private static synchronized Calendar fromJulianSynchonized( int horas, double juliano ) {
 		Calendar fecha = fromJulian( juliano );
-		fecha.add( Calendar.HOUR_OF_DAY, i );
+		fecha.add( Calendar.HOUR_OF_DAY, horas );
 		return fecha;
 	}
 	/**
