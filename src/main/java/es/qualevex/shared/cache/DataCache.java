@@ -225,12 +225,12 @@ public class DataCache {
 	        for (byte b : byteData) {
 				// A negative byte widens to a sign-extended int such as "ffffff9c"; keeping the
 				// last two characters gives "9c".
-				String i = Integer.toHexString(new Byte(b));
-				while(i.length() < 2){
-			        i = "0" + i;
+				String hex = Integer.toHexString(new Byte(b));
+				while(hex.length() < 2){
+			        hex = "0" + hex;
 			    }
-				i = i.substring(i.length() - 2);
-				result += i;
+				hex = hex.substring(hex.length() - 2);
+				result += hex;
 			}
 	        
 		    return result;
