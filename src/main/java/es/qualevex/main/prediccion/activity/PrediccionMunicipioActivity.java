@@ -62,8 +62,8 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 	 */
 	boolean hourly;
 	String municipioId;
-	DataCache cacheA;
-	DataCache cacheB;
+	DataCache cachePredicciones;
+	DataCache cacheAvisos;
 	ProgressBar progressBar;
 	
 	private DrawerLayout drawerLayout;
@@ -73,7 +73,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 	private HorizontalScrollView scrollView;
 	
 	ForecastListAdapter forecastAdapter;
-	AvisoItem beanVal;
+	AvisoItem avisoItem;
 	String zoneId;
 	String warningsData;
 	BeanMunicipio municipioBean;
@@ -109,8 +109,8 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.prediccion_municipio_layout);
         AEMApp app = (AEMApp) this.getApplication();
-		this.cacheA = app.getCachePredicciones();
-		this.cacheB = app.getCacheAvisos();
+		this.cachePredicciones = app.getCachePredicciones();
+		this.cacheAvisos = app.getCacheAvisos();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         
         dailyButton = (ToggleButton) findViewById(R.id.button2);
@@ -174,7 +174,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 		    
 		    if (warningsData != null) {
 
-				this.beanVal = AvisosRepository.parseAvisoItem(warningsData, true);
+				this.avisoItem = AvisosRepository.parseAvisoItem(warningsData, true);
 	        	        
 			    // Both granularities are requested at once, the one asked for first, so switching
 			    // views and opening the chart need no further load.
@@ -191,7 +191,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 					fav.setImageDrawable(getResources().getDrawable(R.drawable.favorite));
 				} else {
 					int gris;
-					gris = (int) Color.parseColor("#D8D4D4");
+					gris = Color.parseColor("#D8D4D4");
 					fav.setImageDrawable(getResources().getDrawable(R.drawable.favorite));
 					fav.setColorFilter(gris);
 					
@@ -297,7 +297,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 		if (dailyBeans != null) {
 
 			// Creates the adapter with the daily values
-			forecastAdapter = new ForecastListAdapter(PrediccionMunicipioActivity.this, dailyBeans, false, beanVal, this.zoneId);
+			forecastAdapter = new ForecastListAdapter(PrediccionMunicipioActivity.this, dailyBeans, false, avisoItem, this.zoneId);
 			forecastAdapter.notifyDataSetChanged();
 
 			setupList(false);
@@ -328,7 +328,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 			intent.putExtra("idAvisos", this.zoneId);
 			intent.putExtra("listaBeansHoraria", this.hourlyBeans);
 			intent.putExtra("listaBeansDiaria", this.dailyBeans);
-			intent.putExtra("beanVal", this.beanVal);
+			intent.putExtra("beanVal", this.avisoItem);
 			intent.putExtra("beanMunicipio", this.municipioBean);
 			this.startActivity(intent);
 			
@@ -345,7 +345,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 		if (hourlyBeans != null) {
 
 			// Creates the adapter with the hourly values
-			forecastAdapter = new ForecastListAdapter(PrediccionMunicipioActivity.this, hourlyBeans, true, beanVal, this.zoneId);
+			forecastAdapter = new ForecastListAdapter(PrediccionMunicipioActivity.this, hourlyBeans, true, avisoItem, this.zoneId);
 			forecastAdapter.notifyDataSetChanged();
 
 			setupList(true);
