@@ -70,7 +70,7 @@ public class PrediccionMainActivity extends SherlockActivity {
     ArrayList<LocalityBean> visitedLocalities;
     ListView localitiesList;
     ProgressBar progressBar;
-    ArrayList<WarningZone> warnings;
+    ArrayList<WarningZone> warningZones;
 	
 	/**
 	 * Drawer positions: 0 only closes the drawer and stays here. 1 and 2 open another screen and
@@ -109,26 +109,26 @@ public class PrediccionMainActivity extends SherlockActivity {
 	 * Actualiza la lista de localidades con las predicciones
 	 * obtenidas
 	 */
-	private void updateForecasts(ArrayList<AvisoHora> forecastArray) {
+	private void updateForecasts(ArrayList<AvisoHora> avisos) {
 		
 		// Each locality gets the aviso that findAviso returns for its zone. Localities that could
 		// not be loaded (null) are skipped here and reported by the null check in onCreate.
 		if (localities != null)
 		for (LocalityBean locality : localities) {
 		
-			locality.setAviso(PredictionUtils.findAviso(forecastArray, locality.getZoneId()));
+			locality.setAviso(PredictionUtils.findAviso(avisos, locality.getZoneId()));
 		
 		}
 		
-		// Predictions whose zone has no matching WarningZone keep their current name and area.
-		for (AvisoHora prediction : forecastArray) {
+		// Avisos whose zone has no matching WarningZone keep their current name and area.
+		for (AvisoHora aviso : avisos) {
 			
-			WarningZone warnings = PredictionUtils.findWarningZone(prediction.getIdZona(), this.warnings);
+			WarningZone zone = PredictionUtils.findWarningZone(aviso.getIdZona(), this.warningZones);
 			
-			if (warnings != null) {
+			if (zone != null) {
 				
-				prediction.setNomZona(warnings.getNomZona());
-				prediction.setNomComunidad(warnings.getNomComunidad());
+				aviso.setNomZona(zone.getNomZona());
+				aviso.setNomComunidad(zone.getNomComunidad());
 				
 			}
 			
@@ -187,7 +187,7 @@ public class PrediccionMainActivity extends SherlockActivity {
 		
         // Lee las localidades y las zonas de avisos
         this.localities = LocalityBean.loadLocalities(this);
-        this.warnings = PredictionUtils.loadWarningZones(this);
+        this.warningZones = PredictionUtils.loadWarningZones(this);
         
         // Toma los datos para las predicciones
 		String key = AvisosRepository.getCacheKey(PrediccionMainActivity.this);
