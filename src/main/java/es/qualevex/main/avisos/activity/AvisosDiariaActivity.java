@@ -2,6 +2,7 @@ package es.qualevex.main.avisos.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -299,7 +300,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 
 			dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);

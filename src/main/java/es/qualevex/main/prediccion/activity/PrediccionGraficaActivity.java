@@ -111,7 +111,7 @@ public class PrediccionGraficaActivity extends SherlockActivity {
 		
 	    // Below API 16 full screen is requested through a window flag; from API 16 on, it goes
 	    // through the decor view's system UI visibility.
-	    if (Build.VERSION.SDK_INT < 16) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
