@@ -136,9 +136,9 @@ public class AvisosDiariaActivity extends BaseActivity {
 				int dayPlus2 = cal.get(Calendar.DAY_OF_MONTH);
 				
 				Date fechaEmision = lstAvisosHora.get(0).get(0).getFecha();
-				Calendar calAux = Calendar.getInstance();
-				calAux.setTime(fechaEmision);
-				int diaEmision = calAux.get(Calendar.DAY_OF_MONTH);
+				Calendar calEmision = Calendar.getInstance();
+				calEmision.setTime(fechaEmision);
+				int diaEmision = calEmision.get(Calendar.DAY_OF_MONTH);
 
 				ArrayList<AvisoZona> listaZonasRelZonasHija = AvisosRepository
 						.agruparPorDia(lstAvisosHora);
@@ -146,7 +146,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 				// When the data was issued on an earlier day, an extra day is put in front. It
 				// covers the hours from now up to 23:00 at level "4", so page 0 is always today.
 				if (dia != diaEmision) {
-					ArrayList<AvisoHora> lstAvisosAux = new ArrayList<AvisoHora>();
+					ArrayList<AvisoHora> lstAvisosHoy = new ArrayList<AvisoHora>();
 					// Example: at horaActual 17 this builds 7 entries, "17:00" through "23:00".
 					for (int i = horaActual; i < 24; i++) {
 						AvisoHora oAvisoHora = new AvisoHora();
@@ -154,19 +154,18 @@ public class AvisosDiariaActivity extends BaseActivity {
 						oAvisoHora.setHora(hora + String.valueOf(i) + ":00");
 
 						oAvisoHora.setNivel("4");
-						Calendar cal2 = Calendar.getInstance();
-						cal2.set(Calendar.DAY_OF_MONTH, dia);
-						oAvisoHora.setFecha(cal2.getTime());
-						oAvisoHora.getFecha();
-						lstAvisosAux
+						Calendar calHoy = Calendar.getInstance();
+						calHoy.set(Calendar.DAY_OF_MONTH, dia);
+						oAvisoHora.setFecha(calHoy.getTime());
+						lstAvisosHoy
 								.add(asignarNivelAvisos(oAvisoHora, listaZonasRelZonasHija));
 					}
-					ArrayList<ArrayList<AvisoHora>> aux = new ArrayList<ArrayList<AvisoHora>>();
-					aux.add(lstAvisosAux);
+					ArrayList<ArrayList<AvisoHora>> diasConHoy = new ArrayList<ArrayList<AvisoHora>>();
+					diasConHoy.add(lstAvisosHoy);
 					for (ArrayList<AvisoHora> avisosDia : lstAvisosHora) {
-						aux.add(avisosDia);
+						diasConHoy.add(avisosDia);
 					}
-					lstAvisosHora = aux;
+					lstAvisosHora = diasConHoy;
 
 				}
 				AvisosRepository.parseAvisoItem(cachedData,esPeninsula);
@@ -266,7 +265,6 @@ public class AvisosDiariaActivity extends BaseActivity {
 					cal.add(Calendar.MONTH, 1);
 				cal.set(Calendar.DAY_OF_MONTH, dia);
 				oAvisoHora.setFecha(cal.getTime());
-				oAvisoHora.getFecha();
 				listaAvisosCompleta.add(asignarNivelAvisos(oAvisoHora,
 						listaZonasRelZonasHija));
 
