@@ -141,7 +141,7 @@ public class AvisosDiariaActivity extends BaseActivity {
 				int diaEmision = calEmision.get(Calendar.DAY_OF_MONTH);
 
 				ArrayList<AvisoZona> listaZonasRelZonasHija = AvisosRepository
-						.agruparPorDia(lstAvisosHora);
+						.agruparPorZona(lstAvisosHora);
 
 				// When the data was issued on an earlier day, an extra day is put in front. It
 				// covers the hours from now up to 23:00 at level "4", so page 0 is always today.

@@ -208,7 +208,7 @@ public class AvisosRepository {
 	 * Las zonas de las horas de dias, cada una una sola vez con su nivel más alto. Son objetos
 	 * nuevos: quien los recibe puede cambiarlos sin tocar las horas.
 	 */
-	public static ArrayList<es.qualevex.main.avisos.model.AvisoZona> agruparPorDia(
+	public static ArrayList<es.qualevex.main.avisos.model.AvisoZona> agruparPorZona(
 			ArrayList<ArrayList<es.qualevex.main.avisos.model.AvisoHora>> dias) {
 		ArrayList<es.qualevex.main.avisos.model.AvisoZona> zonas = new ArrayList<es.qualevex.main.avisos.model.AvisoZona>();
 		for (ArrayList<es.qualevex.main.avisos.model.AvisoHora> horas : dias) {
