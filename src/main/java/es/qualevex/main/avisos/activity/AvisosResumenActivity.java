@@ -57,7 +57,7 @@ public class AvisosResumenActivity extends BaseActivity {
 	// Lista de avisos de los proximos dias y horas
 	private ArrayList<AvisoHora> listaDatos; 
 	/**
-	 * Passed to crearItemResumen; false only for zone ids whose first two characters are 65.
+	 * Passed to parseAvisoItem; false only for zone ids whose first two characters are 65.
 	 */
 	private boolean tieneDatosHorarios;
 
@@ -132,7 +132,7 @@ public class AvisosResumenActivity extends BaseActivity {
     private ArrayList<AvisoHora> getAvisosRecientes(String json, String idZona){
     	//Cogemos todos los avisos de la zona
     	ArrayList<ArrayList<AvisoHora>> listaAvisos = AvisosRepository.getZoneAvisos(json, idZona, this);
-    	// One inner list for each entry from cargarAvisos, trimmed below and then flattened into
+    	// One inner list for each entry from getZoneAvisos, trimmed below and then flattened into
     	// arrayResultado.
     	ArrayList<ArrayList<AvisoHora>> arrayAvisosRecortados = new ArrayList<ArrayList<AvisoHora>>();
     	ArrayList<AvisoHora> arrayResultado = new ArrayList<AvisoHora>();
@@ -172,7 +172,7 @@ public class AvisosResumenActivity extends BaseActivity {
     	
     	//Creamos la lista resultado
     	for (ArrayList<AvisoHora> avisosDia : arrayAvisosRecortados){
-    		// Concatenates the trimmed lists in the order that cargarAvisos returned them.
+    		// Concatenates the trimmed lists in the order that getZoneAvisos returned them.
     		arrayResultado.addAll(avisosDia);
     	}
     	return arrayResultado;
@@ -224,8 +224,7 @@ public class AvisosResumenActivity extends BaseActivity {
         switch (item.getItemId()) {
     		//Acciones al seleccionar el boton de ayuda
             case R.id.action_settings:
-    			// Same help dialog as the zone list, but its click listener is
-    			// AyudaResumenClickListener.
+    			// Same help dialog as the zone list.
     			Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
     		    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     		    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //Transparencia
