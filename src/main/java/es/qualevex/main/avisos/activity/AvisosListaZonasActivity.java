@@ -78,7 +78,7 @@ public class AvisosListaZonasActivity extends BaseActivity {
 		    // Items whose zone id is not among the province's zones are dropped. For example,
 		    // incoming zones A, B and C, with only A and C in the database, leave a list of A and
 		    // C, each now carrying its database names.
-		    ArrayList<AvisoHora> zonasResultado2 = new ArrayList<AvisoHora>();
+		    ArrayList<AvisoHora> zonasProvincia = new ArrayList<AvisoHora>();
 		    //Asignamos a las zonas la comunidad y nombre descriptivo
 		    for (AvisoHora zona: zonas){
 		    	// Linear search for each item, so this loop makes up to items times zones
@@ -89,10 +89,10 @@ public class AvisosListaZonasActivity extends BaseActivity {
 		    		// are added to the new list.
 		    		zona.setNomComunidad(zonaEncontrada.getNomComunidad());
 		    		zona.setNomZona(zonaEncontrada.getNomZona());
-		    		zonasResultado2.add(zona);
+		    		zonasProvincia.add(zona);
 		    	}
 		    }
-		    zonas=zonasResultado2;
+		    zonas=zonasProvincia;
 			if(zonas!=null){
 			    //Tratamiento de la lista de zonas
 			    //Cogemos en nombre descriptivo de la provincia
