@@ -47,7 +47,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 	ViewPager viewPager;
 	ShareActionProvider shareProvider;
 	String municipioId;
-	String nombreZona;
+	String idAvisos;
 	int posicion;
 	AvisoItem avisoItem;
 	
@@ -82,7 +82,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 				throw new AEMException("Municipio no encontrado: " + municipioId);
 			nombreMunicipio = municipio.get_nombre();
 			nombreProvincia = municipio.get_provincia() ;
-			nombreZona = municipio.get_idAvisos();
+			idAvisos = municipio.get_idAvisos();
 		} catch (AEMException e) {
 			Log.e("PrediccionMunicipioDetalleActivity", "AEMException --> Error al obtener el municipio por id", e);
 		}
