@@ -223,7 +223,7 @@ public class PortadaActivity extends QualevexActivity implements
             builder.setMessage(getResources().getString(R.string.geolocalizacion_no_habilitada));
             builder.setPositiveButton(getResources().getString(R.string.abrir_geolocalizacion), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Al seleccionar este botón se abren directamente los ajustes de usuario
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
@@ -231,7 +231,7 @@ public class PortadaActivity extends QualevexActivity implements
             });
             builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             builder.show();
@@ -584,15 +584,15 @@ public class PortadaActivity extends QualevexActivity implements
             try {
                 if (isCancelled()) return 0;
                 BeanPrediccionApp beanPrediccionApp;
-                for (BeanMunicipio movie : this._listaMunicipios) {
+                for (BeanMunicipio municipio : this._listaMunicipios) {
                     // During a manual refresh the last argument is false, and otherwise true.
                     // Cancellation is checked after each call, so a cancel takes effect between
                     // municipalities, not during a download.
-                    beanPrediccionApp = LlamarWebservice.getPrediccionMunicipio(actividad.getApplicationContext(), movie.get_id(), !refrescoManual);
+                    beanPrediccionApp = LlamarWebservice.getPrediccionMunicipio(actividad.getApplicationContext(), municipio.get_id(), !refrescoManual);
                     if (isCancelled()) {
                         return 0;
                     } else {
-                        movie.setBeanPrediccionApp(beanPrediccionApp);
+                        municipio.setBeanPrediccionApp(beanPrediccionApp);
                     }
                 }
             } catch (Exception e) {
@@ -671,7 +671,7 @@ public class PortadaActivity extends QualevexActivity implements
             if (isCancelled()) return -1;
             ArrayList<BeanMunicipio> listaMunicipiosCercanos = null;
 
-            BeanMunicipio peticion = null;
+            BeanMunicipio municipioGeolocalizado = null;
 
             // Without arguments, the geolocated entry is skipped and only favourites are listed.
             if (latlong != null && latlong.length > 0) {
@@ -695,7 +695,7 @@ public class PortadaActivity extends QualevexActivity implements
                             e.printStackTrace();
                             return -1;
                         }
-                        peticion = municipioObtenido;
+                        municipioGeolocalizado = municipioObtenido;
                         // The geolocated municipality goes first in the list and is flagged, so
                         // the adapter can tell it apart from the favourites.
                         if (municipioObtenido != null) {
@@ -709,13 +709,13 @@ public class PortadaActivity extends QualevexActivity implements
             ArrayList<BeanMunicipio> listaFavoritos = FavoritosHelper.obtenerMunicipiosFavoritos(actividad.getApplicationContext());
             if (listaFavoritos.size() > 0) {
                 // Se evita duplicar el municipio geolocalizado si también es favorito.
-                if (peticion != null) {
-                    BeanMunicipio item2;
-                    // Only the first favourite with the same id is removed. peticion is set even
-                    // when the lookup by id returned null, and that case is guarded here.
+                if (municipioGeolocalizado != null) {
+                    BeanMunicipio favorito;
+                    // Only the first favourite with the same id is removed. municipioGeolocalizado is
+                    // set even when the lookup by id returned null, and that case is guarded here.
                     for (int index = 0; index < listaFavoritos.size(); index++) {
-                        item2 = listaFavoritos.get(index);
-                        if (peticion.get_id().equals(item2.get_id())) {
+                        favorito = listaFavoritos.get(index);
+                        if (municipioGeolocalizado.get_id().equals(favorito.get_id())) {
                             listaFavoritos.remove(index);
                             break;
                         }
@@ -728,7 +728,7 @@ public class PortadaActivity extends QualevexActivity implements
 
         @Override
         protected void onPostExecute(Integer resultado) {
-            boolean isEnabled = false;
+            boolean descargaIniciada = false;
             if (!isCancelled()) {
                 if (resultado == 1) {
                     // Se pinta la lista.
@@ -738,7 +738,7 @@ public class PortadaActivity extends QualevexActivity implements
                     // An empty result still shows the list area, and the empty view covers it once
                     // an existing adapter is emptied. No prediction download starts in that case.
                     if (listaMunicipios != null && listaMunicipios.size() > 0) {
-                        isEnabled = true;
+                        descargaIniciada = true;
                         // The adapter is created once and then refilled in place. This keeps the
                         // list's scroll state, and it keeps the adaptador field pointing at the
                         // adapter the list uses.
@@ -766,7 +766,7 @@ public class PortadaActivity extends QualevexActivity implements
 
             // When no prediction download was started, this task must end the manual refresh
             // itself. Otherwise refrescoManual stays true and every later pull is ignored.
-            if (refrescoManual && !isEnabled) {
+            if (refrescoManual && !descargaIniciada) {
                 refrescoManual = false;
                 swipeLayout.setRefreshing(false);
                 swipeLayout2.setRefreshing(false);
