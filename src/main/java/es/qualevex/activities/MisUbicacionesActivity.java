@@ -72,7 +72,7 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
     TextView textCancel;
     Button btn_menu_playa;
     Button btn_menu_municipio;
-    public boolean isGotToEnbledGPSPermissiona = false;
+    public boolean wentToPermissionSettings = false;
 
     /**
      * Interpolator del componente utilizado.
@@ -281,21 +281,21 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 if (report != null) {
-                    boolean dontAskMe = false;
+                    boolean anyDenied = false;
                     // If either location permission is denied, the request counts as refused, even
                     // when the other permission was granted.
                     if (!report.areAllPermissionsGranted()) {
                         List<PermissionDeniedResponse> deniedResponses = report.getDeniedPermissionResponses();
                         for (PermissionDeniedResponse permissionDeniedResponse : deniedResponses) {
                             if (permissionDeniedResponse.getPermissionName().equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                                dontAskMe = true;
+                                anyDenied = true;
                             }
                             if (permissionDeniedResponse.getPermissionName().equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                dontAskMe = true;
+                                anyDenied = true;
                             }
                         }
                     }
-                    if (!dontAskMe) {
+                    if (!anyDenied) {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(actividad).edit();
                         editor.putBoolean("Geolocalizacion", true);
                         editor.commit();
@@ -312,7 +312,7 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
                         // permanent denial, and the report flags a denied permission so. In that
                         // case the only way to grant it is the app's system settings screen, so
                         // the app opens it. A permission that was granted is not looked at.
-                        if (Build.VERSION.SDK_INT >= 23 && report.isAnyPermissionPermanentlyDenied()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && report.isAnyPermissionPermanentlyDenied()) {
 
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(actividad).edit();
                             editor.putBoolean("Geolocalizacion", false);
@@ -321,7 +321,7 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
                             // This flag tells onResume that the user went to settings. On return,
                             // the stored preference and the toggle are re-synced with the actual
                             // permission state.
-                            isGotToEnbledGPSPermissiona = true;
+                            wentToPermissionSettings = true;
 
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -447,12 +447,12 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
 
         // After returning from app settings, the toggle follows only the permission, not whether
         // GPS is enabled.
-        if (isGotToEnbledGPSPermissiona) {
+        if (wentToPermissionSettings) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(actividad).edit();
             editor.putBoolean("Geolocalizacion", PermissionHelper.isLocalizationPermissionGranted(actividad));
             editor.commit();
             btnGeolocalizacion.setChecked(PermissionHelper.isLocalizationPermissionGranted(actividad));
-            isGotToEnbledGPSPermissiona = false;
+            wentToPermissionSettings = false;
         } else {
             // In the normal case the toggle is on only when the stored preference and an enabled
             // provider agree. This also overrides the value set at the end of onCreate.
@@ -467,7 +467,6 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
      * telefono con gps habilitado
      */
     public static boolean checkIfGPSEnabledAndroidSystem(Context context) {
-        boolean resultado = false;
         LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // getProviders(true) returns only enabled providers. Either GPS or network is accepted, so
         // network-only location still counts as enabled.
@@ -478,7 +477,7 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
                 return true;
             }
         }
-        return resultado;
+        return false;
     }
 
     public void checkLocationAndroidSystem() {
@@ -503,14 +502,14 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
             dialog.setMessage(getResources().getString(R.string.geolocalizacion_no_habilitada));
             dialog.setPositiveButton(getResources().getString(R.string.abrir_geolocalizacion), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(myIntent);
                 }
             });
             dialog.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Declining re-evaluates the toggle from the preference and the provider
                     // state, instead of forcing it off.
                     btnGeolocalizacion.setChecked(comprobarGeolocalizacion() && checkIfGPSEnabledAndroidSystem(actividad) ? true : false);
@@ -526,17 +525,15 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
      * class must use the exact same key, and the default is false.
      */
     public boolean comprobarGeolocalizacion() {
-        boolean geolocalizacion_habilitada = false;
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        geolocalizacion_habilitada = settings.getBoolean("Geolocalizacion", false);
-        return geolocalizacion_habilitada;
+        return settings.getBoolean("Geolocalizacion", false);
     }
 
     public void showConfirmGPS() {
         AlertDialog.Builder adb = new AlertDialog.Builder(actividad).setCancelable(false);
         adb.setTitle(actividad.getString(R.string.alertDialog_location_titulo));
-        String onlyShowroomKnowsMessage = actividad.getString(R.string.alertDialog_location_mensaje_new);
-        adb.setMessage(Html.fromHtml(onlyShowroomKnowsMessage));
+        String mensaje = actividad.getString(R.string.alertDialog_location_mensaje_new);
+        adb.setMessage(Html.fromHtml(mensaje));
         adb.setPositiveButton(actividad.getString(R.string.alertDialog_location_continuar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
