@@ -120,8 +120,8 @@ public class BuscarMunicipioActivity extends QualevexActivity {
             // adapter. Falling back to two characters or fewer drops the adapter, so the next
             // qualifying text starts a fresh task.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String debug = s.toString().trim();
-                if (debug.length() > 2) {
+                String texto = s.toString().trim();
+                if (texto.length() > 2) {
                     if (dataAdapter == null) {
                         // A search still running for earlier text is cancelled, so only the
                         // latest one attaches its list.
@@ -132,7 +132,7 @@ public class BuscarMunicipioActivity extends QualevexActivity {
                     } else {
                         dataAdapter.getFilter().filter(s.toString().trim());
                     }
-                } else if ((busquedaIniciada) && !(debug.length() > 2)) {
+                } else if ((busquedaIniciada) && !(texto.length() > 2)) {
                     busquedaIniciada = false;
                     dataAdapter = null;
                     tareaMuestraMunicipios.cancel(false);

@@ -116,8 +116,8 @@ public class BuscarPlayaActivity extends QualevexActivity {
             // adapter in the background, later ones refilter it, and two characters or fewer drop
             // it.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String debug = s.toString().trim();
-                if (debug.length() > 2) {
+                String texto = s.toString().trim();
+                if (texto.length() > 2) {
                     if (dataAdapter == null) {
                         // A search still running for earlier text is cancelled, so only the
                         // latest one attaches its list.
@@ -128,7 +128,7 @@ public class BuscarPlayaActivity extends QualevexActivity {
                     } else {
                         dataAdapter.getFilter().filter(s.toString().trim());
                     }
-                } else if ((busquedaIniciada) && !(debug.length() > 2)) {
+                } else if ((busquedaIniciada) && !(texto.length() > 2)) {
                     busquedaIniciada = false;
                     dataAdapter = null;
                     tareaMuestraPlayas.cancel(false);
