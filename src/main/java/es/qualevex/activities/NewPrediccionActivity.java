@@ -186,11 +186,11 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 	 * Returns a new list with only the favourite entries, keeping their order; empty for null or
 	 * empty input.
 	 */
-	private static ArrayList<BeanMunicipio> filterFavorites(ArrayList<BeanMunicipio> municipios2){
+	private static ArrayList<BeanMunicipio> filterFavorites(ArrayList<BeanMunicipio> lista){
 		ArrayList<BeanMunicipio> favoritos = new ArrayList<BeanMunicipio>();
 		
-		if(municipios2 != null && municipios2.size() > 0) { 
-			for(BeanMunicipio mun : municipios2){
+		if(lista != null && lista.size() > 0) { 
+			for(BeanMunicipio mun : lista){
 				if(mun.is_esFavorito()){
 					favoritos.add(mun);
 				}
@@ -203,11 +203,11 @@ public class NewPrediccionActivity extends BaseActivity implements PrediccionCal
 	 * Returns a new list with only the history entries, keeping their order; empty for null or
 	 * empty input.
 	 */
-	private static ArrayList<BeanMunicipio> filterHistory(ArrayList<BeanMunicipio> municipios2){
+	private static ArrayList<BeanMunicipio> filterHistory(ArrayList<BeanMunicipio> lista){
 		ArrayList<BeanMunicipio> historial = new ArrayList<BeanMunicipio>();
 		
-		if(municipios2 != null && municipios2.size() > 0) { 
-			for(BeanMunicipio mun : municipios2){
+		if(lista != null && lista.size() > 0) { 
+			for(BeanMunicipio mun : lista){
 				if(mun.is_esVisitado()){
 					historial.add(mun);
 				}

@@ -155,13 +155,13 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 	/**
 	 * Returns a new list of favourite beaches; empty for null or empty input.
 	 */
-	private static ArrayList<BeanPlaya> filterFavorites(ArrayList<BeanPlaya> municipios2){
+	private static ArrayList<BeanPlaya> filterFavorites(ArrayList<BeanPlaya> lista){
 		ArrayList<BeanPlaya> favoritos = new ArrayList<BeanPlaya>();
 		
-		if(municipios2 != null && municipios2.size() > 0) { 
-			for(BeanPlaya mun : municipios2){
-				if(mun.is_esFavorito()){
-					favoritos.add(mun);
+		if(lista != null && lista.size() > 0) { 
+			for(BeanPlaya playa : lista){
+				if(playa.is_esFavorito()){
+					favoritos.add(playa);
 				}
 			}
 			return favoritos;
@@ -171,13 +171,13 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 	/**
 	 * Returns a new list of history beaches; empty for null or empty input.
 	 */
-	private static ArrayList<BeanPlaya> filterHistory(ArrayList<BeanPlaya> municipios2){
+	private static ArrayList<BeanPlaya> filterHistory(ArrayList<BeanPlaya> lista){
 		ArrayList<BeanPlaya> historial = new ArrayList<BeanPlaya>();
 		
-		if(municipios2 != null && municipios2.size() > 0) { 
-			for(BeanPlaya mun : municipios2){
-				if(mun.is_esVisitado()){
-					historial.add(mun);
+		if(lista != null && lista.size() > 0) { 
+			for(BeanPlaya playa : lista){
+				if(playa.is_esVisitado()){
+					historial.add(playa);
 				}
 			}
 			return historial;
