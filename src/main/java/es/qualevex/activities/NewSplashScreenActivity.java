@@ -19,7 +19,7 @@ import java.io.OutputStream;
 /**
  * Splash screen that copies the bundled database before starting the load task.
  */
-public class NewSplashScreenActivity extends com.actionbarsherlock.app.SherlockActivity {
+public class NewSplashScreenActivity extends SherlockActivity {
 	 static long splashDelay = 2;
 	 Activity activity;		
 
@@ -54,18 +54,18 @@ public class NewSplashScreenActivity extends com.actionbarsherlock.app.SherlockA
 	    			  if (!databaseFile.mkdir()) throw new AEMException("Error al ejecutar mkDir ("+outPutPath+")");
 	    			}
 	        
-		    InputStream localDBIs = context.getAssets().open("data/" + dbName);
-		    OutputStream localDBOs = new FileOutputStream(outPutPath + dbName);
+		    InputStream entrada = context.getAssets().open("data/" + dbName);
+		    OutputStream salida = new FileOutputStream(outPutPath + dbName);
 		 
 		    byte[] buffer = new byte[1024];
 		    int read = 0;
 		    // Copies 1 KB at a time until read reports end of stream.
-		    while ((read = localDBIs.read(buffer)) > 0)
-		    	localDBOs.write(buffer, 0, read);
+		    while ((read = entrada.read(buffer)) > 0)
+		    	salida.write(buffer, 0, read);
 		 
-		    localDBOs.flush();
-		    localDBOs.close();
-		    localDBIs.close();
+		    salida.flush();
+		    salida.close();
+		    entrada.close();
 		     
 	    } catch (IOException e){
 	    	Log.e("SplashScreenActivity", "IOException--> Error al copiar y/o inicializar la BBDD. "); 	
