@@ -30,7 +30,7 @@ import es.qualevex.listeners.AyudaClickListener;
 /**
  * Detail screen for one municipality: forecast pages, favourite toggle, share and help menu.
  */
-public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseActivity {
+public class NewPrediccionMunicipioActivity extends BaseActivity {
 	
 	
 	private ViewPager pager;
@@ -41,7 +41,7 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
     static String idMunicipio;
     private static String provincia;
     Context context;
-    com.actionbarsherlock.widget.ShareActionProvider shareProvider;
+    ShareActionProvider shareProvider;
 	BeanMunicipio municipio = null;
 	
 	
@@ -74,7 +74,7 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
  		
  		
  		//Recogo Id Municipio y asignarlo al texview detalles
- 	    idMunicipio = (String)bundle.getString("idMunicipio");
+ 	    idMunicipio = bundle.getString("idMunicipio");
  		
         //Asigno a la grafica
  	    ImageView grafica = (ImageView)findViewById(R.id.imageViewGrafica);
@@ -123,7 +123,7 @@ public class NewPrediccionMunicipioActivity extends es.qualevex.activities.BaseA
         // The forecast is replaced only when the intent carries one; otherwise the static value
         // left by an earlier screen stays.
         if(bundle.getParcelable("prediccion") != null) {
-     		prediccion = (BeanPrediccionApp)bundle.getParcelable("prediccion");
+     		prediccion = bundle.getParcelable("prediccion");
      	}
 
 	}

@@ -51,7 +51,7 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
  		
  		
  		//Recogo Id Playa y asignarlo al texview detalles
- 	    idPlaya = (String)bundle.getString("idPlaya");
+ 	    idPlaya = bundle.getString("idPlaya");
 
         //lleno los datos de la playa como la provincia
         try {
@@ -94,7 +94,7 @@ public class PrediccionPlayasDetalleActivity extends BaseActivity {
         //La prediccion viene en el bundle o se carga con la tarea
  		
          if(bundle.getParcelable("prediccion") != null) {
-      		prediccion = (BeanPrediccionApp)bundle.getParcelable("prediccion");
+      		prediccion = bundle.getParcelable("prediccion");
       		
       	}else{
       		cache = ((AEMApp)this.getApplication()).getCachePrediccionPlayas();
