@@ -194,13 +194,13 @@ public class AvisosDetalleActivity extends QualevexActivity
             int pest = 0;
             // Each day entry is read by position: 0 is the tab tag and day key, 1 is the tab label
             // and 2 is the warning level.
-            for (List l2 : dias) {
+            for (List dia : dias) {
                 View mTabIndicator1 = LayoutInflater.from(this).inflate(R.layout.custom_tab_avisos, null);
                 ImageView icon = mTabIndicator1.findViewById(R.id.icon);
                 TextView text = mTabIndicator1.findViewById(R.id.text);
 
                 icon.setImageResource(R.drawable.ic_aviso_pest);
-                String nivel = (String) l2.get(2);
+                String nivel = (String) dia.get(2);
                 if ("1".equals(nivel)) {
                     icon.setColorFilter(getResources().getColor(R.color.aviso_1), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 } else if ("2".equals(nivel)) {
@@ -212,17 +212,17 @@ public class AvisosDetalleActivity extends QualevexActivity
                 } else {
                     icon.setColorFilter(getResources().getColor(R.color.aviso_4), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 }
-                text.setText((CharSequence) l2.get(1));
+                text.setText((CharSequence) dia.get(1));
 
                 Bundle bundle = new Bundle();
-                bundle.putString("dia", (String) l2.get(0));
+                bundle.putString("dia", (String) dia.get(0));
                 // Day tabs are numbered from 0 in list order; with three days they get 0, 1 and 2.
                 bundle.putInt("pestNum", pest);
                 bundle.putString("id_zona", id_zona);
                 bundle.putString("nombre_zona", nombre_zona);
                 bundle.putParcelable("avisos", avisosApp);
 
-                mTabHost.addTab(mTabHost.newTabSpec((String) l2.get(0)).setIndicator(mTabIndicator1),
+                mTabHost.addTab(mTabHost.newTabSpec((String) dia.get(0)).setIndicator(mTabIndicator1),
                         AvisoDetalleFragment.class, bundle);
                 pest++;
             } // for

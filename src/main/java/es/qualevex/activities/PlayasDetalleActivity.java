@@ -202,10 +202,10 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         
 		// Recuperamos de la cache si podemos
-		String cacheAvisosProvincia = cachePrediccionPlayas.getData(idPlaya);
+		String prediccionCacheada = cachePrediccionPlayas.getData(idPlaya);
 		// On a cache miss a placeholder tab is added. It keeps the tab host from being empty while
 		// the task runs, and recuperaDatosPrediccionPlaya clears it.
-		if (cacheAvisosProvincia == null) {
+		if (prediccionCacheada == null) {
 			View tabCustom = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);	
 
 			// Añadimos una pestaña falsa mientras se descargan los datos
@@ -216,7 +216,7 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 			tareaDescargaPrediccionPlaya.execute();
 			
 		} else {			
-			InputStream stream = LlamarWebservice.convertStringToInputStream(cacheAvisosProvincia);						
+			InputStream stream = LlamarWebservice.convertStringToInputStream(prediccionCacheada);						
 			InputStreamReader source = new InputStreamReader(stream);
 			Gson gson = new Gson();
 			// A cache hit is parsed on the UI thread and replaces any forecast passed in the
@@ -370,9 +370,9 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 		if (sharedListaFavoritos != null && !"".equals(sharedListaFavoritos)) {
 			Type listType = new TypeToken<List<BeanPlaya>>(){}.getType();  					
 	    	ArrayList<BeanPlaya> listaFavoritos = gson.fromJson(sharedListaFavoritos, listType);
-	    	for (BeanPlaya municipio: listaFavoritos) {
+	    	for (BeanPlaya playa: listaFavoritos) {
 	    		// This assumes getPlayaPorId returned a bean. A null beanPlaya would throw here.
-	    		if (beanPlaya.get_id().equals(municipio.get_id())) 
+	    		if (beanPlaya.get_id().equals(playa.get_id())) 
 	    			return;
 	    	} 
 			listaFavoritos.add(beanPlaya);
