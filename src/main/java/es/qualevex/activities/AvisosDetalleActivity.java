@@ -65,7 +65,7 @@ public class AvisosDetalleActivity extends QualevexActivity
     RelativeLayout contenedorTabHost;
     SwipeRefreshLayout swipeLayout;
     private Activity _activity;
-    AvisosDetalleActivity.DownloadAvisosTask tareaDescargaAvisos;
+    DownloadAvisosTask tareaDescargaAvisos;
 
     @Override
     public void onStop() {
@@ -167,7 +167,7 @@ public class AvisosDetalleActivity extends QualevexActivity
         if (datos == null) {  // pongo un fragment dummy de momento y pido datos
             View mTabIndicator1 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             mTabHost.addTab(mTabHost.newTabSpec("dummy").setIndicator(mTabIndicator1), DummyFragment.class, null);
-            tareaDescargaAvisos = new AvisosDetalleActivity.DownloadAvisosTask();
+            tareaDescargaAvisos = new DownloadAvisosTask();
             tareaDescargaAvisos.execute();
         } else {
             // Cached data is the JSON text of a BeanAvisosApp and is parsed directly, so no

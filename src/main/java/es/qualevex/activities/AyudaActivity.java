@@ -147,7 +147,7 @@ public class AyudaActivity extends QualevexActivity implements NavigationView.On
             navigationView.setNavigationItemSelectedListener(this);
         }
         horizontalScrollView = findViewById(R.id.hsv);
-        gestureDetector = new GestureDetector(new AyudaActivity.MyGestureDetector());
+        gestureDetector = new GestureDetector(new MyGestureDetector());
 
         layout_ayuda_zero =  findViewById(R.id.layout_ayuda_zero);
         layout_ayuda_uno =  findViewById(R.id.layout_ayuda_uno);

@@ -474,7 +474,7 @@ public class NotificationsSettingsActivity extends QualevexActivity implements N
     }
 
     public void arranqueManualProcesoNotifcaciones() {
-        new es.qualevex.activities.NotificationsSettingsActivity.NotificacionesAvisosTask().execute();
+        new NotificacionesAvisosTask().execute();
     }
 
     /**
