@@ -62,7 +62,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // On API 26 the orientation is left unspecified; every other version locks the splash
         // screen to portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -82,7 +82,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             layout.setBackgroundResource(R.drawable.fondo_invierno);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -213,12 +213,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 e1.printStackTrace();
             }
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            int strVersionSaved = pref.getInt("VersionApk", 0);
+            int versionGuardada = pref.getInt("VersionApk", 0);
             String mostrarAyudaInicio = getString(R.string.mostrarAyudaInicio);
-            Log.i(TAG, "versionApk: " + versionApk + ";strVersionSaved: " + strVersionSaved + ";mostrarAyudaInicio: " + mostrarAyudaInicio);
+            Log.i(TAG, "versionApk: " + versionApk + ";strVersionSaved: " + versionGuardada + ";mostrarAyudaInicio: " + mostrarAyudaInicio);
             // The version-change path also runs accionesInicio, so the notification channel and
             // notification processes are set up on both paths.
-            if(versionApk != strVersionSaved && mostrarAyudaInicio != null && "true".equals(mostrarAyudaInicio)){
+            if(versionApk != versionGuardada && mostrarAyudaInicio != null && "true".equals(mostrarAyudaInicio)){
                 try {
                     // Agregamos a las preferencias el correspondiente versionApk
                     SharedPreferences.Editor editor = pref.edit();
