@@ -309,7 +309,7 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                     // Position 14 of an hourly row holds the warning level for that hour. Levels
                     // other than 1 to 3 are drawn with the level 4 colour.
                     String aviso = strings.get(14);
-                    ViewGroup.LayoutParams layoutParams;
+                    TableRow.LayoutParams layoutParams;
                     // Las lineas
                     View view = new View(ctx);
                     if ("1".equals(aviso)) {
@@ -324,8 +324,8 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                         view.setBackgroundColor(ctx.getResources().getColor(R.color.aviso_4));
                     }
                     layoutParams = new TableRow.LayoutParams();
-                    ((TableRow.LayoutParams) layoutParams).width = increment;
-                    ((TableRow.LayoutParams) layoutParams).height = 25;
+                    layoutParams.width = increment;
+                    layoutParams.height = 25;
                     String fechaPrediccion = GestionFechas.conversionStringFecha(strings.get(0), "yyyyMMdd", "EEE dd", ctx.getResources().getConfiguration().locale);
                     // Las esquinas de los días
                     if (!fechaUltima.equals(fechaPrediccion)) {
@@ -353,8 +353,8 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                         textView_hora.setText(hora);
                         textView_hora.setTextSize(9);
                         layoutParams = new TableRow.LayoutParams();
-                        ((TableRow.LayoutParams) layoutParams).span = 3;
-                        ((TableRow.LayoutParams) layoutParams).width = increment;
+                        layoutParams.span = 3;
+                        layoutParams.width = increment;
                         timeline_horas.addView(textView_hora, layoutParams);
                         unaVez = true;
                         porcentajeHoras = 2;
@@ -376,18 +376,18 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                         // A date with fewer hours than its label's span frees the cells left over.
                         if (unaVez2 && porcentajeDias != 0) layoutParamsDiaAnt.span -= porcentajeDias;
                         layoutParams = new TableRow.LayoutParams();
-                        layoutParamsDiaAnt = (TableRow.LayoutParams) layoutParams;
+                        layoutParamsDiaAnt = layoutParams;
                         textView_dia.setVisibility(View.VISIBLE);
                         textView_dia.setTextSize(9);
                         if (posicion == arrPrediccionHoras.size() - 1 || posicion == arrPrediccionHoras.size() - 2 || posicion == arrPrediccionHoras.size() - 3) {
                             textView_dia.setText(fechaPrediccion.split(" ")[1]);
-                            ((TableRow.LayoutParams) layoutParams).span = 3;
+                            layoutParams.span = 3;
                         } else {
                             textView_dia.setText(fechaPrediccion);
-                            ((TableRow.LayoutParams) layoutParams).span = 7;
+                            layoutParams.span = 7;
                         }
 
-                        ((TableRow.LayoutParams) layoutParams).width = increment;
+                        layoutParams.width = increment;
                         timeline_dias.addView(textView_dia, layoutParams);
                         // Remembering the last date drawn is what detects the change of day for
                         // both the corner drawable and the day label.
