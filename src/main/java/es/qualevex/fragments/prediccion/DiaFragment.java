@@ -289,8 +289,8 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                 timeline_dias.removeAllViews();
 
                 // Celdas que aún ocupa la última etiqueta de hora / día
-                int porcentajeHoras = 1;
-                int porcentajeDias = 5;
+                int celdasHora = 1;
+                int celdasDia = 5;
 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 ctx.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -299,16 +299,16 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                 // 24 hours, each cell is 930 / 24 = 38 px, using integer division.
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, ctx.getResources().getDisplayMetrics());
                 int widthScreen = displaymetrics.widthPixels - padding;
-                int increment = widthScreen / arrPrediccionHoras.size();
+                int anchoCelda = widthScreen / arrPrediccionHoras.size();
 
-                boolean unaVez = false;
-                boolean unaVez2 = false;
+                boolean horaPintada = false;
+                boolean diaPintado = false;
                 TableRow.LayoutParams layoutParamsDiaAnt = null;
                 int posicion = 0;
-                for (List<String> strings : arrPrediccionHoras) {
+                for (List<String> prediccionHora : arrPrediccionHoras) {
                     // Position 14 of an hourly row holds the warning level for that hour. Levels
                     // other than 1 to 3 are drawn with the level 4 colour.
-                    String aviso = strings.get(14);
+                    String aviso = prediccionHora.get(14);
                     TableRow.LayoutParams layoutParams;
                     // Las lineas
                     View view = new View(ctx);
@@ -324,9 +324,9 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                         view.setBackgroundColor(ctx.getResources().getColor(R.color.aviso_4));
                     }
                     layoutParams = new TableRow.LayoutParams();
-                    layoutParams.width = increment;
+                    layoutParams.width = anchoCelda;
                     layoutParams.height = 25;
-                    String fechaPrediccion = GestionFechas.conversionStringFecha(strings.get(0), "yyyyMMdd", "EEE dd", ctx.getResources().getConfiguration().locale);
+                    String fechaPrediccion = GestionFechas.conversionStringFecha(prediccionHora.get(0), "yyyyMMdd", "EEE dd", ctx.getResources().getConfiguration().locale);
                     // Las esquinas de los días
                     if (!fechaUltima.equals(fechaPrediccion)) {
                         if ("1".equals(aviso)) {
@@ -344,7 +344,7 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                     timeline.addView(view, layoutParams);
                     // Las horas
                     TextView textView_hora = new TextView(ctx);
-                    String hora = strings.get(1);
+                    String hora = prediccionHora.get(1);
                     // Only hours 00, 06, 12 and 18 are labelled. A label spans 3 cells, so the
                     // next 2 unlabelled hours add nothing. After that, each unlabelled hour adds
                     // an invisible placeholder that fills its own cell.
@@ -354,13 +354,13 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                         textView_hora.setTextSize(9);
                         layoutParams = new TableRow.LayoutParams();
                         layoutParams.span = 3;
-                        layoutParams.width = increment;
+                        layoutParams.width = anchoCelda;
                         timeline_horas.addView(textView_hora, layoutParams);
-                        unaVez = true;
-                        porcentajeHoras = 2;
+                        horaPintada = true;
+                        celdasHora = 2;
                     } else {
-                        if (unaVez && porcentajeHoras != 0) {
-                            porcentajeHoras--;
+                        if (horaPintada && celdasHora != 0) {
+                            celdasHora--;
                         } else {
                             textView_hora.setVisibility(View.INVISIBLE);
                             timeline_horas.addView(textView_hora);
@@ -374,7 +374,7 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                     // number, taken from the second word of the "EEE dd" text.
                     if (!fechaUltima.equals(fechaPrediccion)) {
                         // A date with fewer hours than its label's span frees the cells left over.
-                        if (unaVez2 && porcentajeDias != 0) layoutParamsDiaAnt.span -= porcentajeDias;
+                        if (diaPintado && celdasDia != 0) layoutParamsDiaAnt.span -= celdasDia;
                         layoutParams = new TableRow.LayoutParams();
                         layoutParamsDiaAnt = layoutParams;
                         textView_dia.setVisibility(View.VISIBLE);
@@ -387,16 +387,16 @@ public class DiaFragment extends Fragment implements ImageWorker.OnImageLoadedLi
                             layoutParams.span = 7;
                         }
 
-                        layoutParams.width = increment;
+                        layoutParams.width = anchoCelda;
                         timeline_dias.addView(textView_dia, layoutParams);
                         // Remembering the last date drawn is what detects the change of day for
                         // both the corner drawable and the day label.
                         fechaUltima = fechaPrediccion;
-                        unaVez2 = true;
-                        porcentajeDias = 6;
+                        diaPintado = true;
+                        celdasDia = 6;
                     } else {
-                        if (unaVez2 && porcentajeDias != 0) {
-                            porcentajeDias--;
+                        if (diaPintado && celdasDia != 0) {
+                            celdasDia--;
                         } else {
                             textView_dia.setVisibility(View.INVISIBLE);
                             timeline_dias.addView(textView_dia);
