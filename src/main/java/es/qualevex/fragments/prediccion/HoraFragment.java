@@ -309,9 +309,9 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 	        	 
 	        	 String linea_dia_ant = "";
 	        	 // celdas que aún ocupa la última etiqueta de día / de hora pintada
-	        	 int prueba_dia = 0;
+	        	 int celdas_dia = 0;
 	        	 TableRow.LayoutParams layParmsDiaAnt = null;
-	        	 int cnt_i = 0;
+	        	 int celdas_hora = 0;
 	        	 boolean pinto_dia = false;
 	        	 boolean pinto_hora = false;
 	        	 
@@ -376,13 +376,13 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 						
 						pinto_hora = true;
 						// An hour label spans 3 columns, so the next two hours must add no cell of
-						// their own. cnt_i counts those two skipped hours down before plain
+						// their own. celdas_hora counts those two skipped hours down before plain
 						// invisible cells resume.
-						cnt_i = 2;
+						celdas_hora = 2;
 						
 					} else {
-						if (pinto_hora && cnt_i != 0) {
-							cnt_i--;
+						if (pinto_hora && celdas_hora != 0) {
+							celdas_hora--;
 						} else {
 							txt.setVisibility(View.INVISIBLE);
 							timeline_horas.addView(txt);
@@ -393,7 +393,7 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 	                if (!linea_dia_ant.equals(fecha_dia)) {
 	                	
 	                	// A day with fewer hours than its label's span frees the cells left over.
-	                	if (pinto_dia && prueba_dia != 0) layParmsDiaAnt.span -= prueba_dia;
+	                	if (pinto_dia && celdas_dia != 0) layParmsDiaAnt.span -= celdas_dia;
 	                	TableRow.LayoutParams layParms = new TableRow.LayoutParams();
 	                	layParmsDiaAnt = layParms;
                 		txtDay.setVisibility(View.VISIBLE);
@@ -422,9 +422,9 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 	            		// A full day label spans 7 columns, so the following six hours of the same
 	            		// day add no cell. A short label near the end spans only 3, but the
 	            		// counter is still set to 6.
-	            		prueba_dia = 6;
-	                } else if (pinto_dia && prueba_dia != 0) {
-	                	prueba_dia--;
+	            		celdas_dia = 6;
+	                } else if (pinto_dia && celdas_dia != 0) {
+	                	celdas_dia--;
 	                } else {
 	                	//si no quedan celdas ocupadas por el día pintar vacio
 	                	txtDay.setVisibility(View.INVISIBLE);
