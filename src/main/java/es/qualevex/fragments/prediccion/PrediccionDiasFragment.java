@@ -136,7 +136,7 @@ public class PrediccionDiasFragment extends Fragment
         recuperaCampos(rootView);
         // ctx is the host activity. rellenaDatosTodosDias later casts it to AppCompatActivity, so
         // the fragment must be hosted by one.
-        ctx = (Context) getActivity();
+        ctx = getActivity();
 
         return rootView;
     }
@@ -325,7 +325,7 @@ public class PrediccionDiasFragment extends Fragment
             tareaDescargaPrediccion.cancel(true);
         }
         refrescar = true;
-        tareaDescargaPrediccion = new PrediccionDiasFragment.RecuperaPrediccionMunicipioTask();
+        tareaDescargaPrediccion = new RecuperaPrediccionMunicipioTask();
         tareaDescargaPrediccion.execute();
 
     }
@@ -416,8 +416,7 @@ public class PrediccionDiasFragment extends Fragment
         @Override
         public int getItemViewType(int position) {
             // return the views type
-            ChartItem ci = getItem(position);
-            return ci.getItemType();
+            return getItem(position).getItemType();
         }
 
         @Override
@@ -514,8 +513,7 @@ public class PrediccionDiasFragment extends Fragment
         sets.add(setTMax);
         sets.add(d);
 
-        LineData lineData = new LineData(dias, sets);
-        return lineData;
+        return new LineData(dias, sets);
     }
 
     /**
@@ -561,8 +559,7 @@ public class PrediccionDiasFragment extends Fragment
 
         sets.add(d);
 
-        LineData lineData = new LineData(dias, sets);
-        return lineData;
+        return new LineData(dias, sets);
     }
 
     /**
@@ -596,8 +593,7 @@ public class PrediccionDiasFragment extends Fragment
         });
         d.setValueTextColor(Color.WHITE);
 
-        BarData cd = new BarData(dias, d);
-        return cd;
+        return new BarData(dias, d);
     }
 
 

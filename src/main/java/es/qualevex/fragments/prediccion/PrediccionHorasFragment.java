@@ -680,8 +680,7 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
         @Override
         public CharSequence getPageTitle(int position) {
             // Titles use the zero-based position, so the first page is "Dia 0".
-            String postTitle = "Dia " + position;
-            return postTitle;
+            return "Dia " + position;
         }
     }
     // endregion
@@ -706,8 +705,7 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
         @Override
         public int getItemViewType(int position) {
             // return the views type
-            ChartItem ci = getItem(position);
-            return ci.getItemType();
+            return getItem(position).getItemType();
         }
 
         @Override
@@ -739,8 +737,6 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
         protected Integer doInBackground(Void... params) {
 
 
-            int rst = 0;
-
             try {
 
                 //Comprobamos si tenemos el municipio cargado para la pantalla.
@@ -752,7 +748,7 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
                     // A null result returns 0 and leaves prediccionApp null, so the next resume
                     // tries the download again.
                     if (prediccionApp == null) {
-                        return rst;
+                        return 0;
                     }
                 }
 
@@ -762,7 +758,7 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
                 // failed refresh, prediccionApp keeps it, but the error view is shown.
                 e.printStackTrace();
                 if (!isCancelled()) refrescar = false;
-                return rst;
+                return 0;
             }
             // Also returned without any network call when a forecast was already held and no
             // refresh was requested.
