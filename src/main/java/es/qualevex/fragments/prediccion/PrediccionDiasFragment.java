@@ -524,11 +524,11 @@ public class PrediccionDiasFragment extends Fragment
         // Builds wind entries the same way as the temperatures: day index as x, blank days
         // skipped, and values that must parse as integers.
         ArrayList<Entry> values = new ArrayList<Entry>();
-        String temp;
+        String velocidad;
         for (int i = 0; i < dias.size(); i++) {
-            temp = arrViento.get(i);
-            if (temp != null && !"".equals(temp)) {
-                values.add(new Entry(Integer.parseInt(temp), i));
+            velocidad = arrViento.get(i);
+            if (velocidad != null && !"".equals(velocidad)) {
+                values.add(new Entry(Integer.parseInt(velocidad), i));
             }
         }
 

@@ -435,9 +435,9 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
         ArrayList<Entry> values1 = new ArrayList<>();
 
         for (int i = 0; i < lstLabels.size(); i++) {
-            String temperatura = lstVientoVel.get(i);
-            if (temperatura != null && !"".equals(temperatura)) {
-                values1.add(new Entry(Float.parseFloat(temperatura), i));
+            String velocidad = lstVientoVel.get(i);
+            if (velocidad != null && !"".equals(velocidad)) {
+                values1.add(new Entry(Float.parseFloat(velocidad), i));
             }
         }
 
@@ -470,9 +470,9 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
         ArrayList<Entry> values2 = new ArrayList<>();
 
         for (int i = 0; i < lstLabels.size(); i++) {
-            String temperatura = lstVientoRachMaxVel.get(i);
-            if (temperatura != null && !"".equals(temperatura)) {
-                values2.add(new Entry(Float.parseFloat(temperatura), i));
+            String velocidad = lstVientoRachMaxVel.get(i);
+            if (velocidad != null && !"".equals(velocidad)) {
+                values2.add(new Entry(Float.parseFloat(velocidad), i));
             }
         }
 
