@@ -436,8 +436,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     imgViewFenomeno.setImageResource(resId);
                     // The background drawable is chosen by level code; for example, code 2 looks
                     // up fondo_aviso_2.
-                    final int resIdinternet11 = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
-                    imgViewFenomeno.setBackgroundResource(resIdinternet11);
+                    final int resIdFondo = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
+                    imgViewFenomeno.setBackgroundResource(resIdFondo);
 
                     // The icon is 35dp square: at density 2 that is 35 × 2 = 70 px. The right
                     // margin of 20 is raw pixels and is not scaled.
@@ -545,8 +545,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     final int resId = getActivity().getResources().getIdentifier(tipoFenomeno, "drawable", getActivity().getPackageName());
                     imgViewFenomeno.setImageResource(resId);
 
-                    final int resIdinternet = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
-                    imgViewFenomeno.setBackgroundResource(resIdinternet);
+                    final int resIdFondo = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
+                    imgViewFenomeno.setBackgroundResource(resIdFondo);
 
                     int dpValue = 35 ; // margin in dips
                     float d = getActivity().getResources().getDisplayMetrics().density;
