@@ -114,11 +114,11 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
      * Packs the values into the argument Bundle rather than fields so they survive the fragment
      * being recreated; onCreate reads them back by key.
      */
-    public static PrediccionPlayaFragment newInstance(String idPlaya, String nombreMunicipio, String dia, int posicion, BeanPrediccionApp prediccion) {
+    public static PrediccionPlayaFragment newInstance(String idPlaya, String nombrePlaya, String dia, int posicion, BeanPrediccionApp prediccion) {
         PrediccionPlayaFragment fragment = new PrediccionPlayaFragment();
         Bundle args = new Bundle();
         args.putString("idPlaya", idPlaya);
-        args.putString("nombrePlaya", nombreMunicipio);
+        args.putString("nombrePlaya", nombrePlaya);
         args.putString("dia", dia);
         args.putInt("pestNum", posicion);
         args.putParcelable("prediccion", prediccion);
@@ -136,7 +136,7 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
             this.nombre_playa = getArguments().getString("nombrePlaya");
             this.diaPest = getArguments().getString("dia");
             this.pestNum = getArguments().getInt("pestNum");
-            this.prediccionApp = (BeanPrediccionPlayaApp) getArguments().getParcelable("prediccion");
+            this.prediccionApp = getArguments().getParcelable("prediccion");
         }
         // Taken from the application object, so cached forecasts outlive this fragment and its
         // views.
