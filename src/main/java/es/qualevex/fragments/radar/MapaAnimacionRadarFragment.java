@@ -513,7 +513,7 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 		 * Builds "radarId;token", encodes it with XORCipher and appends it to url_json_radar; the
 		 * reply is read as ISO-8859-1. Returns null on IOException.
 		 */
-		protected String recuperarXMLRadar(String radarId) {
+		protected String recuperarJSONRadar(String radarId) {
 			try {
 				Context contexto = getActivity().getApplicationContext();
 				String strata = radarId+";"+contexto.getResources().getString(R.string.token);
@@ -550,16 +550,16 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 					}
 				}
 				// The network is used only when the JSON cache has no entry for this tab id.
-				String urlAccuData = cacheRadar.getData(pestañaId);
-				if (urlAccuData == null) {
-					urlAccuData = recuperarXMLRadar(pestañaId);
+				String jsonRadar = cacheRadar.getData(pestañaId);
+				if (jsonRadar == null) {
+					jsonRadar = recuperarJSONRadar(pestañaId);
 				}
 
-				if (urlAccuData == null || urlAccuData == "") {
+				if (jsonRadar == null || jsonRadar == "") {
 					return 0;
 				}
 
-				InputStream in = LlamarWebservice.convertStringToInputStream(urlAccuData);
+				InputStream in = LlamarWebservice.convertStringToInputStream(jsonRadar);
 				InputStreamReader isr = new InputStreamReader(in);
 
 				Gson gson = new Gson();
@@ -567,7 +567,7 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 				// The JSON is stored only after it parses into a non-null bean, so the cache holds
 				// parseable text.
 				if (radarApp != null) {
-					cacheRadar.addData(urlAccuData, pestañaId);
+					cacheRadar.addData(jsonRadar, pestañaId);
 				}
 				if (radarApp.getImagenes() != null && radarApp.getImagenes().size() > 0) {
 					// Only the last slot is filled here; the other frames stay null until a
