@@ -776,7 +776,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
      */
     private class DownloadImagenAvisosTask extends AsyncTask<Void, Void, Integer> {
 
-        private Bitmap mIcon11 = null;
+        private Bitmap imagenMapa = null;
         private List<String> arrAvisoMaximoDia =null;
 
         /**
@@ -845,8 +845,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                             }else{
                                 arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
                             }
-                            mIcon11 = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
-                            if  ( mIcon11 != null ) {
+                            imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
+                            if  ( imagenMapa != null ) {
                                 descargaOK = 1;
                             }
 
@@ -861,8 +861,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     }else{
                         arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
                     }
-                    mIcon11 = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
-                    if  ( mIcon11 != null ) {
+                    imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
+                    if  ( imagenMapa != null ) {
                         descargaOK = 1;
                     }
 
@@ -887,7 +887,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     if(result == Integer.valueOf(1)) {
                         // Load the animation like this
                         Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-                        imageccaa.setImageBitmap(mIcon11);
+                        imageccaa.setImageBitmap(imagenMapa);
                         imageccaa.startAnimation(myFadeInAnimation); //Set animation to your ImageView
 
                     }else{

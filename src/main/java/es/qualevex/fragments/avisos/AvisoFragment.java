@@ -481,7 +481,7 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         /**
          * Set in doInBackground and read in onPostExecute, which runs after it on the UI thread.
          */
-        private Bitmap mIcon11 = null;
+        private Bitmap imagenMapa = null;
         private List<String> arrAvisoMaximoDia = null;
         /**
          * Returns the bitmap for nom from the image cache. On a miss it downloads url_web + nom +
@@ -492,24 +492,24 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         protected Bitmap downloadImageMap(String nom, Context context) {
             byte[] data = cacheAvisosImagenes.getDataByte(nom);
             if(data == null){
-                Bitmap mIcon11 = null;
+                Bitmap imagenMapa = null;
 
                 InputStream in = null;
                 try {
                     in = LlamarWebservice.downloadUrl(context.getResources().getString(R.string.url_web) + nom + ".png",context);
 
                     if (in != null) {
-                        mIcon11 = BitmapFactory.decodeStream(in);
+                        imagenMapa = BitmapFactory.decodeStream(in);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        mIcon11.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);
+                        imagenMapa.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);
                         byte[] byteArray = stream.toByteArray();
                         cacheAvisosImagenes.addDataByte(byteArray,nom);
                     }
-                    return mIcon11;
+                    return imagenMapa;
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return mIcon11;
+                    return imagenMapa;
                 }
             }else{
                 // A cache hit is decoded straight from the stored PNG bytes.
@@ -533,8 +533,8 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     }else{
                         arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
                     }
-                    mIcon11 = downloadImageMap(arrAvisoMaximoDia.get(3),getContext());
-                    if(mIcon11 != null){
+                    imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3),getContext());
+                    if(imagenMapa != null){
                         return 1;
                     }else
                         return 0;
@@ -551,8 +551,8 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             }else{
                                 arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
                             }
-                            mIcon11 = downloadImageMap(arrAvisoMaximoDia.get(3),getContext());
-                            if(mIcon11 != null){
+                            imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3),getContext());
+                            if(imagenMapa != null){
                                 return 1;
                             }else
                                 return 0;
@@ -580,7 +580,7 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // snackbar.
                     if (resultado == 1) {
                         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-                        image2.setImageBitmap(mIcon11);
+                        image2.setImageBitmap(imagenMapa);
                         image2.startAnimation(animation);
                     } else {
                         errorAvisos();
