@@ -69,8 +69,7 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private static final int MENU_ITEM_NOTIFICACIONES = 17052018;
     /**
-     * Key for the avisos JSON in cacheAvisos, and the name sent to getDataAvisosByZona;
-     * DescargaDatosAvisos uses the same literal "avisos".
+     * Key for the avisos JSON in cacheAvisos, and the name sent to getDataAvisosByZona.
      */
     private static final String NOMBRE_JSON_AVISOS = "avisos";
 
@@ -317,7 +316,7 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void DescargaDatosAvisos(){
         if(avisosApp == null){
-            String data = cacheAvisos.getData("avisos");
+            String data = cacheAvisos.getData(NOMBRE_JSON_AVISOS);
             if (data == null){
                 tareaDescargaAvisos = new DownloadAvisosTask();
                 tareaDescargaAvisos.execute();
