@@ -436,8 +436,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     imgViewFenomeno.setImageResource(resId);
                     // The background drawable is chosen by level code; for example, code 2 looks
                     // up fondo_aviso_2.
-                    final int resIdinternet11 = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
-                    imgViewFenomeno.setBackgroundResource(resIdinternet11);
+                    final int resIdFondo = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
+                    imgViewFenomeno.setBackgroundResource(resIdFondo);
 
                     // The icon is 35dp square: at density 2 that is 35 × 2 = 70 px. The right
                     // margin of 20 is raw pixels and is not scaled.
@@ -545,8 +545,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     final int resId = getActivity().getResources().getIdentifier(tipoFenomeno, "drawable", getActivity().getPackageName());
                     imgViewFenomeno.setImageResource(resId);
 
-                    final int resIdinternet = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
-                    imgViewFenomeno.setBackgroundResource(resIdinternet);
+                    final int resIdFondo = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
+                    imgViewFenomeno.setBackgroundResource(resIdFondo);
 
                     int dpValue = 35 ; // margin in dips
                     float d = getActivity().getResources().getDisplayMetrics().density;
@@ -776,7 +776,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
      */
     private class DownloadImagenAvisosTask extends AsyncTask<Void, Void, Integer> {
 
-        private Bitmap mIcon11 = null;
+        private Bitmap imagenMapa = null;
         private List<String> arrAvisoMaximoDia =null;
 
         /**
@@ -845,8 +845,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                             }else{
                                 arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
                             }
-                            mIcon11 = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
-                            if  ( mIcon11 != null ) {
+                            imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
+                            if  ( imagenMapa != null ) {
                                 descargaOK = 1;
                             }
 
@@ -861,8 +861,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     }else{
                         arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
                     }
-                    mIcon11 = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
-                    if  ( mIcon11 != null ) {
+                    imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
+                    if  ( imagenMapa != null ) {
                         descargaOK = 1;
                     }
 
@@ -887,7 +887,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     if(result == Integer.valueOf(1)) {
                         // Load the animation like this
                         Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-                        imageccaa.setImageBitmap(mIcon11);
+                        imageccaa.setImageBitmap(imagenMapa);
                         imageccaa.startAnimation(myFadeInAnimation); //Set animation to your ImageView
 
                     }else{
