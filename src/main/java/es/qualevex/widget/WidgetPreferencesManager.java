@@ -73,7 +73,7 @@ public class WidgetPreferencesManager {
 	}
 
 	static void guardarLocalidad(Context context, int appWidgetId, String idLocalidad) {
-		boolean gprs = false;
+		boolean idCambiado = false;
 
 		// Obtenemos el valor almacenado 
 		String valorAntiguo = cargarIdLocalidad(context, appWidgetId);
@@ -87,12 +87,12 @@ public class WidgetPreferencesManager {
 			SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 			prefs.putString(ID + appWidgetId, idLocalidad);
 			prefs.commit();
-			gprs = true;
+			idCambiado = true;
 		}
 		
 		// The cached forecast is dropped only when the id actually changed and the new id is not a
 		// geolocated one. A geolocated id keeps the old cache.
-		if(!idLocalidad.contains(GEO) && gprs){
+		if(!idLocalidad.contains(GEO) && idCambiado){
 			removeUltimaLocalidadCargadaWidget(context, appWidgetId);
 		}
 	}
