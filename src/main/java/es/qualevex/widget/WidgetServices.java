@@ -149,8 +149,8 @@ public class WidgetServices
 		}
 	}
 
-	static String obtenerIdGeo(Context activity, Location ubicacion) {
-		String id = activity.getString(R.string.noubicacion);
+	static String obtenerIdGeo(Context context, Location ubicacion) {
+		String id = context.getString(R.string.noubicacion);
 
 		if (ubicacion != null){
 			// Stores the device position in static fields. getDistHaversine compares against
@@ -166,7 +166,7 @@ public class WidgetServices
 
 			ArrayList<BeanMunicipio> beanlm;
 			try {
-				beanlm = BeanMunicipio.getMuncipiosCercanos(activity, lats[0], lons[0]);
+				beanlm = BeanMunicipio.getMuncipiosCercanos(context, lats[0], lons[0]);
 			} catch (AEMException e) {
 				Log.e(TAG, "AEMException->Error al obtener la lista de municipios");
 				e.printStackTrace();
@@ -174,7 +174,7 @@ public class WidgetServices
 			}
 			if(beanlm == null){
 				// estamos fuera de España
-				return activity.getString(R.string.fueraEspana);
+				return context.getString(R.string.fueraEspana);
 			}
 			//Recuperamos el más cercano de todos
 			BeanMunicipio bm = recuperaMunicipioMasCercano(beanlm);
@@ -183,7 +183,7 @@ public class WidgetServices
 			if (bm != null){
 				BeanMunicipio bean = null;
 				try {
-					bean = BeanMunicipio.getMuncipioPorId(activity, bm.get_id());
+					bean = BeanMunicipio.getMuncipioPorId(context, bm.get_id());
 				} catch (AEMException e) {
 					Log.e(TAG, "AEMException->Error al obtener la lista de municipios");
 					e.printStackTrace();
@@ -228,18 +228,18 @@ public class WidgetServices
 	}
 
 	static BeanMunicipio recuperaMunicipioMasCercano(ArrayList<BeanMunicipio> entradas){
-		double distAux = Double.POSITIVE_INFINITY; 
+		double distMinima = Double.POSITIVE_INFINITY; 
 		// valor infinito para asegurarnos de que si hay municipios siempre
 		// alguno será menor que este valor inicial
 		BeanMunicipio municipioMinimo = null;
 		
 		for (BeanMunicipio municipio : entradas) {
-			double distAux2 = getDistHaversine(municipio.getNumLatitud(),
+			double distancia = getDistHaversine(municipio.getNumLatitud(),
 					municipio.getNumLongitud());
 			// Strict less-than keeps the first of several equally distant municipalities. An empty
 			// list returns null.
-			if (distAux2 < distAux) {
-				distAux = distAux2;
+			if (distancia < distMinima) {
+				distMinima = distancia;
 				municipioMinimo = municipio;
 			}
 		}
