@@ -95,8 +95,8 @@ public class WidgetConfig extends AppCompatActivity {
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        final Button b = findViewById(R.id.okButton);
-        final Button b2 = findViewById(R.id.cancelButton);
+        final Button okButton = findViewById(R.id.okButton);
+        final Button cancelButton = findViewById(R.id.cancelButton);
         colorFondo = getResources().getColor(R.color.fondo_contenido_semitransparente);
 
         if (extras != null) {
@@ -129,8 +129,8 @@ public class WidgetConfig extends AppCompatActivity {
             // skipped.
             if ((localidadID != null) && (!localidadID.equals(getString(R.string.localizando))) && (!localidadID.equals(getString(R.string.noubicacion))) && (!localidadID.equals(getString(R.string.localidad)))) {
                 try {
-                    BeanMunicipio tmp = BeanMunicipio.getMuncipioPorId(context, localidadID);
-                    myFilter.setText(tmp.get_nombre(), TextView.BufferType.EDITABLE);
+                    BeanMunicipio municipio = BeanMunicipio.getMuncipioPorId(context, localidadID);
+                    myFilter.setText(municipio.get_nombre(), TextView.BufferType.EDITABLE);
                     idLocalidad = localidadID;
                 } catch (Exception e) {
                     Log.e(TAG, "Error obteniendo municipio");
@@ -151,9 +151,9 @@ public class WidgetConfig extends AppCompatActivity {
                     listView.setVisibility(View.VISIBLE);
                     // TENEMOS QUE ELIMINAR EL ACCESO A LA GEOLOCALIZACIÓN
                     SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-                    SharedPreferences.Editor preferenciasd = shared.edit();
-                    preferenciasd.putBoolean("GeolocalizacionBack", false);
-                    preferenciasd.commit();
+                    SharedPreferences.Editor editor = shared.edit();
+                    editor.putBoolean("GeolocalizacionBack", false);
+                    editor.commit();
                 }
             }
         });
@@ -164,7 +164,7 @@ public class WidgetConfig extends AppCompatActivity {
             // is -16777216, so the minus sign must parse.
             colorFondo = Integer.parseInt(colorString);
         }
-        b.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class WidgetConfig extends AppCompatActivity {
         });
 
 
-        b2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // The database helper exists only once a search has started.
@@ -224,14 +224,14 @@ public class WidgetConfig extends AppCompatActivity {
 
 
         mColorPanelView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 onClickColorPickerDialog();
             }
         });
 
         TextView textViewColorFondo = findViewById(R.id.textView1);
         textViewColorFondo.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 onClickColorPickerDialog();
             }
         });
@@ -333,17 +333,17 @@ public class WidgetConfig extends AppCompatActivity {
 
             builder.setPositiveButton(getString(R.string.alertDialog_location_continuar), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     multiplePermissions();
                 }
             });
             builder.setNegativeButton(context.getString(R.string.alertDialog_location_ahoraNo), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-                    SharedPreferences.Editor preferenciasd = shared.edit();
-                    preferenciasd.putBoolean("GeolocalizacionBack", false);
-                    preferenciasd.commit();
+                    SharedPreferences.Editor editor = shared.edit();
+                    editor.putBoolean("GeolocalizacionBack", false);
+                    editor.commit();
                     checkbox.setChecked(false);
                     myFilter.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.VISIBLE);
@@ -359,9 +359,9 @@ public class WidgetConfig extends AppCompatActivity {
         } else {
             // Permission is already held, so the flag is set and no dialog is shown.
             SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor preferenciasd = shared.edit();
-            preferenciasd.putBoolean("GeolocalizacionBack", true);
-            preferenciasd.commit();
+            SharedPreferences.Editor editor = shared.edit();
+            editor.putBoolean("GeolocalizacionBack", true);
+            editor.commit();
             checkbox.setChecked(true);
 
         }
@@ -503,9 +503,9 @@ public class WidgetConfig extends AppCompatActivity {
                     }
                     if (!missingPermission) {
                         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-                        SharedPreferences.Editor preferenciasd = shared.edit();
-                        preferenciasd.putBoolean("GeolocalizacionBack", true);
-                        preferenciasd.commit();
+                        SharedPreferences.Editor editor = shared.edit();
+                        editor.putBoolean("GeolocalizacionBack", true);
+                        editor.commit();
                         checkbox.setChecked(Boolean.TRUE);
                         myFilter.setVisibility(View.GONE);
                         listView.setVisibility(View.GONE);
@@ -531,9 +531,9 @@ public class WidgetConfig extends AppCompatActivity {
                         // opens the app settings page.
                         if (no_continuar) {
                             SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-                            SharedPreferences.Editor preferenciasd = shared.edit();
-                            preferenciasd.putBoolean("GeolocalizacionBack", false);
-                            preferenciasd.commit();
+                            SharedPreferences.Editor editor = shared.edit();
+                            editor.putBoolean("GeolocalizacionBack", false);
+                            editor.commit();
                             checkbox.setChecked(Boolean.FALSE);
                             myFilter.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.VISIBLE);
@@ -546,9 +546,9 @@ public class WidgetConfig extends AppCompatActivity {
 
                         } else {
                             SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-                            SharedPreferences.Editor preferenciasd = shared.edit();
-                            preferenciasd.putBoolean("GeolocalizacionBack", false);
-                            preferenciasd.commit();
+                            SharedPreferences.Editor editor = shared.edit();
+                            editor.putBoolean("GeolocalizacionBack", false);
+                            editor.commit();
                             checkbox.setChecked(Boolean.FALSE);
                             myFilter.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.VISIBLE);
@@ -593,7 +593,7 @@ public class WidgetConfig extends AppCompatActivity {
             title = getResources().getString(R.string.abrir_geolocalizacion);
             builder.setPositiveButton(title, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     WidgetPreferencesManager.guardarLocalidad(context, appWidgetId, "geolocalizar" + "-" + "geolocalizar");
                     WidgetPreferencesManager.eliminarGeo(context, appWidgetId);
                     // Actualizar el widget
@@ -603,7 +603,7 @@ public class WidgetConfig extends AppCompatActivity {
             });
             builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     WidgetPreferencesManager.guardarLocalidad(context, appWidgetId, "geolocalizar" + "-" + "geolocalizar");
                     WidgetPreferencesManager.eliminarGeo(context, appWidgetId);
                     // Actualizar el widget
@@ -611,7 +611,7 @@ public class WidgetConfig extends AppCompatActivity {
 
                 }
             });
-            AlertDialog alert = builder.show();
+            builder.show();
         }
     }
 
@@ -660,8 +660,7 @@ public class WidgetConfig extends AppCompatActivity {
                 public Cursor runQuery(CharSequence constraint) {
                     // Later filtering runs this query again with the new text, on the filter's
                     // worker thread.
-                    Cursor cursor = dbHelper.fetchLocalidadesConProvinciaPorNombre(constraint.toString());
-                    return cursor;
+                    return dbHelper.fetchLocalidadesConProvinciaPorNombre(constraint.toString());
                 }
             });
 
