@@ -121,29 +121,29 @@ public class Widget4x1Config extends AppCompatActivity {
 
         appWidgetManager = AppWidgetManager.getInstance(context);
 
-        listView = (ListView) findViewById(R.id.listView1);
-        myFilter = (EditText) findViewById(R.id.myFilter);
-        checkbox = (CheckBox) findViewById(R.id.checkBox1);
+        listView = findViewById(R.id.listView1);
+        myFilter = findViewById(R.id.myFilter);
+        checkbox = findViewById(R.id.checkBox1);
 
-        String loc = WidgetPreferencesManager.cargarIdLocalidad(context, appWidgetId);
+        String localidadGuardada = WidgetPreferencesManager.cargarIdLocalidad(context, appWidgetId);
         // The stored value has the form "id-suffix", as in "geolocalizar-geolocalizar"; only the
         // part before the first hyphen is compared or used as a municipality id. String.split
         // never yields a null element, so the null checks below always pass.
-        String loc2 = loc.split("-")[0];
-        if (loc2!= null && loc2.equals("geolocalizar")) {
+        String localidadID = localidadGuardada.split("-")[0];
+        if (localidadID!= null && localidadID.equals("geolocalizar")) {
 
             checkbox.setChecked(true);
             myFilter.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
         }
-        else if (loc2!= null && (loc2.equals(context.getString(R.string.localizando)) || loc2.equals(context.getString(R.string.noubicacion)) || loc2.equals(context.getString(R.string.localidad)))){
+        else if (localidadID!= null && (localidadID.equals(context.getString(R.string.localizando)) || localidadID.equals(context.getString(R.string.noubicacion)) || localidadID.equals(context.getString(R.string.localidad)))){
             // Valores de marcador: no hay municipio que cargar
         }
-        else if (loc2!= null){
+        else if (localidadID!= null){
             try {
-                BeanMunicipio m = BeanMunicipio.getMuncipioPorId(context, loc2);
-                myFilter.setText(m.get_nombre(), TextView.BufferType.EDITABLE);
-                idLocalidad = loc2;
+                BeanMunicipio municipio = BeanMunicipio.getMuncipioPorId(context, localidadID);
+                myFilter.setText(municipio.get_nombre(), TextView.BufferType.EDITABLE);
+                idLocalidad = localidadID;
             } catch (Exception e) {
                 Log.e(TAG, "Error obteniendo municipio");
             }
@@ -234,7 +234,7 @@ public class Widget4x1Config extends AppCompatActivity {
             }
         });
 
-        mColorPanelView = (ColorPanelView) findViewById(R.id.color_panel);
+        mColorPanelView = findViewById(R.id.color_panel);
 
         mColorPanelView.setColor(colorFondo);
 
@@ -245,7 +245,7 @@ public class Widget4x1Config extends AppCompatActivity {
             }
         });
 
-        TextView textoParaColor = (TextView)findViewById(R.id.textView1);
+        TextView textoParaColor = findViewById(R.id.textView1);
         textoParaColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,9 +468,7 @@ public class Widget4x1Config extends AppCompatActivity {
                 @Override
                 public Cursor runQuery(CharSequence nombreCiudad) {
 
-                    Cursor busqueda;
-                    busqueda = dbHelper.fetchLocalidadesConProvinciaPorNombre(nombreCiudad.toString());
-                    return busqueda;
+                    return dbHelper.fetchLocalidadesConProvinciaPorNombre(nombreCiudad.toString());
                 }
             });
 
@@ -678,8 +676,8 @@ public class Widget4x1Config extends AppCompatActivity {
                         // From Android 11 (R) on, mostrar is forced to false. Any denial there
                         // therefore opens the app settings screen instead of just unchecking the
                         // box.
-                        if(Build.VERSION.SDK_INT >= 23) {
-                            if (Build.VERSION.SDK_INT < 29)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                                 mostrar = shouldShowRequestPermissionRationale(
                                         Manifest.permission.ACCESS_FINE_LOCATION)
                                         && shouldShowRequestPermissionRationale(
@@ -774,7 +772,7 @@ public class Widget4x1Config extends AppCompatActivity {
             dialog.setPositiveButton(this.getResources().getString(R.string.abrir_geolocalizacion), new DialogInterface.OnClickListener() {
                 @Override
 
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
 
                     WidgetPreferencesManager.guardarLocalidad(context, appWidgetId, "geolocalizar-geolocalizar");
@@ -788,7 +786,7 @@ public class Widget4x1Config extends AppCompatActivity {
             });
             dialog.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                     WidgetPreferencesManager.guardarLocalidad(context, appWidgetId, "geolocalizar-geolocalizar");
                     WidgetPreferencesManager.eliminarGeo(context, appWidgetId);
