@@ -181,11 +181,11 @@ public class WidgetQUALEVEX extends WidgetLocation {
 
 		} else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 			
-			String action_aux = intent.getStringExtra(TIME);
+			String extra = intent.getStringExtra(TIME);
 				
 			// Broadcasts from the refresh button carry TIME as extra; system update broadcasts do
 			// not. Either way super dispatches the broadcast to onUpdate.
-			if(action_aux != null && action_aux.equals(TIME))
+			if(extra != null && extra.equals(TIME))
 				actualizar = true;	
 			
 			super.onReceive(context, intent);
@@ -232,12 +232,12 @@ public class WidgetQUALEVEX extends WidgetLocation {
 
 			// COLOR
 			//cargar color elegido
-			String color_aux = WidgetPreferencesManager.cargarColor(context, appWidgetId);
+			String colorGuardado = WidgetPreferencesManager.cargarColor(context, appWidgetId);
 
 			// The saved colour is stored as a decimal int string; the default string from
 			// resources means no colour was chosen.
-			if (!color_aux.equals(context.getString(R.string.color)))
-				color = Integer.parseInt(color_aux);
+			if (!colorGuardado.equals(context.getString(R.string.color)))
+				color = Integer.parseInt(colorGuardado);
 		}
 
 		private RemoteViews obtenerVistaObteniendoDatos(){
@@ -648,8 +648,8 @@ public class WidgetQUALEVEX extends WidgetLocation {
 						// to geolocation, giving "geolocalizar-<id>" for the next onUpdate.
 						String ultimaLocalidadCargadaWidget = WidgetPreferencesManager.cargarIdLocalidad(context,appWidgetId);
 						String[] parts = ultimaLocalidadCargadaWidget.split("-");
-						String id2 = parts[0]; //id, si es modo geolocalizar id=geolocalizar
-						if (id2.equals("geolocalizar")){
+						String idGuardado = parts[0]; //id, si es modo geolocalizar id=geolocalizar
+						if (idGuardado.equals("geolocalizar")){
 							String idGeolocalizar = "geolocalizar-"+this.id;
 							WidgetPreferencesManager.guardarLocalidad(context, appWidgetId,idGeolocalizar);
 
