@@ -163,7 +163,7 @@ public class Widget4x1QUALEVEX extends WidgetLocation{
 		 * Default ARGB background used when no color has been chosen; the alpha byte sets the
 		 * transparency.
 		 */
-		int color =-583379073;
+		int color =0xDD3A577F;
         int appWidgetId;
         String id;
         boolean modoGeolocalizar;
