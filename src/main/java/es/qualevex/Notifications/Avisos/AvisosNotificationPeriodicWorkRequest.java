@@ -27,7 +27,7 @@ public class AvisosNotificationPeriodicWorkRequest {
     private final String TAG = "TareaWorkManagerQUALEVEX";
     private Context _context = null;
     private boolean _replaceTask = false;
-    private WorkManager _worManager = null;
+    private WorkManager _workManager = null;
     private final String NAME_TAREANOTIFICACIONES = "AvisosTareaNotificacionesQUALEVEX";
     private int _tiempoTareaPeriodica = 0;
     private int _tiempoTareaPeriodicaFlex = 0;
@@ -39,12 +39,12 @@ public class AvisosNotificationPeriodicWorkRequest {
         _replaceTask = replaceTask;
         try {
             // Both periods come from string resources in minutes; a non-numeric value lands in the
-            // catch and leaves _worManager null, so later calls would fail.
+            // catch and leaves _workManager null, so later calls would fail.
             _tiempoTareaPeriodica = Integer.parseInt(_context.getString(R.string.tiempoTareaPeriodica));
             _tiempoTareaPeriodicaFlex = Integer.parseInt(_context.getString(R.string.tiempoTareaPeriodicaFlex));
 
             // Obtenemos una instancia del WorkManager
-            _worManager = WorkManager.getInstance(_context);
+            _workManager = WorkManager.getInstance(_context);
 
         } catch (Exception e) {
             Log.e(TAG, "Error al obtener instancia de WorkManager");
@@ -96,7 +96,7 @@ public class AvisosNotificationPeriodicWorkRequest {
 
         // WorkManager raises periods shorter than its 15-minute minimum up to that minimum.
         _notificationPeriodicWorkRequest = new PeriodicWorkRequest.Builder(
-                AvisosNotificationWorker.class,(long)_tiempoTareaPeriodica, TimeUnit.MINUTES)
+                AvisosNotificationWorker.class,_tiempoTareaPeriodica, TimeUnit.MINUTES)
                         // Se necesita conexion a internet
                         .setConstraints(constraints)
                         .addTag(TAG)
@@ -104,14 +104,14 @@ public class AvisosNotificationPeriodicWorkRequest {
 
         // KEEP leaves an already enqueued job and its schedule untouched; REPLACE cancels it and
         // starts the new request.
-        _worManager.enqueueUniquePeriodicWork( NAME_TAREANOTIFICACIONES,
+        _workManager.enqueueUniquePeriodicWork( NAME_TAREANOTIFICACIONES,
                 replaceTask ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP,
                 _notificationPeriodicWorkRequest);
     }
 
     public void cancelPeriodicTaskByTAG() {
         // Cancelamos todos los trabajos de una etiqueta
-        _worManager.cancelAllWorkByTag(TAG);
+        _workManager.cancelAllWorkByTag(TAG);
     }
 
     /**
@@ -120,7 +120,7 @@ public class AvisosNotificationPeriodicWorkRequest {
     public void cancelPeriodicTaskById() {
         if (_notificationPeriodicWorkRequest != null) {
             // Cancelamos el trabajo con un id concreto
-            _worManager.cancelWorkById(_notificationPeriodicWorkRequest.getId());
+            _workManager.cancelWorkById(_notificationPeriodicWorkRequest.getId());
         }
     }
 
@@ -128,12 +128,12 @@ public class AvisosNotificationPeriodicWorkRequest {
 
         if (existTask()) {
             // Cancelamos el trabajo unico por su nombre
-            _worManager.cancelUniqueWork(NAME_TAREANOTIFICACIONES);
+            _workManager.cancelUniqueWork(NAME_TAREANOTIFICACIONES);
 
             if (pruneWork) {
                 // Pruning also drops finished and cancelled work records, so getStateTask may then
                 // return null instead of CANCELLED.
-                _worManager.pruneWork();
+                _workManager.pruneWork();
             }
         }
     }
@@ -143,7 +143,7 @@ public class AvisosNotificationPeriodicWorkRequest {
      */
     public boolean existTask() {
 
-        ListenableFuture<List<WorkInfo>> listaWI = _worManager.getWorkInfosForUniqueWork(NAME_TAREANOTIFICACIONES);
+        ListenableFuture<List<WorkInfo>> listaWI = _workManager.getWorkInfosForUniqueWork(NAME_TAREANOTIFICACIONES);
         if (listaWI != null) {
             try {
                 if (listaWI.get().size() > 0) {
@@ -165,7 +165,7 @@ public class AvisosNotificationPeriodicWorkRequest {
      */
     public WorkInfo.State getStateTask() {
 
-        ListenableFuture<List<WorkInfo>> listaWI = _worManager.getWorkInfosForUniqueWork(NAME_TAREANOTIFICACIONES);
+        ListenableFuture<List<WorkInfo>> listaWI = _workManager.getWorkInfosForUniqueWork(NAME_TAREANOTIFICACIONES);
         if (listaWI != null) {
             try {
                 if (listaWI.get().size() > 0) {
