@@ -51,14 +51,14 @@ public class AvisoNotificationAlarm {
 
 
         // Below API 23 the idle-aware variants do not exist, so plain setExact is used there.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
             boolean permitidaAlarmaExacta = true;
 
             // From API 31 exact alarms need a user-granted permission; calling
             // setExactAndAllowWhileIdle without it would throw, so an inexact alarm is used
             // instead.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 permitidaAlarmaExacta = alarmManager.canScheduleExactAlarms();
             }
 

@@ -483,7 +483,7 @@ public class GeneradorAvisoNotification
     {
         Intent intent;
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // Open notification channel settings
             if (abrirEnCanal)
@@ -502,7 +502,7 @@ public class GeneradorAvisoNotification
                         context.getPackageName());
             }
         }
-        else if (Build.VERSION.SDK_INT >= 21)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Before API 26 these undocumented action and extras are used to reach the app
             // notification page.
