@@ -181,7 +181,7 @@ public class GeneradorAvisoNotification
                     : getHTML("<b>" + descripcionNotificacionHTML + "<b>");
 
             // Imagen de la notificación
-            Bitmap ivParadaDestinoBitmap = obtenerImagenNotificacion();
+            Bitmap iconoFenomenoBitmap = obtenerImagenNotificacion();
 
             NotificationCompat.Builder notificationBuilder;
 
@@ -211,9 +211,9 @@ public class GeneradorAvisoNotification
 
             // A null bitmap means the phenomenon icon could not be built; the notification is
             // still posted without a large icon.
-            if (ivParadaDestinoBitmap != null)
+            if (iconoFenomenoBitmap != null)
             {
-                notificationBuilder.setLargeIcon(ivParadaDestinoBitmap);
+                notificationBuilder.setLargeIcon(iconoFenomenoBitmap);
             }
 
             // Agrupación de notificaciones
@@ -271,7 +271,7 @@ public class GeneradorAvisoNotification
      */
     private Notification crearNotificacionResumenGrupo(ZonaAvisos zonaAvisos)
     {
-        String updateIntervalTextWrapeado = "Zona: " + zonaAvisos.getNombre();
+        String textoResumen = "Zona: " + zonaAvisos.getNombre();
 
         NotificationCompat.Builder notificationBuilder;
 
@@ -282,7 +282,7 @@ public class GeneradorAvisoNotification
             .setColor(ContextCompat.getColor(_context,
                 R.color.colorPrimary))
             .setStyle(new NotificationCompat.BigTextStyle().setSummaryText(
-                updateIntervalTextWrapeado))
+                textoResumen))
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setOnlyAlertOnce(true)
@@ -606,7 +606,7 @@ public class GeneradorAvisoNotification
      */
     private String obtenerTiempoHorasMinutos(long tiempoSegundos)
     {
-        String tiempoQLlega = "";
+        String tiempoTexto = "";
 
         try
         {
@@ -625,18 +625,18 @@ public class GeneradorAvisoNotification
             // Horas
             if (horas >= 1)
             {
-                tiempoQLlega = horas + "h";
+                tiempoTexto = horas + "h";
 
                 // Minutos
                 if (minutos > 0)
                 {
-                    tiempoQLlega += " y ";
+                    tiempoTexto += " y ";
                 }
             }
 
             if (minutos > 0)
             {
-                tiempoQLlega += minutos + "min";
+                tiempoTexto += minutos + "min";
             }
         }
         catch (Exception e)
@@ -644,6 +644,6 @@ public class GeneradorAvisoNotification
             e.printStackTrace();
         }
 
-        return tiempoQLlega;
+        return tiempoTexto;
     }
 }

@@ -68,11 +68,11 @@ public class PCAN
 
             if (!prefs.contains(idRegistro))
             {
-                String jsonAlarmaAlBus = new Gson().toJson(avisoNotificacion);
+                String jsonRegistro = new Gson().toJson(avisoNotificacion);
 
                 // Guardar registro en base de datos
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(idRegistro, jsonAlarmaAlBus);
+                editor.putString(idRegistro, jsonRegistro);
 
                 // commit is synchronous, so a record is on disk before the return; callers on the
                 // main thread block on the write.
@@ -105,11 +105,11 @@ public class PCAN
 
             if (prefs.contains(idRegistro))
             {
-                String jsonAlarmaAlBus = new Gson().toJson(avisoNotificacion);
+                String jsonRegistro = new Gson().toJson(avisoNotificacion);
 
                 // Guardar registro en base de datos
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(idRegistro, jsonAlarmaAlBus);
+                editor.putString(idRegistro, jsonRegistro);
 
                 editor.commit();
 
