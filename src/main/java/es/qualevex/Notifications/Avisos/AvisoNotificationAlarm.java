@@ -21,7 +21,7 @@ public class AvisoNotificationAlarm {
     private Context _context = null;
     private AvisoNotificacion _avisoNotificacion = null;
     private int requestCodePendingIntent = 0;
-    private PendingIntent alarmIntentB = null;
+    private PendingIntent alarmIntent = null;
     private Intent intent = null;
 
     public AvisoNotificationAlarm(Context context, AvisoNotificacion avisoNotificacion) {
@@ -46,7 +46,7 @@ public class AvisoNotificationAlarm {
         intent.putExtra(AvisoNotificationAlarmReceiver.NAME_INTENT_EXTRA_HASH, _avisoNotificacion.getHash());
 
         // Construimos el PendingIntent
-        alarmIntentB = PendingIntent.getBroadcast(_context, requestCodePendingIntent,
+        alarmIntent = PendingIntent.getBroadcast(_context, requestCodePendingIntent,
                 intent, AEMApp.flagsPendingIntentUPDATE);
 
 
@@ -65,19 +65,19 @@ public class AvisoNotificationAlarm {
             if (permitidaAlarmaExacta) {
                 // se utiliza el setExactAndAllowWhileIdle para trabajar con el Modo Doze
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        calendarioNotificacion.getTimeInMillis(), alarmIntentB);
+                        calendarioNotificacion.getTimeInMillis(), alarmIntent);
             }
             else{
                 // Inexact fallback: still fires during Doze, but the system may deliver it later
                 // than the requested time.
                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        calendarioNotificacion.getTimeInMillis(), alarmIntentB);
+                        calendarioNotificacion.getTimeInMillis(), alarmIntent);
             }
 
         }
         else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarioNotificacion.getTimeInMillis(),
-                    alarmIntentB);
+                    alarmIntent);
         }
 
         //------ FIN CREACION DE LA ALARMA -------------------------------------------------------------------------
@@ -85,13 +85,13 @@ public class AvisoNotificationAlarm {
     }
 
     /**
-     * Only cancels an alarm created by this instance; alarmIntentB stays null until
+     * Only cancels an alarm created by this instance; alarmIntent stays null until
      * crearNuevaAlarmaNotificacion has run.
      */
     public void cancelarAlarma() {
-        if ((alarmManager != null) && (alarmIntentB != null)) {
-            alarmManager.cancel(alarmIntentB);
-            alarmIntentB.cancel();
+        if ((alarmManager != null) && (alarmIntent != null)) {
+            alarmManager.cancel(alarmIntent);
+            alarmIntent.cancel();
         }
     }
 
@@ -106,13 +106,13 @@ public class AvisoNotificationAlarm {
         Intent intent = new Intent(context, AvisoNotificationAlarmReceiver.class);
 
         // Construimos el PendingIntent
-        PendingIntent alarmIntentB = PendingIntent.getBroadcast(context, requestCodePendingIntent,
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCodePendingIntent,
                 intent, AEMApp.flagsPendingIntentNOCREATE);
 
-        if ((alarmManager != null) && (alarmIntentB != null)) {
-            alarmManager.cancel(alarmIntentB);
+        if ((alarmManager != null) && (alarmIntent != null)) {
+            alarmManager.cancel(alarmIntent);
             // The PendingIntent itself is cancelled too, so existAlarmByPIntentCode no longer finds it.
-            alarmIntentB.cancel();
+            alarmIntent.cancel();
         }
     }
 
