@@ -15,7 +15,7 @@ public class LogNotifications
     private static final String PREFS_NAME = "Log_Notificaciones";
 
 
-    public static void guardarNuevoRegistroo(Context ctx, String tipoNotification, String textAIniciar)
+    public static void guardarNuevoRegistro(Context ctx, String tipoNotification, String textAIniciar)
     {
         try
         {

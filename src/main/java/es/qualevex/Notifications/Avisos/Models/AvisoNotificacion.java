@@ -386,7 +386,7 @@ public class AvisoNotificacion implements Serializable {
         return _fechaFinUT;
     }
 
-    public void seProbabilidad(String probabilidad) {
+    public void setProbabilidad(String probabilidad) {
         _probabilidad = probabilidad;
     }
 
