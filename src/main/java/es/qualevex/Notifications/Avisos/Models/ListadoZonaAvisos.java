@@ -99,29 +99,29 @@ public class ListadoZonaAvisos {
                     // Summary layout: 0-1 make the day key, 2 is the zone id, 3-5 are name,
                     // province and community, and 6 is a ';'-separated list of "phenomenon-level"
                     // pairs.
-                    String zonaId = (String) item.get(2);
-                    String zonaNombre = (String) item.get(3);
+                    String zonaId = item.get(2);
+                    String zonaNombre = item.get(3);
                     String dia = item.get(0) + "-" + item.get(1);
-                    String zonaProvincia = (String) item.get(4);
-                    String zonaComunidad = (String) item.get(5);
-                    String municipios = item.get(6);
-                    List<String> listMunicipios = new ArrayList<>();
+                    String zonaProvincia = item.get(4);
+                    String zonaComunidad = item.get(5);
+                    String codigosAvisos = item.get(6);
+                    List<String> listAvisos = new ArrayList<>();
                     Set<String> fenomenos = new HashSet<>();
                     Set<String> niveles = new HashSet<>();
 
-                    if (municipios != null && !municipios.equals("")) {
-                        for (String municipioDetalle : municipios.split(";")) {
+                    if (codigosAvisos != null && !codigosAvisos.equals("")) {
+                        for (String aviso : codigosAvisos.split(";")) {
 
-                            listMunicipios.add(municipioDetalle);
-                            // Each pair must contain '-'; otherwise mudDet[1] throws and the whole
+                            listAvisos.add(aviso);
+                            // Each pair must contain '-'; otherwise partes[1] throws and the whole
                             // fetch returns false.
-                            String[] mudDet = municipioDetalle.split("-");
-                            fenomenos.add(mudDet[0].toUpperCase());
-                            niveles.add(mudDet[1].toUpperCase());
+                            String[] partes = aviso.split("-");
+                            fenomenos.add(partes[0].toUpperCase());
+                            niveles.add(partes[1].toUpperCase());
                         }
                     }
 
-                    Set<String> unicos = new HashSet<>(listMunicipios);
+                    Set<String> unicos = new HashSet<>(listAvisos);
 
                     // Merges repeated zones, for example today and tomorrow, under one ZonaAvisos;
                     // a repeated day key overwrites the earlier list.
@@ -133,7 +133,7 @@ public class ListadoZonaAvisos {
                         nuevaZona.setProvincia(zonaProvincia);
                         nuevaZona.setComunidad(zonaComunidad);
                         HashMap<String, List<String>> diasA = new HashMap<>();
-                        diasA.put(dia, listMunicipios);
+                        diasA.put(dia, listAvisos);
                         nuevaZona.setDiasAvisos(diasA);
                         nuevaZona.setAvisosUnicos(unicos);
                         nuevaZona.setFenomenosUnicos(fenomenos);
@@ -142,7 +142,7 @@ public class ListadoZonaAvisos {
 
                     } else {
                         ZonaAvisos existente = map.get(zonaId);
-                        existente.getDiaAvisos().put(dia, listMunicipios);
+                        existente.getDiaAvisos().put(dia, listAvisos);
                         existente.getAvisosUnicos().addAll(unicos);
                         existente.getFenomenosUnicos().addAll(fenomenos);
                         existente.getNivelesRiesgoUnicos().addAll(niveles);
