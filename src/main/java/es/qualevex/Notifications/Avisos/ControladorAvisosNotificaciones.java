@@ -480,14 +480,14 @@ public class ControladorAvisosNotificaciones extends NotificationsLocation {
     }
 
     @Override
-    public void onLocationChanged(Location mLocation, Context context, ListadoZonaAvisos listadoZonaAvisos) {
-        if (mLocation != null) {
+    public void onLocationChanged(Location location, Context context, ListadoZonaAvisos listadoZonaAvisos) {
+        if (location != null) {
             // Stored in a static field, so the last known location is shared across instances.
-            ControladorAvisosNotificaciones.mLocation = mLocation;
+            ControladorAvisosNotificaciones.mLocation = location;
 
             String idZonaMunicipioGeo = "";
             String municipioCercano = "";
-            BeanMunicipio bMunCerca = GeolocalizationHelper.recuperaMunicipioMasCercano(context, mLocation);
+            BeanMunicipio bMunCerca = GeolocalizationHelper.recuperaMunicipioMasCercano(context, location);
             if (bMunCerca != null) {
                 idZonaMunicipioGeo = bMunCerca.get_idAvisos();
                 municipioCercano = bMunCerca.get_nombre();
