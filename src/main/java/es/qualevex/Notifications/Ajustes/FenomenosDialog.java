@@ -51,12 +51,12 @@ public class FenomenosDialog
         View view = LayoutInflater.from(_ctx).inflate(R.layout.fenomenos_dialog, null);
 
         // Obtener ListView
-        _listViewFenomenos = (ListView) view.findViewById(R.id.list_fenomenos);
+        _listViewFenomenos = view.findViewById(R.id.list_fenomenos);
 
-        MySwitchCompat selTodos = (MySwitchCompat) view.findViewById(R.id.switch_sel_todos);
+        MySwitchCompat selTodos = view.findViewById(R.id.switch_sel_todos);
 
         // Obtener botón que cierra el Dialog
-        Button botonAceptar = (Button) view.findViewById(R.id.botonFenomenosDialog);
+        Button botonAceptar = view.findViewById(R.id.botonFenomenosDialog);
 
         // The select-all switch is handed to the adapter, which keeps it in step with the items.
         FenomenoAdapter fenomenosAdapter = new FenomenoAdapter(_ctx, _fenomenos, selTodos);
