@@ -211,12 +211,10 @@ public class AjustesNotificaciones implements Serializable
             if (jsonInfoAjustesUsuario != null)
             {
                 // Deserializar
-                AjustesNotificaciones ajustesPreferences;
                 Gson gson = new Gson();
                 // Gson bypasses the constructor, so fields missing from the JSON keep their Java
                 // defaults, not the constructor's values.
-                ajustesPreferences = gson.fromJson(jsonInfoAjustesUsuario, AjustesNotificaciones.class);
-                return ajustesPreferences;
+                return gson.fromJson(jsonInfoAjustesUsuario, AjustesNotificaciones.class);
             }
             else
             {
