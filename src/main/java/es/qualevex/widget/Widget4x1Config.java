@@ -394,7 +394,7 @@ public class Widget4x1Config extends AppCompatActivity {
 
             // The message is HTML, and the link movement method makes its links tappable. The
             // message view can only be looked up after show().
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView textView = dialog.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         } else {

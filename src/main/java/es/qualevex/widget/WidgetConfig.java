@@ -354,7 +354,7 @@ public class WidgetConfig extends AppCompatActivity {
             AlertDialog alert = builder.show();
             // The dialog's message view exists only after show(). LinkMovementMethod makes the
             // links in the HTML message clickable.
-            TextView textView = (TextView) alert.findViewById(android.R.id.message);
+            TextView textView = alert.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             // Permission is already held, so the flag is set and no dialog is shown.
