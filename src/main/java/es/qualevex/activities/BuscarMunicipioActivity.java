@@ -86,7 +86,7 @@ public class BuscarMunicipioActivity extends QualevexActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buscar_municipio);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Hide title
@@ -102,8 +102,8 @@ public class BuscarMunicipioActivity extends QualevexActivity {
         });
 
         ctx = this;
-        listView = (ListView) findViewById(R.id.listView1);
-        myFilter = (EditText) findViewById(R.id.myFilter);
+        listView = findViewById(R.id.listView1);
+        myFilter = findViewById(R.id.myFilter);
 
         Bundle args = getIntent().getExtras();
         if (args != null) {

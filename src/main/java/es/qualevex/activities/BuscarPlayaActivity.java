@@ -83,7 +83,7 @@ public class BuscarPlayaActivity extends QualevexActivity {
         // The municipality search layout is reused. Only the hint changes.
         setContentView(R.layout.activity_buscar_municipio);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Hide title
@@ -99,8 +99,8 @@ public class BuscarPlayaActivity extends QualevexActivity {
         });
 
         ctx = this;
-        listView = (ListView) findViewById(R.id.listView1);
-        myFilter = (EditText) findViewById(R.id.myFilter);
+        listView = findViewById(R.id.listView1);
+        myFilter = findViewById(R.id.myFilter);
         myFilter.setHint(R.string.buscar_playa);
 
         Bundle args = getIntent().getExtras();

@@ -109,7 +109,7 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mis_ubicaciones);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Asignar barra de herramientas como action bar
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -118,31 +118,31 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
 
         fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
 
-        lstFavoritosMunicipios = (ListView) findViewById(R.id.listViewFavoritosMunicipios);
+        lstFavoritosMunicipios = findViewById(R.id.listViewFavoritosMunicipios);
         lstFavoritosMunicipios.setEmptyView(findViewById(R.id.empty_municipios));
 
-        lstFavoritosPlayas = (ListView) findViewById(R.id.listViewFavoritosPlayas);
+        lstFavoritosPlayas = findViewById(R.id.listViewFavoritosPlayas);
         lstFavoritosPlayas.setEmptyView(findViewById(R.id.empty_playas));
 
-        layoutActions = (LinearLayout) findViewById(R.id.layout_actions);
-        layout_lista_playas = (LinearLayout) findViewById(R.id.layout_lista_playas);
-        layout_lista_municipios = (LinearLayout) findViewById(R.id.layout_lista_municipios);
-        textCancel = (TextView) findViewById(R.id.text_cancel);
-        btn_menu_municipio = (Button) findViewById(R.id.btn_menu_municipio);
-        btn_menu_playa = (Button) findViewById(R.id.btn_menu_playa);
-        button_add_playa = (FloatingActionButton) findViewById(R.id.button_add_playa);
-        button_add_municipio = (FloatingActionButton) findViewById(R.id.button_add_municipio2);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        layoutActions = findViewById(R.id.layout_actions);
+        layout_lista_playas = findViewById(R.id.layout_lista_playas);
+        layout_lista_municipios = findViewById(R.id.layout_lista_municipios);
+        textCancel = findViewById(R.id.text_cancel);
+        btn_menu_municipio = findViewById(R.id.btn_menu_municipio);
+        btn_menu_playa = findViewById(R.id.btn_menu_playa);
+        button_add_playa = findViewById(R.id.button_add_playa);
+        button_add_municipio = findViewById(R.id.button_add_municipio2);
+        fab = findViewById(R.id.fab);
 
-        btnGeolocalizacion = (ToggleButton) findViewById(R.id.btnGeolocalizacion);
+        btnGeolocalizacion = findViewById(R.id.btnGeolocalizacion);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The list order here (the layoutActions children, then textCancel) sets the stagger order
@@ -566,7 +566,7 @@ public class MisUbicacionesActivity extends QualevexActivity implements Navigati
         // The message view can only be looked up after show(), which is why the link handling is
         // applied afterwards.
         AlertDialog dg = adb.show();
-        TextView messageView = (TextView) dg.findViewById(android.R.id.message);
+        TextView messageView = dg.findViewById(android.R.id.message);
         // Without LinkMovementMethod, links in the HTML message would render but not respond to
         // taps.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());

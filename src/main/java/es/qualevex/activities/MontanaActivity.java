@@ -38,30 +38,30 @@ public class MontanaActivity extends QualevexActivity implements NavigationView.
         setContentView(R.layout.activity_montana);
         
         // Set up the custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Hide title
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        txtFecha = (TextView) findViewById(R.id.textFecha);
-        lstZonasMontana = (ListView) findViewById(R.id.listViewMontana);
+        txtFecha = findViewById(R.id.textFecha);
+        lstZonasMontana = findViewById(R.id.listViewMontana);
 
-        TextView emptyView = (TextView)findViewById(android.R.id.empty);
+        TextView emptyView = findViewById(android.R.id.empty);
         // The empty view reuses the no-favourite-beach string.
         emptyView.setText(getString(R.string.no_fav_playa));
         lstZonasMontana.setEmptyView(emptyView);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        TextView txtToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView txtToolbarTitle = findViewById(R.id.toolbar_title);
         txtToolbarTitle.setText(getString(R.string.montana));
     }
 

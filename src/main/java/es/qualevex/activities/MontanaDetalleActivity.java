@@ -78,7 +78,7 @@ public class MontanaDetalleActivity extends QualevexActivity implements Navigati
         int width = display.widthPixels;
 
         // Load a page in a browser
-        browser = (WebView) findViewById(R.id.webview);
+        browser = findViewById(R.id.webview);
         browser.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         browser.getSettings().setJavaScriptEnabled(true);
         browser.getSettings().setLoadWithOverviewMode(true);

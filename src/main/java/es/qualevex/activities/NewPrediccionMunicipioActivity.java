@@ -192,7 +192,7 @@ public class NewPrediccionMunicipioActivity extends BaseActivity {
 			dialog.setCanceledOnTouchOutside(true);		
 			dialog.setContentView(R.layout.info_ayuda);
 
-			final ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
+			final ImageView image = dialog.findViewById(R.id.imageView1);
 			image.setImageResource(R.drawable.ayuda_prediccion_listado);
 			image.setOnClickListener(new AyudaClickListener(this, dialog));
 	

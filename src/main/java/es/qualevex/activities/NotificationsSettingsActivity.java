@@ -143,7 +143,7 @@ public class NotificationsSettingsActivity extends QualevexActivity implements N
             }
         });
 
-        _switchActivarNotificaciones = (MySwitchCompat) findViewById(R.id.switch_activar_notificaciones);
+        _switchActivarNotificaciones = findViewById(R.id.switch_activar_notificaciones);
         // Set before the listener is attached, so this initial state does not open the
         // confirmation dialog.
         _switchActivarNotificaciones.setChecked(true, true);

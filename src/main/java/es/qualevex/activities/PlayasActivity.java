@@ -78,19 +78,19 @@ public class PlayasActivity extends QualevexActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_portada);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // remove app name of actionbar
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        txtFecha = (TextView) findViewById(R.id.textFecha);
+        txtFecha = findViewById(R.id.textFecha);
 
-        lstFavoritos = (ListView) findViewById(R.id.listViewFavoritos);
-        empty = (TextView) findViewById(android.R.id.empty);
+        lstFavoritos = findViewById(R.id.listViewFavoritos);
+        empty = findViewById(android.R.id.empty);
         empty.setText(getString(R.string.no_fav_playa));
         lstFavoritos.setEmptyView(empty);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,26 +100,26 @@ public class PlayasActivity extends QualevexActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Título / Title.
-        TextView tituloToolbar = (TextView) findViewById(R.id.toolbar_title);
+        TextView tituloToolbar = findViewById(R.id.toolbar_title);
         tituloToolbar.setText(getString(R.string.playas));
 
         // Rellena listado de playas.
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeLayout = findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.fondo_panel),
                 getResources().getColor(R.color.seccion_lst_prov));
 
-        swipeLayout2 = (SwipeRefreshLayout) findViewById(R.id.swiperefresh2);
+        swipeLayout2 = findViewById(R.id.swiperefresh2);
         swipeLayout2.setOnRefreshListener(this);
         swipeLayout2.setColorSchemeColors(getResources().getColor(R.color.fondo_panel),
                 getResources().getColor(R.color.seccion_lst_prov));
@@ -129,15 +129,15 @@ public class PlayasActivity extends QualevexActivity
         actividad = this;
 
         //Inicializamos vistas Alertas Especiales
-        descripcionMeteoAlertaTextView = (TextView) findViewById(R.id.portada_descripcionMeteoAlertaTextView);
-        Button verMeteoAlertaButton = (Button) findViewById(R.id.portada_verMeteoAlertaButton);
+        descripcionMeteoAlertaTextView = findViewById(R.id.portada_descripcionMeteoAlertaTextView);
+        Button verMeteoAlertaButton = findViewById(R.id.portada_verMeteoAlertaButton);
         verMeteoAlertaButton.setOnClickListener(v -> verMeteoAlertaAction());
-        meteoAlertaView = (LinearLayout) findViewById(R.id.portada_meteoAlertaView);
+        meteoAlertaView = findViewById(R.id.portada_meteoAlertaView);
 
-        descripcionNotaAlertaTextView = (TextView) findViewById(R.id.portada_descripcionNotaAlertaTextView);
-        Button verNotaAlertaButton = (Button) findViewById(R.id.portada_verNotaAlertaButton);
+        descripcionNotaAlertaTextView = findViewById(R.id.portada_descripcionNotaAlertaTextView);
+        Button verNotaAlertaButton = findViewById(R.id.portada_verNotaAlertaButton);
         verNotaAlertaButton.setOnClickListener(v -> verNotaAlertaAction());
-        notaAlertaView = (LinearLayout) findViewById(R.id.portada_notaAlertaView);
+        notaAlertaView = findViewById(R.id.portada_notaAlertaView);
     }
 
     @Override

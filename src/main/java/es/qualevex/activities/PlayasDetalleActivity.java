@@ -102,20 +102,20 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 		
         setContentView(R.layout.activity_avisos);     
                                
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        TextView titulo = (TextView) findViewById(R.id.toolbar_title);
+        TextView titulo = findViewById(R.id.toolbar_title);
 
 
         // Recuperamos las variables principales
@@ -133,14 +133,14 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
         titulo.setGravity(Gravity.CENTER_HORIZONTAL);
                 
         // Guardamos una referencia a los controles de la Activity
-		barraProgreso = (ProgressBar)findViewById(R.id.progressBar1);
-		contenedorSwipe = (RelativeLayout)findViewById(R.id.layout_refresh);
+		barraProgreso = findViewById(R.id.progressBar1);
+		contenedorSwipe = findViewById(R.id.layout_refresh);
 		
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+		swipeLayout = findViewById(R.id.swiperefresh);
 			swipeLayout.setOnRefreshListener(this);
 
-		contenedorTabHost = (RelativeLayout)findViewById(R.id.layout_tabhost);
-        mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+		contenedorTabHost = findViewById(R.id.layout_tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setVisibility(FragmentTabHost.GONE);              
              
         // Cacheo de los datos
@@ -312,8 +312,8 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 			
 			for (List prediccionPlaya: arrPrediccion) {				
 				 View tabLayout = LayoutInflater.from(this).inflate(R.layout.custom_tab_avisos, null);
-				 	ImageView icon = (ImageView) tabLayout.findViewById(R.id.icon);
-					TextView txtTitulo = (TextView) tabLayout.findViewById(R.id.text);
+				 	ImageView icon = tabLayout.findViewById(R.id.icon);
+					TextView txtTitulo = tabLayout.findViewById(R.id.text);
 						icon.setImageDrawable(null);
 						icon.setVisibility(ImageView.GONE);
 						txtTitulo.setText((CharSequence) prediccionPlaya.get(0));

@@ -108,7 +108,7 @@ public class PortadaActivity extends QualevexActivity implements
         empty = findViewById(android.R.id.empty);
         lstFavoritos.setEmptyView(empty);
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,24 +119,24 @@ public class PortadaActivity extends QualevexActivity implements
         });
 
         // Menu lateral.
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Componentes del swipe.
-        swipeLayout = (CustomSwipeToRefresh)findViewById(R.id.swiperefresh);
+        swipeLayout = findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(
                 getResources().getColor(R.color.fondo_panel)
                 , getResources().getColor(R.color.seccion_lst_prov)
         );
 
-        swipeLayout2 = (CustomSwipeToRefresh)findViewById(R.id.swiperefresh2);
+        swipeLayout2 = findViewById(R.id.swiperefresh2);
         swipeLayout2.setOnRefreshListener(this);
         swipeLayout2.setColorSchemeColors(
                 getResources().getColor(R.color.fondo_panel)
@@ -149,19 +149,19 @@ public class PortadaActivity extends QualevexActivity implements
         this.actividad = this;
 
         // Sección con los datos de las alertas especiales.
-        this.descripcionMeteoAlertaTextView = (TextView) findViewById(R.id.portada_descripcionMeteoAlertaTextView);
+        this.descripcionMeteoAlertaTextView = findViewById(R.id.portada_descripcionMeteoAlertaTextView);
 
-        Button verMeteoAlertaButton = (Button) findViewById(R.id.portada_verMeteoAlertaButton);
+        Button verMeteoAlertaButton = findViewById(R.id.portada_verMeteoAlertaButton);
         verMeteoAlertaButton.setOnClickListener(view -> verMeteoAlertaAction());
 
-        this.meteoAlertaView = (LinearLayout) findViewById(R.id.portada_meteoAlertaView);
+        this.meteoAlertaView = findViewById(R.id.portada_meteoAlertaView);
 
-        this.descripcionNotaAlertaTextView = (TextView) findViewById(R.id.portada_descripcionNotaAlertaTextView);
+        this.descripcionNotaAlertaTextView = findViewById(R.id.portada_descripcionNotaAlertaTextView);
 
-        Button verNotaAlertaButton = (Button) findViewById(R.id.portada_verNotaAlertaButton);
+        Button verNotaAlertaButton = findViewById(R.id.portada_verNotaAlertaButton);
         verNotaAlertaButton.setOnClickListener(view -> verNotaAlertaAction());
 
-        this.notaAlertaView = (LinearLayout) findViewById(R.id.portada_notaAlertaView);
+        this.notaAlertaView = findViewById(R.id.portada_notaAlertaView);
 
         // Se marca que la aplicación ya se ha ejecutado una vez.
         compruebaGeolocalizacionPrimeraEjecucion();

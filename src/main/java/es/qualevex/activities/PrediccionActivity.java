@@ -74,20 +74,20 @@ public class PrediccionActivity extends QualevexActivity implements NavigationVi
 
         setContentView(R.layout.activity_prediccion);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        TextView titulo = (TextView) findViewById(R.id.toolbar_title);
+        TextView titulo = findViewById(R.id.toolbar_title);
 
         // Recuperamos las variables principales
         Bundle extras = getIntent().getExtras();
@@ -119,7 +119,7 @@ public class PrediccionActivity extends QualevexActivity implements NavigationVi
         imageResAvisosIds[3]= BitmapFactory.decodeResource(this.getResources(), R.drawable.aviso_amarillo);
         imageResAvisosIds[4]= BitmapFactory.decodeResource(this.getResources(), R.drawable.aviso_verde);        
 
-        mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         
 	}	
@@ -185,14 +185,14 @@ public class PrediccionActivity extends QualevexActivity implements NavigationVi
 		String[] arrPestanas = getResources().getStringArray(R.array.pest_prediccion);
         
         View tabLayout1 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ImageView icon1 = (ImageView) tabLayout1.findViewById(R.id.icon);
-        TextView txtTitulo1 = (TextView) tabLayout1.findViewById(R.id.text);
+        ImageView icon1 = tabLayout1.findViewById(R.id.icon);
+        TextView txtTitulo1 = tabLayout1.findViewById(R.id.text);
         icon1.setImageResource(R.drawable.ic_tab_diaria);
         txtTitulo1.setText(arrPestanas[0]);
         
         View tabLayout2 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ImageView icon2 = (ImageView) tabLayout2.findViewById(R.id.icon);
-        TextView txtTitulo2 = (TextView) tabLayout2.findViewById(R.id.text);
+        ImageView icon2 = tabLayout2.findViewById(R.id.icon);
+        TextView txtTitulo2 = tabLayout2.findViewById(R.id.text);
         icon2.setImageResource(R.drawable.ic_tab_horaria);
         txtTitulo2.setText(arrPestanas[1]);
         

@@ -131,7 +131,7 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
 			dialog.setCanceledOnTouchOutside(true);		
 			dialog.setContentView(R.layout.info_ayuda);
 
-			final ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
+			final ImageView image = dialog.findViewById(R.id.imageView1);
 			image.setImageResource(R.drawable.ayuda_prediccion_inicio);
 			image.setOnClickListener(new AyudaClickListener(this, dialog));
 			// Launch dialog	

@@ -59,7 +59,7 @@ public abstract class QualevexActivity extends AppCompatActivity {
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (destino != null && destino != getClass()) {
             startActivity(new Intent(this, destino));
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -61,11 +61,11 @@ public class RadarActivity extends QualevexActivity implements NavigationView.On
         });
 
         setContentView(R.layout.activity_radar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -79,20 +79,20 @@ public class RadarActivity extends QualevexActivity implements NavigationView.On
         String[] mTextviewArray = getResources().getStringArray(R.array.pest_radar);
 
         View tabContent = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ImageView tabImageView1 = (ImageView) tabContent.findViewById(R.id.icon);
-        TextView tabTextView1 = (TextView) tabContent.findViewById(R.id.text);
+        ImageView tabImageView1 = tabContent.findViewById(R.id.icon);
+        TextView tabTextView1 = tabContent.findViewById(R.id.text);
         tabImageView1.setImageResource(R.drawable.ic_radar_espania);
         // The pest_radar array must hold at least two entries, one per tab, or this indexing
         // fails.
         tabTextView1.setText(mTextviewArray[0]);
 
         View tabContent2 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ImageView tabImageView2 = (ImageView) tabContent2.findViewById(R.id.icon);
-        TextView tabTextView2 = (TextView) tabContent2.findViewById(R.id.text);
+        ImageView tabImageView2 = tabContent2.findViewById(R.id.icon);
+        TextView tabTextView2 = tabContent2.findViewById(R.id.text);
         tabImageView2.setImageResource(R.drawable.ic_radar_regional);
         tabTextView2.setText(mTextviewArray[1]);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.addTab(mTabHost.newTabSpec("tab1")
                         .setIndicator(tabContent),
@@ -102,15 +102,15 @@ public class RadarActivity extends QualevexActivity implements NavigationView.On
                 SelectorFragment.class, null);
 
         //Alertas especiales
-        this.descripcionMeteoAlertaTextView = (TextView) findViewById(R.id.radar_descripcionMeteoAlertaTextView);
-        Button verMeteoAlertaButton = (Button) findViewById(R.id.radar_verMeteoAlertaButton);
+        this.descripcionMeteoAlertaTextView = findViewById(R.id.radar_descripcionMeteoAlertaTextView);
+        Button verMeteoAlertaButton = findViewById(R.id.radar_verMeteoAlertaButton);
         verMeteoAlertaButton.setOnClickListener(v -> verMeteoAlertaAction());
-        this.meteoAlertaView = (LinearLayout) findViewById(R.id.radar_meteoAlertaView);
+        this.meteoAlertaView = findViewById(R.id.radar_meteoAlertaView);
 
-        this.descripcionNotaAlertaTextView = (TextView) findViewById(R.id.radar_descripcionNotaAlertaTextView);
-        Button verNotaAlertaButton = (Button) findViewById(R.id.radar_verNotaAlertaButton);
+        this.descripcionNotaAlertaTextView = findViewById(R.id.radar_descripcionNotaAlertaTextView);
+        Button verNotaAlertaButton = findViewById(R.id.radar_verNotaAlertaButton);
         verNotaAlertaButton.setOnClickListener(v -> verNotaAlertaAction());
-        this.notaAlertaView = (LinearLayout) findViewById(R.id.radar_notaAlertaView);
+        this.notaAlertaView = findViewById(R.id.radar_notaAlertaView);
     }
 
     @Override

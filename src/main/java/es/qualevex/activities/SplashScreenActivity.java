@@ -69,7 +69,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         // Asignamos en el layout el correspondiente fondo en función del tema previamente definido.
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.fondo_splashscreen);
+        RelativeLayout layout = findViewById(R.id.fondo_splashscreen);
         // The background is set only for these four season values. Any other value leaves the
         // layout's default background.
         if ("primavera".equals(estacion)) {
