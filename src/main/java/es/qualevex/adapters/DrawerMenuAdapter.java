@@ -25,7 +25,7 @@ public class DrawerMenuAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
-		TextView title = (TextView) row.findViewById(android.R.id.text1);
+		TextView title = row.findViewById(android.R.id.text1);
 		title.setText(getItem(position));
 		// Icons beyond the ones given leave the option without an icon.
 		title.setCompoundDrawablesWithIntrinsicBounds(position < icons.length ? icons[position] : 0, 0, 0, 0);

@@ -97,9 +97,9 @@ public class FenomenoAdapter extends ArrayAdapter<Fenomeno> {
 			convertView = inflater.inflate(R.layout.list_item_fenomeno, parent, false);
 
 			holder = new ViewHolder();
-			holder.iconoFenomeno = (ImageView) convertView.findViewById(R.id.icono_fenomeno);
-			holder.nombreFenomeno = (TextView) convertView.findViewById(R.id.nombre_fenomeno);
-			holder.switchFenomeno = (MySwitchCompat) convertView.findViewById(R.id.switch_fenomeno);
+			holder.iconoFenomeno = convertView.findViewById(R.id.icono_fenomeno);
+			holder.nombreFenomeno = convertView.findViewById(R.id.nombre_fenomeno);
+			holder.switchFenomeno = convertView.findViewById(R.id.switch_fenomeno);
 
 			// The listener is attached once per inflated row and reads the position from the
 			// switch tag, so a recycled row always updates the item it currently shows.

@@ -95,20 +95,20 @@ public class LocalidadAdapter extends ArrayAdapter<BeanMunicipio> {
 		View cell = inflater.inflate(R.layout.prediccion_main_list_loc_layout, parent, false);
 
 		final ViewHolder mHolder = new ViewHolder();
-		mHolder.barraProgresoImg = (ProgressBar) cell.findViewById(R.id.progressBar1);
-		mHolder.layoutCeldaPred = (LinearLayout) cell.findViewById(R.id.LayoutCeldaPrediccion);
-		mHolder.layoutItemPrediccion = (FrameLayout) cell.findViewById(R.id.layoutItemPrediccion);
-		mHolder.layoutEliminar = (LinearLayout) cell.findViewById(R.id.layoutEliminar);
-		mHolder.layoutSubItemPrediccion = (LinearLayout) cell.findViewById(R.id.layoutSubItemPrediccion);
-		mHolder.textViewLocalidad = (TextView) cell.findViewById(R.id.textViewCiudad);
+		mHolder.barraProgresoImg = cell.findViewById(R.id.progressBar1);
+		mHolder.layoutCeldaPred = cell.findViewById(R.id.LayoutCeldaPrediccion);
+		mHolder.layoutItemPrediccion = cell.findViewById(R.id.layoutItemPrediccion);
+		mHolder.layoutEliminar = cell.findViewById(R.id.layoutEliminar);
+		mHolder.layoutSubItemPrediccion = cell.findViewById(R.id.layoutSubItemPrediccion);
+		mHolder.textViewLocalidad = cell.findViewById(R.id.textViewCiudad);
 		mHolder.textViewLocalidad.setEllipsize(TextUtils.TruncateAt.END);
-		mHolder.textViewProvincia = (TextView) cell.findViewById(R.id.textViewProvincia);
-		mHolder.textViewTempMin = (TextView) cell.findViewById(R.id.tempMinTextView);
-		mHolder.textViewTempMax = (TextView) cell.findViewById(R.id.tempMaxTextView);
-		mHolder.imageViewCielo = (ImageView) cell.findViewById(R.id.estadoCieloImageView);
-		mHolder.imageViewAviso = (ImageView) cell.findViewById(R.id.imageViewAviso);
-		mHolder.imageViewGeolocalizado = (ImageView) cell.findViewById(R.id.geolocalizadoImageView);
-		mHolder.imageViewBorrar = (ImageView) cell.findViewById(R.id.ImageViewBorrar);
+		mHolder.textViewProvincia = cell.findViewById(R.id.textViewProvincia);
+		mHolder.textViewTempMin = cell.findViewById(R.id.tempMinTextView);
+		mHolder.textViewTempMax = cell.findViewById(R.id.tempMaxTextView);
+		mHolder.imageViewCielo = cell.findViewById(R.id.estadoCieloImageView);
+		mHolder.imageViewAviso = cell.findViewById(R.id.imageViewAviso);
+		mHolder.imageViewGeolocalizado = cell.findViewById(R.id.geolocalizadoImageView);
+		mHolder.imageViewBorrar = cell.findViewById(R.id.ImageViewBorrar);
 
 		// AGREGA EL LISTENER AL ITEM
 		mHolder.layoutItemPrediccion.setOnTouchListener(new OnSwipeTouchListener(actividad) {

@@ -54,9 +54,9 @@ public class MyAvisosHorasListViewAdapter extends ArrayAdapter<ParcelableArrayLi
         TextView textViewSeccion = null;
         LinearLayout layoutAvisos = null;
 
-        textViewContent = (TextView) rowView.findViewById(R.id.content);
-        textViewSeccion = (TextView) rowView.findViewById(R.id.seccion);
-        layoutAvisos = (LinearLayout) rowView.findViewById(R.id.layout_avisos);
+        textViewContent = rowView.findViewById(R.id.content);
+        textViewSeccion = rowView.findViewById(R.id.seccion);
+        layoutAvisos = rowView.findViewById(R.id.layout_avisos);
 
         // Header logic depends on first-draw order: the first row drawn for a new day gets the
         // header, and later rows of the same day are cached as "".

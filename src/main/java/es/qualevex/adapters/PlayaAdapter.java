@@ -66,13 +66,13 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
         //creating a view with our xml layout
         final View listViewItem = inflater.inflate(R.layout.prediccion_main_list_loc_layout, null);
 
-        barraProgresoImg = (ProgressBar) listViewItem.findViewById(R.id.progressBar1);
+        barraProgresoImg = listViewItem.findViewById(R.id.progressBar1);
 
         //Layout Prediccion
-        layoutCeldaPred = (LinearLayout) listViewItem.findViewById(R.id.LayoutCeldaPrediccion);
-        layoutItemPrediccion = (FrameLayout) listViewItem.findViewById(R.id.layoutItemPrediccion);
+        layoutCeldaPred = listViewItem.findViewById(R.id.LayoutCeldaPrediccion);
+        layoutItemPrediccion = listViewItem.findViewById(R.id.layoutItemPrediccion);
 
-        final LinearLayout layoutEliminar = (LinearLayout) listViewItem.findViewById(R.id.layoutEliminar);
+        final LinearLayout layoutEliminar = listViewItem.findViewById(R.id.layoutEliminar);
 
         //Nombre de Localidad
         TextView textViewNombreLocalizacion = ((TextView) listViewItem.findViewById(R.id.textViewCiudad));
@@ -81,10 +81,10 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
         TextView textViewProvincia = ((TextView) listViewItem.findViewById(R.id.textViewProvincia));
         textViewProvincia.setText(listaPlayas.get(position).get_provincia());
 
-        imageViewCielo = (ImageView) listViewItem.findViewById(R.id.estadoCieloImageView);
-        imageViewAviso = (ImageView) listViewItem.findViewById(R.id.imageViewAviso);
-        textViewTempMin = (TextView) listViewItem.findViewById(R.id.tempMinTextView);
-        textViewTempMax = (TextView) listViewItem.findViewById(R.id.tempMaxTextView);
+        imageViewCielo = listViewItem.findViewById(R.id.estadoCieloImageView);
+        imageViewAviso = listViewItem.findViewById(R.id.imageViewAviso);
+        textViewTempMin = listViewItem.findViewById(R.id.tempMinTextView);
+        textViewTempMax = listViewItem.findViewById(R.id.tempMaxTextView);
 
         Animation animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
         // With no forecast list the row only fades in and the forecast cell stays in its

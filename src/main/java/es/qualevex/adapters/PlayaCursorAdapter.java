@@ -68,7 +68,7 @@ public class PlayaCursorAdapter extends SimpleCursorAdapter {
         // Shown as "municipio (provincia)", for example "Cádiz (Cádiz)".
         textViewProvincia.setText(playa.get_municipio() + " (" + playa.get_provincia() + ")");
 
-        LinearLayout linea = (LinearLayout) listViewItem.findViewById(R.id.layout_prediccion);
+        LinearLayout linea = listViewItem.findViewById(R.id.layout_prediccion);
 
 
         LinearLayout.LayoutParams paramsImgAviso;
@@ -77,7 +77,7 @@ public class PlayaCursorAdapter extends SimpleCursorAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0.2f);
         linea.setLayoutParams(paramsImgAviso);
-        ImageView imageViewAviso = (ImageView) listViewItem.findViewById(R.id.imageViewAviso);
+        ImageView imageViewAviso = listViewItem.findViewById(R.id.imageViewAviso);
         // Clears any warning icon in the layout, since beaches in this list carry no warnings.
         imageViewAviso.setImageDrawable(null);
 

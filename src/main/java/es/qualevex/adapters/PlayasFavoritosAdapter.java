@@ -48,13 +48,13 @@ public class PlayasFavoritosAdapter extends ArrayAdapter<BeanPlaya> {
         final View listViewItem = inflater.inflate(R.layout.mis_ubicaciones_list_item, null);
 
         //Nombre de la Playa
-        TextView textViewNombreLocalizacion = (TextView) listViewItem.findViewById(R.id.textViewCiudad);
+        TextView textViewNombreLocalizacion = listViewItem.findViewById(R.id.textViewCiudad);
         textViewNombreLocalizacion.setText(listaPlayas.get(position).get_nombre());
         //Provincia
-        TextView textViewProvincia = (TextView) listViewItem.findViewById(R.id.textViewProvincia);
+        TextView textViewProvincia = listViewItem.findViewById(R.id.textViewProvincia);
         textViewProvincia.setText(listaPlayas.get(position).get_provincia());
 
-       this.imageViewFavorito = (ImageView) listViewItem.findViewById(R.id.imageViewFavorito);
+       this.imageViewFavorito = listViewItem.findViewById(R.id.imageViewFavorito);
        imageViewFavorito.setOnClickListener(new View.OnClickListener() {
            public void onClick(View v) {
                new AlertDialog.Builder(actividad)

@@ -53,12 +53,12 @@ public class PrediccionDiariaAdapter extends ArrayAdapter<ParcelableArrayList> {
     public View getView(int position, View convertView, ViewGroup parent) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.prediccion_municipio_list_diaria_layout, parent, false);
-        TextView diaTextView = (TextView) rowView.findViewById(R.id.diaTextView);
-        ImageView estadoCieloImageView = (ImageView) rowView.findViewById(R.id.estadoCieloImageView);
-        TextView tempMinTextView = (TextView) rowView.findViewById(R.id.tempMinTextView);
-        TextView tempMaxTextView = (TextView) rowView.findViewById(R.id.tempMaxTextView);
-        TextView velVientoTextView = (TextView) rowView.findViewById(R.id.velViento);
-        ImageView imageViewDirViento = (ImageView) rowView.findViewById(R.id.imageView_dir_viento);
+        TextView diaTextView = rowView.findViewById(R.id.diaTextView);
+        ImageView estadoCieloImageView = rowView.findViewById(R.id.estadoCieloImageView);
+        TextView tempMinTextView = rowView.findViewById(R.id.tempMinTextView);
+        TextView tempMaxTextView = rowView.findViewById(R.id.tempMaxTextView);
+        TextView velVientoTextView = rowView.findViewById(R.id.velViento);
+        ImageView imageViewDirViento = rowView.findViewById(R.id.imageView_dir_viento);
 
         // Index 0 is a yyyyMMdd date shown in the device locale, for example 20240105 as "05 vie"
         // in Spanish.
@@ -67,7 +67,7 @@ public class PrediccionDiariaAdapter extends ArrayAdapter<ParcelableArrayList> {
         tempMinTextView.setText(arrPrediccionDias.get(position).get(3) + "º");
 
         //Seteamos icono del evento meteorologico
-        ImageView imageViewAviso = (ImageView) rowView.findViewById(R.id.imageViewAvisos);
+        ImageView imageViewAviso = rowView.findViewById(R.id.imageViewAvisos);
         // Index 15 is the warning level; null, empty and "5" show no icon.
         String nivel = arrPrediccionDias.get(position).get(15);
 

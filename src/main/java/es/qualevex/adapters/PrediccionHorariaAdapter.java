@@ -53,12 +53,12 @@ public class PrediccionHorariaAdapter extends ArrayAdapter<ParcelableArrayList> 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.prediccion_municipio_list_horaria_layout, parent, false);
  
-		TextView textViewHora = (TextView) rowView.findViewById(R.id.horaTextView);		
-		ImageView imageViewCielo = (ImageView) rowView.findViewById(R.id.estadoCieloImageView);
-		TextView textViewTemperatura = (TextView) rowView.findViewById(R.id.temperaturaTextView);
-		TextView textViewDetalleFecha = (TextView) rowView.findViewById(R.id.detalleFecha);
-		TextView textViewVelViento = (TextView) rowView.findViewById(R.id.velViento);
-		ImageView imageViewDirViento = (ImageView)rowView.findViewById(R.id.imageView_dir_viento);
+		TextView textViewHora = rowView.findViewById(R.id.horaTextView);		
+		ImageView imageViewCielo = rowView.findViewById(R.id.estadoCieloImageView);
+		TextView textViewTemperatura = rowView.findViewById(R.id.temperaturaTextView);
+		TextView textViewDetalleFecha = rowView.findViewById(R.id.detalleFecha);
+		TextView textViewVelViento = rowView.findViewById(R.id.velViento);
+		ImageView imageViewDirViento = rowView.findViewById(R.id.imageView_dir_viento);
 
 		// The date arrives as yyyyMMdd and is shown as day number plus short weekday in the device
 		// locale, e.g. 20240315 becomes "15 Fri" in English.
@@ -68,7 +68,7 @@ public class PrediccionHorariaAdapter extends ArrayAdapter<ParcelableArrayList> 
 
 		// LEVEL DE AVISOS
 
-		ImageView imageViewAviso =(ImageView)rowView.findViewById(R.id.avisoHImageView);
+		ImageView imageViewAviso =rowView.findViewById(R.id.avisoHImageView);
 		// Null, empty and "5" all mean no warning icon; any other value must parse as an integer
 		// and index imageResAvisosIds, or parseInt or the array lookup throws.
 		String nivelAviso = arrPrediccionHoras.get(position).get(14);

@@ -80,13 +80,13 @@ public class WidgetLocalidadCursorAdapter extends SimpleCursorAdapter {
 				LATITUD,LONGITUD,NUMLATITUD,NUMLONGITUD,
 				ZNA,NOMBREPROVINCIA,(favorito?1:0),0);
   		
- 		TextView textViewNombre = (TextView) item.findViewById(R.id.textViewCiudad);
+ 		TextView textViewNombre = item.findViewById(R.id.textViewCiudad);
  		textViewNombre.setText(municipio.get_nombre()); 
 
- 		TextView textViewProvincia = (TextView) item.findViewById(R.id.textViewProvincia);
+ 		TextView textViewProvincia = item.findViewById(R.id.textViewProvincia);
  		textViewProvincia.setText(municipio.get_provincia());
 
-		ImageView imagenAvisoLocalidad = (ImageView) item.findViewById(R.id.imageViewAviso);
+		ImageView imagenAvisoLocalidad = item.findViewById(R.id.imageViewAviso);
 		// The warning icon is always cleared in this list.
 		imagenAvisoLocalidad.setImageDrawable(null);
 

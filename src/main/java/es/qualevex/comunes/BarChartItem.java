@@ -52,8 +52,8 @@ public class BarChartItem extends ChartItem {
 
             convertView = LayoutInflater.from(c).inflate(
                     R.layout.list_item_barchart, null);
-            holder.chart = (BarChart) convertView.findViewById(R.id.chart);
-            holder.textDesc = (TextView) convertView.findViewById(R.id.textDesc);
+            holder.chart = convertView.findViewById(R.id.chart);
+            holder.textDesc = convertView.findViewById(R.id.textDesc);
             // Zooms X by a factor of 2 and leaves Y alone, pivoting at the origin, so only half the
             // bars fit and the user scrolls sideways. zoom multiplies the chart's current scale, so
             // it is applied once, to a new chart, and not again when a recycled row is rebound.

@@ -51,8 +51,8 @@ public class LineChartItem extends ChartItem {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(c).inflate(R.layout.list_item_linechart, null);
 
-			holder.chart = (LineChart) convertView.findViewById(R.id.chart);
-			holder.textDesc = (TextView) convertView.findViewById(R.id.textDesc);
+			holder.chart = convertView.findViewById(R.id.chart);
+			holder.textDesc = convertView.findViewById(R.id.textDesc);
 			// Starts at 2x horizontal zoom, anchored at the origin, while the vertical scale stays
 			// fixed. zoom multiplies the chart's current scale, so it is applied once, to a new
 			// chart, and not again when a recycled row is rebound.
