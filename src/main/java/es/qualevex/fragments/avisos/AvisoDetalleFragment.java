@@ -198,20 +198,20 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are not called for this
         // fragment.
         this.setHasOptionsMenu(true);
-        imageccaa = (ImageView) view.findViewById(R.id.imageView4);
-        avisosNaranRojos = (LinearLayout) view.findViewById(R.id.lstAvisoNaranRoj);
-        avisosNaranRojosPrev = (LinearLayout) view.findViewById(R.id.lstAvisoNaranRoj_prev);
-        avisosNaranRojosObs = (LinearLayout) view.findViewById(R.id.lstAvisoNaranRoj_obs);
+        imageccaa = view.findViewById(R.id.imageView4);
+        avisosNaranRojos = view.findViewById(R.id.lstAvisoNaranRoj);
+        avisosNaranRojosPrev = view.findViewById(R.id.lstAvisoNaranRoj_prev);
+        avisosNaranRojosObs = view.findViewById(R.id.lstAvisoNaranRoj_obs);
 
-        avisosAmarillos = (LinearLayout) view.findViewById(R.id.lstAvisoAma);
-        lstavisosHorarios = (LinearLayout) view.findViewById(R.id.lstAvisoHorarios);
-        lstNoHayAvisos = (LinearLayout) view.findViewById(R.id.lstNoHayAvisos);
+        avisosAmarillos = view.findViewById(R.id.lstAvisoAma);
+        lstavisosHorarios = view.findViewById(R.id.lstAvisoHorarios);
+        lstNoHayAvisos = view.findViewById(R.id.lstNoHayAvisos);
 
-        timeline = (TableRow) view.findViewById(R.id.timeline);
-        timeline_horas= (TableRow) view.findViewById(R.id.timeline_horas);
-        timeline_dias= (TableRow) view.findViewById(R.id.timeline_dias);
+        timeline = view.findViewById(R.id.timeline);
+        timeline_horas= view.findViewById(R.id.timeline_horas);
+        timeline_dias= view.findViewById(R.id.timeline_dias);
 
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeLayout = view.findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.fondo_panel),getResources().getColor(R.color.seccion_lst_prov));
 
@@ -386,18 +386,18 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View avisoLayout = vi.inflate(R.layout.detalles_aviso, null);
 
-                    TextView txtNivelAviso = (TextView)avisoLayout.findViewById(R.id.textView_nivel_aviso);
-                    TextView txtFenomeno = (TextView)avisoLayout.findViewById(R.id.textView_fenomeno);
-                    TextView txtDetalleFenomeno = (TextView)avisoLayout.findViewById(R.id.textView_detalle_fenomeno);
-                    TextView txtAmbito = (TextView)avisoLayout.findViewById(R.id.textView_ambito);
-                    TextView txtHoraIni = (TextView)avisoLayout.findViewById(R.id.textView_hora_ini);
-                    TextView txtHoraFin = (TextView)avisoLayout.findViewById(R.id.textView_hora_fin);
-                    TextView txtProb = (TextView)avisoLayout.findViewById(R.id.textView_prob);
-                    TextView txtComent = (TextView)avisoLayout.findViewById(R.id.textView_coment);
-                    TableRow filaComent = (TableRow)avisoLayout.findViewById(R.id.fila_coment);
+                    TextView txtNivelAviso = avisoLayout.findViewById(R.id.textView_nivel_aviso);
+                    TextView txtFenomeno = avisoLayout.findViewById(R.id.textView_fenomeno);
+                    TextView txtDetalleFenomeno = avisoLayout.findViewById(R.id.textView_detalle_fenomeno);
+                    TextView txtAmbito = avisoLayout.findViewById(R.id.textView_ambito);
+                    TextView txtHoraIni = avisoLayout.findViewById(R.id.textView_hora_ini);
+                    TextView txtHoraFin = avisoLayout.findViewById(R.id.textView_hora_fin);
+                    TextView txtProb = avisoLayout.findViewById(R.id.textView_prob);
+                    TextView txtComent = avisoLayout.findViewById(R.id.textView_coment);
+                    TableRow filaComent = avisoLayout.findViewById(R.id.fila_coment);
 
-                    ImageView imgViewNivel = (ImageView)avisoLayout.findViewById(R.id.imageView_nivel_aviso);
-                    ImageView imgViewFenomeno = (ImageView)avisoLayout.findViewById(R.id.imageView_fenomeno);
+                    ImageView imgViewNivel = avisoLayout.findViewById(R.id.imageView_nivel_aviso);
+                    ImageView imgViewFenomeno = avisoLayout.findViewById(R.id.imageView_fenomeno);
 
                     View separador = avisoLayout.findViewById(R.id.separador_fenomeno);
 
@@ -502,18 +502,18 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View avisoLayout = vi.inflate(R.layout.detalles_aviso, null);
 
-                    TextView txtNivelAviso = (TextView)avisoLayout.findViewById(R.id.textView_nivel_aviso);
-                    TextView txtFenomeno = (TextView)avisoLayout.findViewById(R.id.textView_fenomeno);
-                    TextView txtDetalleFenomeno = (TextView)avisoLayout.findViewById(R.id.textView_detalle_fenomeno);
-                    TextView txtAmbito = (TextView)avisoLayout.findViewById(R.id.textView_ambito);
-                    TextView txtHoraIni = (TextView)avisoLayout.findViewById(R.id.textView_hora_ini);
-                    TextView txtHoraFin = (TextView)avisoLayout.findViewById(R.id.textView_hora_fin);
-                    TextView txtProb = (TextView)avisoLayout.findViewById(R.id.textView_prob);
-                    TextView txtComent = (TextView)avisoLayout.findViewById(R.id.textView_coment);
-                    TableRow filaComent = (TableRow)avisoLayout.findViewById(R.id.fila_coment);
+                    TextView txtNivelAviso = avisoLayout.findViewById(R.id.textView_nivel_aviso);
+                    TextView txtFenomeno = avisoLayout.findViewById(R.id.textView_fenomeno);
+                    TextView txtDetalleFenomeno = avisoLayout.findViewById(R.id.textView_detalle_fenomeno);
+                    TextView txtAmbito = avisoLayout.findViewById(R.id.textView_ambito);
+                    TextView txtHoraIni = avisoLayout.findViewById(R.id.textView_hora_ini);
+                    TextView txtHoraFin = avisoLayout.findViewById(R.id.textView_hora_fin);
+                    TextView txtProb = avisoLayout.findViewById(R.id.textView_prob);
+                    TextView txtComent = avisoLayout.findViewById(R.id.textView_coment);
+                    TableRow filaComent = avisoLayout.findViewById(R.id.fila_coment);
 
-                    ImageView imgViewNivel = (ImageView)avisoLayout.findViewById(R.id.imageView_nivel_aviso);
-                    ImageView imgViewFenomeno = (ImageView)avisoLayout.findViewById(R.id.imageView_fenomeno);
+                    ImageView imgViewNivel = avisoLayout.findViewById(R.id.imageView_nivel_aviso);
+                    ImageView imgViewFenomeno = avisoLayout.findViewById(R.id.imageView_fenomeno);
 
                     View separador = avisoLayout.findViewById(R.id.separador_fenomeno);
 

@@ -204,30 +204,30 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_aviso_list, container, false);
         setHasOptionsMenu(true);
-        listView = (ListView) view.findViewById(R.id.list);
-        empty = (TextView) view.findViewById(android.R.id.empty);
+        listView = view.findViewById(R.id.list);
+        empty = view.findViewById(android.R.id.empty);
         // The empty text stays visible until rellenaDatosAvisos sets an adapter with rows.
         listView.setEmptyView(empty);
-        image2 = (ImageView) view.findViewById(R.id.imageView2);
+        image2 = view.findViewById(R.id.imageView2);
 
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeLayout = view.findViewById(R.id.swiperefresh);
         // All three refresh layouts route to the same onRefresh, which restarts the activity.
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.fondo_panel),
                 getResources().getColor(R.color.seccion_lst_prov));
 
 
-        swipeLayout2 = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh2);
+        swipeLayout2 = view.findViewById(R.id.swiperefresh2);
         swipeLayout2.setOnRefreshListener(this);
         swipeLayout2.setColorSchemeColors(getResources().getColor(R.color.fondo_panel),
                 getResources().getColor(R.color.seccion_lst_prov));
 
-        swipeLayout3 = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh3);
+        swipeLayout3 = view.findViewById(R.id.swiperefresh3);
         swipeLayout3.setOnRefreshListener(this);
         swipeLayout3.setColorSchemeColors(getResources().getColor(R.color.fondo_panel),
                 getResources().getColor(R.color.seccion_lst_prov));
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,8 +457,8 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                         int position, long id) {
                     // The row's id and content views carry the zone id and name, which are sent to
                     // AvisosDetalleActivity along with the tab index.
-                    TextView tv = (TextView) view.findViewById(R.id.id);
-                    TextView tv2 = (TextView) view.findViewById(R.id.content);
+                    TextView tv = view.findViewById(R.id.id);
+                    TextView tv2 = view.findViewById(R.id.content);
                     Intent i = new Intent(getContext(), AvisosDetalleActivity.class);
 
                     i.putExtra("nombre_zona", tv2.getText());

@@ -55,7 +55,7 @@ public class AvisosHorasFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_avisos_horas, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
 
         final List<List<ParcelableArrayList>> avisosHoras =
                 avisosApp != null ? avisosApp.getArrAvisosHorarioszonaAvisos() : null;

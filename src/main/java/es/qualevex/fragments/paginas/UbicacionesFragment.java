@@ -72,7 +72,7 @@ public class UbicacionesFragment extends ListFragment {
 			}
 			((TextView) vista.findViewById(R.id.textViewCiudad)).setText(nombre);
 			((TextView) vista.findViewById(R.id.textViewProvincia)).setText(provincia);
-			ImageView estrella = (ImageView) vista.findViewById(R.id.imageViewFavorito);
+			ImageView estrella = vista.findViewById(R.id.imageViewFavorito);
 			estrella.setImageResource(R.drawable.favorite);
 			estrella.setVisibility(favorito ? View.VISIBLE : View.INVISIBLE);
 			return vista;

@@ -153,7 +153,7 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
         //Para poder añadir opciones en el Fragment
         setHasOptionsMenu(true);
 
-        this.progressbar = (ProgressBar) view.findViewById(R.id.progressBar);
+        this.progressbar = view.findViewById(R.id.progressBar);
 
         // All view references must be bound here, before onResume starts the task, because
         // onPostExecute and rellenaDatosDia write to them.
@@ -172,44 +172,44 @@ public class PrediccionPlayaFragment extends Fragment implements SwipeRefreshLay
      * listener, so a swipe calls onRefresh.
      */
     private void recuperaCampos(View view){
-        this.linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-        this.layoutManana = (LinearLayout) view.findViewById(R.id.layoutDiaManana);
-        this.layoutTarde = (LinearLayout) view.findViewById(R.id.layoutDiaTarde);
-        this.layoutMareas = (LinearLayout) view.findViewById(R.id.layoutMareas);
-        this.layout_refresh = (RelativeLayout) view.findViewById(R.id.layout_refresh);
+        this.linearLayout = view.findViewById(R.id.linearLayout);
+        this.layoutManana = view.findViewById(R.id.layoutDiaManana);
+        this.layoutTarde = view.findViewById(R.id.layoutDiaTarde);
+        this.layoutMareas = view.findViewById(R.id.layoutMareas);
+        this.layout_refresh = view.findViewById(R.id.layout_refresh);
 
-        this.estadoCieloManana = (ImageView) view.findViewById(R.id.imagenEstadoCieloManana);
-        this.estadoCieloTarde = (ImageView) view.findViewById(R.id.imagenEstadoCieloTarde);
+        this.estadoCieloManana = view.findViewById(R.id.imagenEstadoCieloManana);
+        this.estadoCieloTarde = view.findViewById(R.id.imagenEstadoCieloTarde);
 
-        this.txtestadoCieloManana = (TextView) view.findViewById(R.id.textoEstadoCieloManana);
-        this.txtestadoCieloTarde = (TextView) view.findViewById(R.id.textoEstadoCieloTarde);
+        this.txtestadoCieloManana = view.findViewById(R.id.textoEstadoCieloManana);
+        this.txtestadoCieloTarde = view.findViewById(R.id.textoEstadoCieloTarde);
 
-        this.txtVientoManana = (TextView) view.findViewById(R.id.textoVientoManana);
-        this.txtVientoTarde = (TextView) view.findViewById(R.id.textoVientoTarde);
+        this.txtVientoManana = view.findViewById(R.id.textoVientoManana);
+        this.txtVientoTarde = view.findViewById(R.id.textoVientoTarde);
 
-        this.txtSenTermManana = (TextView) view.findViewById(R.id.sensacionTermicaManana);
-        this.txtSenTermTarde = (TextView) view.findViewById(R.id.sensacionTermicaTarde);
+        this.txtSenTermManana = view.findViewById(R.id.sensacionTermicaManana);
+        this.txtSenTermTarde = view.findViewById(R.id.sensacionTermicaTarde);
 
-        this.txtTempMaxManana = (TextView) view.findViewById(R.id.tempMaxManana);
-        this.txtTempMaxTarde = (TextView) view.findViewById(R.id.tempMaxTarde);
+        this.txtTempMaxManana = view.findViewById(R.id.tempMaxManana);
+        this.txtTempMaxTarde = view.findViewById(R.id.tempMaxTarde);
 
-        this.txtOleajeManana = (TextView) view.findViewById(R.id.oleajeManana);
-        this.txtOleajeTarde = (TextView) view.findViewById(R.id.oleajeTarde);
+        this.txtOleajeManana = view.findViewById(R.id.oleajeManana);
+        this.txtOleajeTarde = view.findViewById(R.id.oleajeTarde);
 
-        this.txtTempAguaManana = (TextView) view.findViewById(R.id.tempAguaManana);
-        this.txtTempAguaTarde = (TextView) view.findViewById(R.id.tempAguaTarde);
+        this.txtTempAguaManana = view.findViewById(R.id.tempAguaManana);
+        this.txtTempAguaTarde = view.findViewById(R.id.tempAguaTarde);
 
-        this.txtUviManana = (TextView) view.findViewById(R.id.textoUvManana);
-        this.txtUviTarde = (TextView) view.findViewById(R.id.textoUvTarde);
+        this.txtUviManana = view.findViewById(R.id.textoUvManana);
+        this.txtUviTarde = view.findViewById(R.id.textoUvTarde);
 
-        this.txtDiaMareas = (TextView) view.findViewById(R.id.diaMareas);
-        this.txtIniPleamar = (TextView) view.findViewById(R.id.inicioPleamar);
-        this.txtFinPleamar = (TextView) view.findViewById(R.id.finPleamar);
-        this.txtIniBajamar = (TextView) view.findViewById(R.id.inicioBajamar);
-        this.txtFinBajamar = (TextView) view.findViewById(R.id.finBajamar);
+        this.txtDiaMareas = view.findViewById(R.id.diaMareas);
+        this.txtIniPleamar = view.findViewById(R.id.inicioPleamar);
+        this.txtFinPleamar = view.findViewById(R.id.finPleamar);
+        this.txtIniBajamar = view.findViewById(R.id.inicioBajamar);
+        this.txtFinBajamar = view.findViewById(R.id.finBajamar);
 
         // SwipeRefreshLayout
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeLayout = view.findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
         // Sets the spinner's colours to two colours from the app's colour resources.
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.fondo_panel), getResources().getColor(R.color.seccion_lst_prov));

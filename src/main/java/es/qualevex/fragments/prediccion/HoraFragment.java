@@ -114,27 +114,27 @@ public class HoraFragment extends Fragment implements ImageWorker.OnImageLoadedL
 		// Inflate the layout for this fragment
 		View v = inflater.inflate(R.layout.fragment_prediccion_hora, container, false);
 		
-		layouthora = (LinearLayout)v.findViewById(R.id.layouthora);
-        lstAvisoHorarios = (LinearLayout)v.findViewById(R.id.lstAvisoHorarios);
+		layouthora = v.findViewById(R.id.layouthora);
+        lstAvisoHorarios = v.findViewById(R.id.lstAvisoHorarios);
 		
-		velViento =(TextView) v.findViewById(R.id.velViento);
-		dirViento = (ImageView)v.findViewById(R.id.imageView_dir_viento);
-		hora = (TextView) v.findViewById(R.id.horaTextView);
-		estadoCielo = (ImageView)v.findViewById(R.id.estadoCieloImageView);
-		temperatura = (TextView)v.findViewById(R.id.temperaturaTextView);
-		senTermica  =  (TextView)v.findViewById(R.id.senTermica);
-		fecha = (TextView)v.findViewById(R.id.detalleFecha);
-		textoEstado  = (TextView)v.findViewById(R.id.textoEstadoCielo);
-		uv = (TextView)v.findViewById(R.id.uvD);
-		humedad = (TextView)v.findViewById(R.id.humedadD);
-		txtAviso = (TextView) v.findViewById(R.id.textoAvisos);
-		percentProbPrec =  (TextView)v.findViewById(R.id.percentProbPrec);
-		aviso = (ImageView)v.findViewById(R.id.avisoHImageView);
-		textView_timeline = (TextView)v.findViewById(R.id.textView_timeline);
-        mLayoutAvisosView = (LinearLayout) v.findViewById(R.id.layout_avisos);
-		timeline = (TableRow)v.findViewById(R.id.timeline);
-		timeline_horas = (TableRow)v.findViewById(R.id.timeline_horas);
-		timeline_dias = (TableRow)v.findViewById(R.id.timeline_dias);
+		velViento =v.findViewById(R.id.velViento);
+		dirViento = v.findViewById(R.id.imageView_dir_viento);
+		hora = v.findViewById(R.id.horaTextView);
+		estadoCielo = v.findViewById(R.id.estadoCieloImageView);
+		temperatura = v.findViewById(R.id.temperaturaTextView);
+		senTermica  =  v.findViewById(R.id.senTermica);
+		fecha = v.findViewById(R.id.detalleFecha);
+		textoEstado  = v.findViewById(R.id.textoEstadoCielo);
+		uv = v.findViewById(R.id.uvD);
+		humedad = v.findViewById(R.id.humedadD);
+		txtAviso = v.findViewById(R.id.textoAvisos);
+		percentProbPrec =  v.findViewById(R.id.percentProbPrec);
+		aviso = v.findViewById(R.id.avisoHImageView);
+		textView_timeline = v.findViewById(R.id.textView_timeline);
+        mLayoutAvisosView = v.findViewById(R.id.layout_avisos);
+		timeline = v.findViewById(R.id.timeline);
+		timeline_horas = v.findViewById(R.id.timeline_horas);
+		timeline_dias = v.findViewById(R.id.timeline_dias);
 		
 		
 		// ctx is captured here, before the task starts, because both the task and rellenaDatosHora

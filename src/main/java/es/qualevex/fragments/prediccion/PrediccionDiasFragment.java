@@ -131,7 +131,7 @@ public class PrediccionDiasFragment extends Fragment
         // fields, so it depends on onCreateView having completed first.
         View rootView = inflater.inflate(R.layout.fragment_prediccion_dias, container, false);
         setHasOptionsMenu(true);
-        progressbar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressbar = rootView.findViewById(R.id.progressBar);
 
         recuperaCampos(rootView);
         // ctx is the host activity. rellenaDatosTodosDias later casts it to AppCompatActivity, so
@@ -177,18 +177,18 @@ public class PrediccionDiasFragment extends Fragment
      * @param view Layout del que recuperar los campos
      */
     private void recuperaCampos(View view) {
-        linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-        layout_refresh = (RelativeLayout) view.findViewById(R.id.layout_refresh);
-        scrollview = (ScrollView) view.findViewById(R.id.scrollView2);
-        listGraficas = (LinearLayout) view.findViewById(R.id.listGraficas);
-        listPrediccionDiaria = (LinearLayout) view.findViewById(R.id.listPrediccionDiaria);
+        linearLayout = view.findViewById(R.id.linearLayout);
+        layout_refresh = view.findViewById(R.id.layout_refresh);
+        scrollview = view.findViewById(R.id.scrollView2);
+        listGraficas = view.findViewById(R.id.listGraficas);
+        listPrediccionDiaria = view.findViewById(R.id.listPrediccionDiaria);
 
         // The fragment itself handles refresh gestures. The two colours are passed as resolved
         // colour ints for the spinner animation.
-        swipeLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swiperefresh);
+        swipeLayout = view.findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.fondo_panel), getResources().getColor(R.color.seccion_lst_prov));
-        mPager = (WrapContentHeightViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
 
     }
 

@@ -160,25 +160,25 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 		locale = getActivity().getResources().getConfiguration().locale;
 
 		radar = getArguments().getString(ARG_RADAR);
-		contenedorImgRadar = (TouchImageView) rootView.findViewById(R.id.imageView1);
-		no_conexion = (ImageView) rootView.findViewById(R.id.no_conexion);
-		layout_no_conexion = (LinearLayout) rootView.findViewById(R.id.layout_no_conexion);
-		barraProgresoImg = (ProgressBar) rootView.findViewById(R.id.progressBar1);
-		barraDesplazaImg = (SeekBar) rootView.findViewById(R.id.seekBar1);
+		contenedorImgRadar = rootView.findViewById(R.id.imageView1);
+		no_conexion = rootView.findViewById(R.id.no_conexion);
+		layout_no_conexion = rootView.findViewById(R.id.layout_no_conexion);
+		barraProgresoImg = rootView.findViewById(R.id.progressBar1);
+		barraDesplazaImg = rootView.findViewById(R.id.seekBar1);
 		// Controls stay disabled until DownloadLastImageTask.onPostExecute or errorRadar enables
 		// them, so nothing reads radarApp before it exists.
 		barraDesplazaImg.setEnabled(false);
-		textoTitulo = (TextView) rootView.findViewById(R.id.textView2);
-		botonPlayPause = (Button) rootView.findViewById(R.id.boton_play);
-		spinner = (Spinner) rootView.findViewById(R.id.spinner1);
+		textoTitulo = rootView.findViewById(R.id.textView2);
+		botonPlayPause = rootView.findViewById(R.id.boton_play);
+		spinner = rootView.findViewById(R.id.spinner1);
 		spinner.setEnabled(false);
 
 		botonPlayPause.setOnClickListener(this);
 		botonPlayPause.setEnabled(false);
 
-		radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup1);
-		buttDoce = (ToggleButton) rootView.findViewById(R.id.botonDoce);
-		buttVeinticuatro = (ToggleButton) rootView.findViewById(R.id.botonVeinticuatro);
+		radioGroup = rootView.findViewById(R.id.radioGroup1);
+		buttDoce = rootView.findViewById(R.id.botonDoce);
+		buttVeinticuatro = rootView.findViewById(R.id.botonVeinticuatro);
 		buttDoce.setOnClickListener(this);
 		buttVeinticuatro.setOnClickListener(this);
 		buttDoce.setEnabled(false);

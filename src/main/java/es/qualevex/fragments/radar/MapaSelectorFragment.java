@@ -42,7 +42,7 @@ public class MapaSelectorFragment extends Fragment {
         int deviceWidth = dm.widthPixels;
 
         // The WebView is kept in a field so the client callbacks below can stop its loading.
-        browser = (WebView) mapSelectorRootView.findViewById(R.id.webkit_radar);
+        browser = mapSelectorRootView.findViewById(R.id.webkit_radar);
 
         // map height is two thirds of the device width
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

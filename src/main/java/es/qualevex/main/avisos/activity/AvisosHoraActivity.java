@@ -197,7 +197,7 @@ public class AvisosHoraActivity extends BaseActivity {
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setContentView(R.layout.info_ayuda);
-			ImageView imagenAyuda = (ImageView) dialog.findViewById(R.id.imageView1);
+			ImageView imagenAyuda = dialog.findViewById(R.id.imageView1);
 			imagenAyuda.setImageResource(R.drawable.ayuda_prediccion_listado);
 			imagenAyuda.setOnClickListener(new AyudaClickListener(this, dialog));
 

@@ -261,7 +261,7 @@ public class AvisosListaZonasActivity extends BaseActivity {
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setContentView(R.layout.info_ayuda);
-        		ImageView infoImage = (ImageView) dialog.findViewById(R.id.imageView1);
+        		ImageView infoImage = dialog.findViewById(R.id.imageView1);
         		infoImage.setImageResource(R.drawable.ayuda_prediccion_listado);
                 // The click listener receives the dialog as well as the activity.
                 infoImage.setOnClickListener(new AyudaClickListener(this, dialog));

@@ -233,7 +233,7 @@ public class AvisosResumenActivity extends BaseActivity {
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setContentView(R.layout.info_ayuda);
-        		ImageView infoImage = (ImageView) dialog.findViewById(R.id.imageView1);
+        		ImageView infoImage = dialog.findViewById(R.id.imageView1);
         		infoImage.setImageResource(R.drawable.ayuda_prediccion_listado);
                 infoImage.setOnClickListener(new AyudaClickListener(this, dialog));
                 dialog.show();

@@ -221,7 +221,7 @@ public class PrediccionGraficaActivity extends SherlockActivity {
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setContentView(R.layout.info_ayuda);
-        		ImageView infoImage = (ImageView) dialog.findViewById(R.id.imageView1);
+        		ImageView infoImage = dialog.findViewById(R.id.imageView1);
         		infoImage.setImageResource(R.drawable.ayuda_prediccion_grafica);
                 infoImage.setOnClickListener(new AyudaClickListener(this, dialog));
                 dialog.show();

@@ -271,7 +271,7 @@ public class PrediccionMainActivity extends SherlockActivity {
 		 		dialog.setCanceledOnTouchOutside(true);
 		 		dialog.setContentView(R.layout.info_ayuda);
 
-		 		ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView1);
+		 		ImageView imageView = dialog.findViewById(R.id.imageView1);
 		 		
 		 		// The help image follows the radar map type last stored in the static field.
 		 		if ("MapaAnimacionReg".equals(radarMapType)) 

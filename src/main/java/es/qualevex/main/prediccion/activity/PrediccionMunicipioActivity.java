@@ -248,7 +248,7 @@ public class PrediccionMunicipioActivity extends SherlockActivity {
 		 		dialog.setCanceledOnTouchOutside(true);
 		 		dialog.setContentView(R.layout.info_ayuda);
 
-		 		ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView1);
+		 		ImageView imageView = dialog.findViewById(R.id.imageView1);
 		 		imageView.setImageResource(R.drawable.ayuda_prediccion_listado);
 		 		imageView.setOnClickListener(new AyudaClickListener(PrediccionMunicipioActivity.this, dialog));
 		 		

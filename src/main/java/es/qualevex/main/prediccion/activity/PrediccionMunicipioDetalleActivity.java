@@ -194,7 +194,7 @@ public class PrediccionMunicipioDetalleActivity extends BaseActivity{
 		        dialog.setCanceledOnTouchOutside(true);
 
 				dialog.setContentView(R.layout.info_ayuda);
-				ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
+				ImageView image = dialog.findViewById(R.id.imageView1);
 				image.setImageResource(R.drawable.ayuda_prediccion_detalle);
 
 		        image.setOnClickListener(new OnClickListener() {

@@ -56,8 +56,8 @@ public class ResumenAvisosAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
 				: activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-		TextView titulo = (TextView) row.findViewById(android.R.id.text1);
-		TextView texto = (TextView) row.findViewById(android.R.id.text2);
+		TextView titulo = row.findViewById(android.R.id.text1);
+		TextView texto = row.findViewById(android.R.id.text2);
 		Object fila = getItem(position);
 		if (fila instanceof AvisoZona) {
 			titulo.setText(((AvisoZona) fila).getNomZona());
