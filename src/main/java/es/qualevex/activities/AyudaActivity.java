@@ -263,7 +263,7 @@ public class AyudaActivity extends QualevexActivity implements NavigationView.On
                 currPosition = getVisibleViews("right");
             }
             // Scrolling to the page's left edge aligns that page with the start of the scroller.
-            horizontalScrollView.smoothScrollTo((int) layouts.get(currPosition).getLeft(), 0);
+            horizontalScrollView.smoothScrollTo(layouts.get(currPosition).getLeft(), 0);
             return true;
         }
     }
