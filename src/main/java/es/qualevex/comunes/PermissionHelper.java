@@ -42,7 +42,7 @@ public class PermissionHelper {
         // Background location exists from API 29 on, but only API 29 lets it be requested with
         // the other permissions; from API 30 on it must be asked for on its own (see
         // LocationBackgroundDexter). Below 29, fine and coarse location cover background use.
-        if (android.os.Build.VERSION.SDK_INT == 29) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q) {
             permisos.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
@@ -114,7 +114,7 @@ public class PermissionHelper {
     public static boolean isLocalizationBackgroundPermissionGrantedB(Context context) {
         // Below API 29 there is no separate background permission, so the foreground check decides
         // the result and the "GeolocalizacionBack" preference is left untouched.
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             return isLocalizationPermissionGranted(context);
         }
         int background = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -133,7 +133,7 @@ public class PermissionHelper {
 
         // On API 29 and later, only the background permission is checked here; the fine and coarse
         // permissions are not checked.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             int background = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             if (!(background == PackageManager.PERMISSION_GRANTED)) {
                 return false;
@@ -163,7 +163,7 @@ public class PermissionHelper {
         // Only on API 29 can background location be requested together with foreground location.
         // From API 30 on it must be asked for on its own, after foreground location has already
         // been granted.
-        if (android.os.Build.VERSION.SDK_INT == 29) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q) {
             permisos.add(Manifest.permission.ACCESS_FINE_LOCATION);
             permisos.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
@@ -233,7 +233,7 @@ public class PermissionHelper {
     public static void requestBackgroundLocationpermissions(final Activity activity, final MultiplePermissionsListener multiplePermissionsListener, boolean rationale) {
         // Below API 29, the foreground request is made instead, because it also covers background
         // use.
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             requestLocationpermissions(activity, multiplePermissionsListener, rationale);
         } else {
 
@@ -307,7 +307,7 @@ public class PermissionHelper {
     public static void requestStoragespermissions(final Activity activity, final MultiplePermissionsListener multiplePermissionsListener, boolean rationale) {
         // From API 29 on, nothing is requested and the listener is never called, so callers must
         // not wait for a callback.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             return;
         }
         if (rationale) {
@@ -380,7 +380,7 @@ public class PermissionHelper {
     public static void requestNotificationspermission(final Activity activity, final MultiplePermissionsListener multiplePermissionsListener, boolean rationale) {
         // Below API 33, POST_NOTIFICATIONS does not exist as a runtime permission, so nothing is
         // requested and the listener is never called.
-        if (android.os.Build.VERSION.SDK_INT < 33) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         if (rationale) {
@@ -415,7 +415,7 @@ public class PermissionHelper {
      */
     public static boolean isNotificationsPermissionGranted(Context context) {
         // Before API 33, notifications need no runtime grant, so they count as allowed.
-        if (android.os.Build.VERSION.SDK_INT < 33) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         int notificationsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
