@@ -155,8 +155,8 @@ public class DataCache{
 		    for(byte b : digest.digest()) {
 		        // Negative bytes give eight-digit hex, such as ffffff85 for -123; keeping the last
 		        // two characters gives 85. Single digits are padded, so 5 becomes 05.
-		        String x      = Integer.toHexString(new Byte(b).intValue());
-		        String padded = x.length() < 2 ? "0" + x : x;
+		        String hex    = Integer.toHexString(new Byte(b).intValue());
+		        String padded = hex.length() < 2 ? "0" + hex : hex;
 		        sb.append(padded.substring(padded.length() - 2));       
 		    }
 		 
