@@ -161,14 +161,14 @@ public class PrediccionServices {
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
 		dataBaseHelper.open();
 
-		SQLiteDatabase bdAux = dataBaseHelper.getDatabase();
+		SQLiteDatabase db = dataBaseHelper.getDatabase();
 
 		String selectQuery = "SELECT Z.ID AS ID, Z.NOMBRE AS NOMBRE, C.NOMBRE AS COMUNIDAD, C.ID AS IDCOMUNIDAD FROM ZONAAVISOS Z " +
 				"INNER JOIN CCAA C ON Z.ID_CCAA = C.ID ORDER BY Z.ID;";
 		Cursor c = null;
 		try
 		{
-			c = bdAux.rawQuery(selectQuery, null);
+			c = db.rawQuery(selectQuery, null);
 		}
 		catch (SQLiteException sqle)
 		{
@@ -191,7 +191,7 @@ public class PrediccionServices {
 			listaZonas = null;
 		}
 		c.close();
-		bdAux.close();
+		db.close();
 		dataBaseHelper.close();
 		return listaZonas;
 	}
