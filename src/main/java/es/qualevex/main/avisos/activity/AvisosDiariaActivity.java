@@ -150,8 +150,8 @@ public class AvisosDiariaActivity extends BaseActivity {
 					// Example: at horaActual 17 this builds 7 entries, "17:00" through "23:00".
 					for (int i = horaActual; i < 24; i++) {
 						AvisoHora oAvisoHora = new AvisoHora();
-						String hora = i < 10 ? "0" : "";
-						oAvisoHora.setHora(hora + String.valueOf(i) + ":00");
+						String cero = i < 10 ? "0" : "";
+						oAvisoHora.setHora(cero + String.valueOf(i) + ":00");
 
 						oAvisoHora.setNivel("4");
 						Calendar calHoy = Calendar.getInstance();
@@ -249,15 +249,15 @@ public class AvisosDiariaActivity extends BaseActivity {
 		for (int i = 0; i < 24; i++) {
 			// Zero-pads single-digit hours, e.g. 7 becomes "07:00", to match the format used by
 			// getHora().
-			String hora = i < 10 ? "0" : "";
-			String fecha = hora + String.valueOf(i) + ":" + "00";
+			String cero = i < 10 ? "0" : "";
+			String hora = cero + String.valueOf(i) + ":00";
 
 			// Buscar la hora en la lista
-			AvisoHora oAvisoHora = buscarAvisoPorHora(fecha, listaAvisos);
+			AvisoHora oAvisoHora = buscarAvisoPorHora(hora, listaAvisos);
 			if (oAvisoHora == null) {
 				// Si no está lo rellenamos
 				oAvisoHora = new AvisoHora();
-				oAvisoHora.setHora(fecha);
+				oAvisoHora.setHora(hora);
 
 				oAvisoHora.setNivel("4");
 				Calendar cal = Calendar.getInstance();
