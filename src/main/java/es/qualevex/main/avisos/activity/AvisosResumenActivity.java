@@ -155,7 +155,7 @@ public class AvisosResumenActivity extends BaseActivity {
     	// The lenient calendar moves back one hour even across midnight, so 10:15:42 gives a
     	// cutoff of 09:15:42.
     	calendar.set(Calendar.HOUR, calendar.get(Calendar.HOUR) - 1);
-    	Date fechaActualRedondeada = calendar.getTime();
+    	Date fechaLimite = calendar.getTime();
     	
     	//Recortamos la lista únicamente por las últimas horas
     	for (ArrayList<AvisoHora> listaHoras : listaAvisos){
@@ -163,7 +163,7 @@ public class AvisosResumenActivity extends BaseActivity {
     		for(AvisoHora hora : listaHoras) {
     			// Keeps only warnings issued strictly after the cutoff, so a warning issued
     			// exactly at 09:15:42 is dropped.
-    			if (hora.getFechaEmision().after(fechaActualRedondeada)){
+    			if (hora.getFechaEmision().after(fechaLimite)){
     				listaHorasRecortada.add(hora);
     			}
     		}
