@@ -441,19 +441,19 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
 
                     // The icon is 35dp square: at density 2 that is 35 × 2 = 70 px. The right
                     // margin of 20 is raw pixels and is not scaled.
-                    int dpValue = 35; // margin in dips
+                    int dpValue = 35; // icon size in dips
                     float d = getActivity().getResources().getDisplayMetrics().density;
-                    int margin = (int)(dpValue * d);
+                    int pixeles = (int)(dpValue * d);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pixeles, pixeles);
                     params.setMargins(0, 0, 20, 0);
                     imgViewFenomeno.setLayoutParams(params);
 
                     // Padding is 5dp, for example 10 px at density 2, truncated by the int cast.
                     dpValue = 5;
-                    margin = (int)(dpValue * d);
+                    pixeles = (int)(dpValue * d);
 
-                    imgViewFenomeno.setPadding(margin, margin, margin, margin);
+                    imgViewFenomeno.setPadding(pixeles, pixeles, pixeles, pixeles);
 
 
                     String fenomeno = getStringResourceByName(tipoFenomeno);
@@ -548,18 +548,18 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     final int resIdFondo = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
                     imgViewFenomeno.setBackgroundResource(resIdFondo);
 
-                    int dpValue = 35 ; // margin in dips
+                    int dpValue = 35 ; // icon size in dips
                     float d = getActivity().getResources().getDisplayMetrics().density;
-                    int margin = (int)(dpValue * d);
+                    int pixeles = (int)(dpValue * d);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pixeles, pixeles);
                     params.setMargins(0, 0, 20, 0);
                     imgViewFenomeno.setLayoutParams(params);
 
-                    dpValue = 5; // margin in dips
-                    margin = (int)(dpValue * d);
+                    dpValue = 5; // padding in dips
+                    pixeles = (int)(dpValue * d);
 
-                    imgViewFenomeno.setPadding(margin, margin, margin, margin);
+                    imgViewFenomeno.setPadding(pixeles, pixeles, pixeles, pixeles);
 
 
 
