@@ -735,10 +735,10 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                         diaFace.setVisibility(View.VISIBLE);
                         diaFace.setText(dia);
                         diaFace.setTextSize(9);
-                        TableRow.LayoutParams tableRowParamsHora = new TableRow.LayoutParams();
-                        tableRowParamsHora.span = 7;
-                        tableRowParamsHora.width = widthParcial;
-                        timeline_dias.addView(diaFace, tableRowParamsHora);
+                        TableRow.LayoutParams tableRowParamsDia = new TableRow.LayoutParams();
+                        tableRowParamsDia.span = 7;
+                        tableRowParamsDia.width = widthParcial;
+                        timeline_dias.addView(diaFace, tableRowParamsDia);
                         poner_dia = true;
                         incremento_dia = 6;
                     } else {
@@ -786,8 +786,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
          */
         protected Bitmap downloadImageMap(String file, Context context) {
 
-            byte[] jsonData = cacheAvisosImagenes.getDataByte(file);
-            if(jsonData == null) {
+            byte[] imagenCache = cacheAvisosImagenes.getDataByte(file);
+            if(imagenCache == null) {
 
                 InputStream is = null;
                 Bitmap bmp = null;
@@ -815,7 +815,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
             }else{
                 // On a cache hit the network is skipped; the cache key is the bare file name
                 // without .png.
-                return BitmapFactory.decodeByteArray(jsonData, 0, jsonData.length);
+                return BitmapFactory.decodeByteArray(imagenCache, 0, imagenCache.length);
             }
         }
 
