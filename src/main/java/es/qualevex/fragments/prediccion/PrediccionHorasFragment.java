@@ -580,15 +580,15 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int day = 0;
+                        int position = 0;
                         // Falls back to page 0 if the tag is not an Integer.
                         if (v.getTag() instanceof Integer) {
-                            day = (int) v.getTag();
+                            position = (int) v.getTag();
                         }
                         // Jumps straight to the page without animation, then scrolls to the top so
                         // that the pager is visible.
                         mPager.clearAnimation();
-                        mPager.setCurrentItem(day ,false);
+                        mPager.setCurrentItem(position ,false);
                         scrollview.scrollTo(0,0);
                     }
                 });
@@ -651,9 +651,9 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
         listGraficas.addView(cda.getView(0, null, listGraficas));
         listGraficas.addView(cda.getView(1, null, listGraficas));
         // The last chart has its background cleared, matching the last hourly row.
-        View item3 = cda.getView(2, null, listGraficas);
-        item3.setBackgroundResource(0);
-        listGraficas.addView(item3);
+        View graficaPrecipitaciones = cda.getView(2, null, listGraficas);
+        graficaPrecipitaciones.setBackgroundResource(0);
+        listGraficas.addView(graficaPrecipitaciones);
     }
 
     // region MyAdapter para el ViewPager
