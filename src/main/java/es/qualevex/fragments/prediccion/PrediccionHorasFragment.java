@@ -298,8 +298,8 @@ public class PrediccionHorasFragment extends Fragment implements SwipeRefreshLay
                 if (beanMunicipio == null) return true;
                 // The page address is the url_municipios string followed by the municipality's
                 // normalized name and id.
-                Intent browserPromocion = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_municipios) + beanMunicipio.getNombreNormalizadoURLConId()));
-                startActivity(browserPromocion);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_municipios) + beanMunicipio.getNombreNormalizadoURLConId()));
+                startActivity(browserIntent);
                 return true;
 
             case R.id.menu_item_share:
