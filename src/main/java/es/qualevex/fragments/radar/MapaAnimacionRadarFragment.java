@@ -516,8 +516,8 @@ public class MapaAnimacionRadarFragment extends Fragment implements View.OnClick
 		protected String recuperarJSONRadar(String radarId) {
 			try {
 				Context contexto = getActivity().getApplicationContext();
-				String strata = radarId+";"+contexto.getResources().getString(R.string.token);
-				String cadenaCodificada = XORCipher.encode(strata);
+				String cadena = radarId+";"+contexto.getResources().getString(R.string.token);
+				String cadenaCodificada = XORCipher.encode(cadena);
 
 				String url_ = contexto.getResources().getString(R.string.url_json_radar) +
 						cadenaCodificada;
