@@ -110,7 +110,7 @@ public class MapaSelectorFragment extends Fragment {
         fragmento.setArguments(args);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment fmgmto_anterior = fragmentManager.findFragmentById(R.id.content_frame_selector_radar_reg);
+        Fragment fragmentoAnterior = fragmentManager.findFragmentById(R.id.content_frame_selector_radar_reg);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Enter/exit pairs are followed by the pop pair used when Back reverses the transaction.
@@ -118,7 +118,7 @@ public class MapaSelectorFragment extends Fragment {
         transaction.add(R.id.content_frame_selector_radar_reg, fragmento, "MapaSelector");
         transaction.hide(this);
         // hide is given whatever findFragmentById returned, which can be this same fragment.
-        transaction.hide(fmgmto_anterior);
+        transaction.hide(fragmentoAnterior);
         transaction.addToBackStack(null);
         transaction.commit();
 	}
