@@ -441,19 +441,19 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
 
                     // The icon is 35dp square: at density 2 that is 35 × 2 = 70 px. The right
                     // margin of 20 is raw pixels and is not scaled.
-                    int dpValue = 35; // margin in dips
+                    int dpValue = 35; // icon size in dips
                     float d = getActivity().getResources().getDisplayMetrics().density;
-                    int margin = (int)(dpValue * d);
+                    int pixeles = (int)(dpValue * d);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pixeles, pixeles);
                     params.setMargins(0, 0, 20, 0);
                     imgViewFenomeno.setLayoutParams(params);
 
                     // Padding is 5dp, for example 10 px at density 2, truncated by the int cast.
                     dpValue = 5;
-                    margin = (int)(dpValue * d);
+                    pixeles = (int)(dpValue * d);
 
-                    imgViewFenomeno.setPadding(margin, margin, margin, margin);
+                    imgViewFenomeno.setPadding(pixeles, pixeles, pixeles, pixeles);
 
 
                     String fenomeno = getStringResourceByName(tipoFenomeno);
@@ -548,18 +548,18 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                     final int resIdFondo = getActivity().getResources().getIdentifier("fondo_aviso_"+color, "drawable", getActivity().getPackageName());
                     imgViewFenomeno.setBackgroundResource(resIdFondo);
 
-                    int dpValue = 35 ; // margin in dips
+                    int dpValue = 35 ; // icon size in dips
                     float d = getActivity().getResources().getDisplayMetrics().density;
-                    int margin = (int)(dpValue * d);
+                    int pixeles = (int)(dpValue * d);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pixeles, pixeles);
                     params.setMargins(0, 0, 20, 0);
                     imgViewFenomeno.setLayoutParams(params);
 
-                    dpValue = 5; // margin in dips
-                    margin = (int)(dpValue * d);
+                    dpValue = 5; // padding in dips
+                    pixeles = (int)(dpValue * d);
 
-                    imgViewFenomeno.setPadding(margin, margin, margin, margin);
+                    imgViewFenomeno.setPadding(pixeles, pixeles, pixeles, pixeles);
 
 
 
@@ -735,10 +735,10 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                         diaFace.setVisibility(View.VISIBLE);
                         diaFace.setText(dia);
                         diaFace.setTextSize(9);
-                        TableRow.LayoutParams tableRowParamsHora = new TableRow.LayoutParams();
-                        tableRowParamsHora.span = 7;
-                        tableRowParamsHora.width = widthParcial;
-                        timeline_dias.addView(diaFace, tableRowParamsHora);
+                        TableRow.LayoutParams tableRowParamsDia = new TableRow.LayoutParams();
+                        tableRowParamsDia.span = 7;
+                        tableRowParamsDia.width = widthParcial;
+                        timeline_dias.addView(diaFace, tableRowParamsDia);
                         poner_dia = true;
                         incremento_dia = 6;
                     } else {
@@ -786,8 +786,8 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
          */
         protected Bitmap downloadImageMap(String file, Context context) {
 
-            byte[] jsonData = cacheAvisosImagenes.getDataByte(file);
-            if(jsonData == null) {
+            byte[] imagenCache = cacheAvisosImagenes.getDataByte(file);
+            if(imagenCache == null) {
 
                 InputStream is = null;
                 Bitmap bmp = null;
@@ -815,7 +815,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
             }else{
                 // On a cache hit the network is skipped; the cache key is the bare file name
                 // without .png.
-                return BitmapFactory.decodeByteArray(jsonData, 0, jsonData.length);
+                return BitmapFactory.decodeByteArray(imagenCache, 0, imagenCache.length);
             }
         }
 
