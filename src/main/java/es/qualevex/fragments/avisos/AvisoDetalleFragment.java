@@ -363,14 +363,14 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
         // Day slot: pmna gives 2, mna gives 1, and any other value gives 0. Each per-day list must
         // have at least that many slots, or get throws.
         if("pmna".equals(avisosDia)){
-            arrAvisoNaranRojo = (List) avisosApp.getArrAvisoNaranRojos().get(2);
-            arrAvisoAmarillos = (List) avisosApp.getArrAvisoAmarillos().get(2);
+            arrAvisoNaranRojo = avisosApp.getArrAvisoNaranRojos().get(2);
+            arrAvisoAmarillos = avisosApp.getArrAvisoAmarillos().get(2);
         }else if("mna".equals(avisosDia)){
-            arrAvisoNaranRojo = (List) avisosApp.getArrAvisoNaranRojos().get(1);
-            arrAvisoAmarillos = (List) avisosApp.getArrAvisoAmarillos().get(1);
+            arrAvisoNaranRojo = avisosApp.getArrAvisoNaranRojos().get(1);
+            arrAvisoAmarillos = avisosApp.getArrAvisoAmarillos().get(1);
         }else{
-            arrAvisoNaranRojo = (List) avisosApp.getArrAvisoNaranRojos().get(0);
-            arrAvisoAmarillos = (List) avisosApp.getArrAvisoAmarillos().get(0);
+            arrAvisoNaranRojo = avisosApp.getArrAvisoNaranRojos().get(0);
+            arrAvisoAmarillos = avisosApp.getArrAvisoAmarillos().get(0);
         }
 
 
@@ -630,7 +630,7 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
         if(avisosApp.getArrAvisosHorarioszonaAvisos() != null && avisosApp.getArrAvisosHorarioszonaAvisos().size()>0 && ((List) avisosApp.getArrAvisosHorarioszonaAvisos().get(0)).size()>0 ) {
             // Only slot 0 of the hourly list is used, whatever day is selected. Each entry holds,
             // by position: 0 day text, 1 two-digit hour, 2 level code.
-            List<ParcelableArrayList> horarios = (List) avisosApp.getArrAvisosHorarioszonaAvisos().get(0);
+            List<ParcelableArrayList> horarios = avisosApp.getArrAvisosHorarioszonaAvisos().get(0);
             if (horarios.size() > 0) {
 
                 DisplayMetrics dm = new DisplayMetrics();
@@ -839,11 +839,11 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                             if("pmna".equals(avisosDia)){
                                 // Uses the same day-slot choice as rellenaDatosAvisos; field 3 of
                                 // the selected entry is the image file name.
-                                arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(2);
+                                arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(2);
                             }else if("mna".equals(avisosDia)){
-                                arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(1);
+                                arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(1);
                             }else{
-                                arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
+                                arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(0);
                             }
                             imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
                             if  ( imagenMapa != null ) {
@@ -855,11 +855,11 @@ public class AvisoDetalleFragment extends Fragment implements SwipeRefreshLayout
                 }else{
 
                     if("pmna".equals(avisosDia)){
-                        arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(2);
+                        arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(2);
                     }else if("mna".equals(avisosDia)){
-                        arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(1);
+                        arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(1);
                     }else{
-                        arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
+                        arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(0);
                     }
                     imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3), getContext());
                     if  ( imagenMapa != null ) {

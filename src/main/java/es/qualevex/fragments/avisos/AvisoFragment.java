@@ -526,11 +526,11 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // downloadImageMap.
                 if(avisosApp != null){
                     if("pmna".equals(avisosDia)) {
-                        arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(2);
+                        arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(2);
                     }else if("mna".equals(avisosDia)){
-                        arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(1);
+                        arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(1);
                     }else{
-                        arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
+                        arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(0);
                     }
                     imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3),getContext());
                     if(imagenMapa != null){
@@ -544,11 +544,11 @@ public class AvisoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         avisosApp = LlamarWebservice.getDataAvisosByZona(_activity.getApplicationContext(),NOMBRE_JSON_AVISOS,false);
                         if(avisosApp != null){
                             if("pmna".equals(avisosDia)) {
-                                arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(2);
+                                arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(2);
                             }else if("mna".equals(avisosDia)){
-                                arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(1);
+                                arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(1);
                             }else{
-                                arrAvisoMaximoDia = (List) avisosApp.getArrAvisoMaximoDia().get(0);
+                                arrAvisoMaximoDia = avisosApp.getArrAvisoMaximoDia().get(0);
                             }
                             imagenMapa = downloadImageMap(arrAvisoMaximoDia.get(3),getContext());
                             if(imagenMapa != null){
