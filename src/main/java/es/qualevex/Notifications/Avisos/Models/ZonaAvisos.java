@@ -153,8 +153,8 @@ public class ZonaAvisos implements Serializable {
 
         StringBuilder result = new StringBuilder();
 
-        for (String avisoDetalle : getMunicipios()) {
-            result.append(avisoDetalle).append(", ");
+        for (String municipio : getMunicipios()) {
+            result.append(municipio).append(", ");
         }
 
         return result.substring(0, result.length() - 2);
