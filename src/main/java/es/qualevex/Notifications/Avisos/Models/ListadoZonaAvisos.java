@@ -182,11 +182,11 @@ public class ListadoZonaAvisos {
             next:
             for (ZonaAvisos zonaAviso : _listadoZonaAvisos) {
 
-                for (String avisos : zonaAviso.getAvisosUnicos()) {
+                for (String aviso : zonaAviso.getAvisosUnicos()) {
 
-                    String[] avs = avisos.split("-");
-                    String fenomeno = avs[0].toUpperCase();
-                    String level = avs[1];
+                    String[] partes = aviso.split("-");
+                    String fenomeno = partes[0].toUpperCase();
+                    String level = partes[1];
 
                     List<String> avisosNivelRiesgo = new ArrayList<>();
                     // A warning at level n also counts as every level from n up to 3; for example,
@@ -313,14 +313,14 @@ public class ListadoZonaAvisos {
 
             for (ZonaAvisos zonaAviso : listaZonas) {
 
-                BeanAvisosApp df = zonaAviso.getAvisosDetalle();
+                BeanAvisosApp zonaAvisoDetalle = zonaAviso.getAvisosDetalle();
 
-                if (df == null) continue;
+                if (zonaAvisoDetalle == null) continue;
 
                 // The flags select yellow warnings in the first call and orange or red warnings in
                 // the second.
-                List<ParcelableArrayList> listAmarillo = df.obtenerAvisos(true, false, false);
-                List<ParcelableArrayList> listNaranjaRojo = df.obtenerAvisos(false, true, false);
+                List<ParcelableArrayList> listAmarillo = zonaAvisoDetalle.obtenerAvisos(true, false, false);
+                List<ParcelableArrayList> listNaranjaRojo = zonaAvisoDetalle.obtenerAvisos(false, true, false);
 
                 if (listAmarillo.isEmpty() && listNaranjaRojo.isEmpty()) continue;
 
