@@ -323,8 +323,7 @@ public class WidgetQUALEVEX extends WidgetLocation {
 					updateViews.setViewVisibility(R.id.layoutAviso, View.VISIBLE);         	
 
 					//Imagen Clima con efecto pulsar
-					boolean centraLuegoEstaEnEspanya = true; 
-					updateViews.setImageViewBitmap(R.id.clima_img, WidgetServices.dameImageEstadoCielo(p0.get(2),centraLuegoEstaEnEspanya,context));
+					updateViews.setImageViewBitmap(R.id.clima_img, WidgetServices.dameImageEstadoCielo(p0.get(2),true,context));
 
 					Intent intent = new Intent(context, PrediccionActivity.class);
 					intent.putExtra("idMunicipio", idMunicipio);
