@@ -410,7 +410,7 @@ public class WidgetQUALEVEX extends WidgetLocation {
 				Intent sendIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
 				//Se proban todas las opciones de reloj (y sus listener) que conozco hasta el momento
-				String agendas[][] ={
+				String relojes[][] ={
 						{"com.htc.android.worldclock","com.htc.android.worldclock.WorldClockTabControl"},
 						{"com.android.deskclock","com.android.deskclock.DeskClock"},
 						{"com.motorola.blur.alarmclock","com.motorola.blur.alarmclock.AlarmClock"},
@@ -426,10 +426,10 @@ public class WidgetQUALEVEX extends WidgetLocation {
 				boolean existeReloj=false;
 				PackageManager manager = context.getPackageManager();
 				//Buscamos la opción actual del reloj
-				for(int i = 0; i < agendas.length; i++) {
-					String clase[] = agendas[i];		   
-					String packageName = clase[0];
-					String className = clase[1];
+				for(int i = 0; i < relojes.length; i++) {
+					String reloj[] = relojes[i];		   
+					String packageName = reloj[0];
+					String className = reloj[1];
 					try {
 						ComponentName cn = new ComponentName(packageName, className);
 						// Throws NameNotFoundException when the activity is not installed; that
