@@ -117,8 +117,8 @@ public class WidgetConfig extends AppCompatActivity {
         String localidadGuardada = WidgetPreferencesManager.cargarIdLocalidad(context, appWidgetId);
         // Only the part before the first "-" is the locality; "geolocalizar-geolocalizar", as
         // saved by the OK button, reads back as "geolocalizar".
-        String[] localidadTmp = localidadGuardada.split("-");
-        String localidadID = localidadTmp[0];
+        String[] partesLocalidad = localidadGuardada.split("-");
+        String localidadID = partesLocalidad[0];
 
         if ((localidadID != null) && (localidadID.equals("geolocalizar"))) {
             checkbox.setChecked(true);
