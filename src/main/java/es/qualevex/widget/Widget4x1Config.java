@@ -582,14 +582,14 @@ public class Widget4x1Config extends AppCompatActivity {
         InputStream in;
         OutputStream out;
         File dir;
-        boolean b = true;
+        boolean existe = true;
         byte[] buf;
         int sz;
 
         dir = new File(destDir);
         if (!dir.exists())
-            b = dir.mkdir();
-        if (b == false){
+            existe = dir.mkdir();
+        if (existe == false){
             throw new AEMException("Error al ejecutar mkDir ("+destDir+")");
         }
         in = getAssets().open("data/"+fileName);
