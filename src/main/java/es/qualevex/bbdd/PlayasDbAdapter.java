@@ -107,10 +107,10 @@ public class PlayasDbAdapter extends SQLiteAssetHelper {
 	/**
 	 * Obtener playa por nombre
 	 * 
-	 * @param nombreMunicipio
+	 * @param nombrePlaya
 	 * @return Cursor
 	 */
-	public Cursor getPlayaPorNombre(String nombreMunicipio) {
+	public Cursor getPlayaPorNombre(String nombrePlaya) {
 		SQLiteDatabase mDb = this.getReadableDatabase();
 		// Only LISTA_MUNICIPIOS rows with TIPO=2 are joined. The name must match exactly, and
 		// several beaches with the same name all come back.
@@ -119,7 +119,7 @@ public class PlayasDbAdapter extends SQLiteAssetHelper {
 				+ "L.LONGITUD AS LONGITUD, " + "LM.PROVINCIA AS PROVINCIA,"
 				+ "LM.ESFAVORITO AS ESFAVORITO, LM.ESVISITADO AS ESVISITADO "
 				+ "FROM PLAYA L INNER JOIN LISTA_MUNICIPIOS LM ON LM.ID=L.ID WHERE LM.TIPO=2 AND " 
-				+ "L.NOMBRE = ?", new String[]{String.valueOf(nombreMunicipio)});
+				+ "L.NOMBRE = ?", new String[]{String.valueOf(nombrePlaya)});
 		mCursor.moveToFirst();
 		return mCursor;
 	}
@@ -127,10 +127,10 @@ public class PlayasDbAdapter extends SQLiteAssetHelper {
 	/**
 	 * Obtener playa por ID
 	 * 
-	 * @param idLocalidad
+	 * @param idPlaya
 	 * @return Cursor
 	 */
-	public Cursor getPlayaPorId(String idLocalidad) {
+	public Cursor getPlayaPorId(String idPlaya) {
 		SQLiteDatabase mDb = this.getReadableDatabase();
 		// INNER JOIN drops a beach whose two-character ID prefix has no row in PROVINCIA. In that
 		// case the cursor is empty.
@@ -138,7 +138,7 @@ public class PlayasDbAdapter extends SQLiteAssetHelper {
 				+ "L.ID_ZONA_PLAYA AS ID_ZONA_PLAYA, L.ID_LOC AS ID_LOC, L.LATITUD AS LATITUD, "
 				+ "L.LONGITUD AS LONGITUD, " + "PR.NOMBRE AS PROVINCIA "
 				+ "FROM PLAYA L INNER JOIN PROVINCIA PR ON substr(L.ID,1,2)=PR.ID "
-				+ "WHERE L.ID = ?", new String[]{String.valueOf(idLocalidad)});
+				+ "WHERE L.ID = ?", new String[]{String.valueOf(idPlaya)});
 
 		mCursor.moveToFirst();
 		return mCursor;
