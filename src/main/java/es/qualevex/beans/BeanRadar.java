@@ -127,7 +127,7 @@ public class BeanRadar implements Serializable{
 
 		RadarDbAdapter radarDb = new RadarDbAdapter(contexto);
 
-		ArrayList<BeanRadar> arrRadarUrl = new ArrayList<BeanRadar>();
+		ArrayList<BeanRadar> radares = new ArrayList<BeanRadar>();
 
 		Cursor cursorRadares = radarDb.getTodosRadares();
 
@@ -146,11 +146,11 @@ public class BeanRadar implements Serializable{
 				int idimg = cursorRadares.getColumnIndex("IMAGEN_AREA");
 
 				BeanRadar radar = new BeanRadar(cursorRadares.getString(id), cursorRadares.getString(nombre), cursorRadares.getString(forma), cursorRadares.getString(coor), cursorRadares.getString(idpro), cursorRadares.getString(idimg));
-				arrRadarUrl.add(radar);
+				radares.add(radar);
 			}while(cursorRadares.moveToNext());
 		}else{
 			Log.e(TAG, "Error obteniendo todos los radares");
-			arrRadarUrl = null;
+			radares = null;
 		}
 
 		// The cursor and the adapter are closed on both branches, after the results have been
@@ -158,7 +158,7 @@ public class BeanRadar implements Serializable{
 		cursorRadares.close();
 		radarDb.close();
 
-		return arrRadarUrl;
+		return radares;
 	}
 
 	/**
