@@ -57,7 +57,7 @@ public class PlayaCursorAdapter extends SimpleCursorAdapter {
         int colIndexMUNICIPIO = currentItem.getColumnIndex("MUNICIPIO");
         String municipio = currentItem.getString(colIndexMUNICIPIO);
 
-        // Both trailing numeric arguments are 0, since this list shows no forecast data.
+        // The favourite and visited flags are both 0, since the search rows carry neither.
         BeanPlaya playa = new BeanPlaya(id, name, idZonaPlaya, idLoc, latitud, longitud, provincia, municipio, 0, 0);
 
         //Nombre de Localidad
