@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
- * Looks up warning-zone names in the shared database, opened with DATABASE_VERSION like the other adapters
- * on DB_NAME.
+ * Looks up warning-zone names in the shared database, opened with DATABASE_VERSION like the
+ * other adapters on DB_NAME.
  */
 public class ZonaAvisosDbAdapter extends SQLiteAssetHelper {
 
