@@ -53,12 +53,12 @@ public class FenomenoAdapter extends ArrayAdapter<Fenomeno> {
 	 * with false, just unchecks it. An empty list counts as all checked.
 	 */
 	private void actualizarBotonSeleccionarTodos(boolean actualizarLista) {
-		int posicionActual = 0;
+		int marcados = 0;
 		if (actualizarLista) {
 			// COMPRUEBA SI TODOS LOS ELEMENTOS ESTAN MARCADOS PARA MARCAR O DESMARCAR EL BOTON SELECCIONAR TODOS
 			for (Fenomeno fen : _fenomenos) {
 				if (fen.getChecked()) {
-					posicionActual += 1;
+					marcados += 1;
 				} else {
 					// The scan stops at the first unchecked item, since one is enough to uncheck
 					// the select-all switch.
@@ -69,7 +69,7 @@ public class FenomenoAdapter extends ArrayAdapter<Fenomeno> {
 				}
 			}
 
-			if (posicionActual == _fenomenos.size() && !_switchSelTodos.isChecked()) {
+			if (marcados == _fenomenos.size() && !_switchSelTodos.isChecked()) {
 				_switchSelTodos.setChecked(true, true);
 			}
 		} else {
