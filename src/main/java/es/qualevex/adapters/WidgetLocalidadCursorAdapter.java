@@ -26,14 +26,14 @@ public class WidgetLocalidadCursorAdapter extends SimpleCursorAdapter {
 	private Activity context; 
 	Map<String,String> mapFavoritos;
  
-	public WidgetLocalidadCursorAdapter(Context contex, int layout, Cursor c,
+	public WidgetLocalidadCursorAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to, int flags, Map<String,String> mapFavoritos) {
 
-		super(contex, layout, c, from, to, flags);
+		super(context, layout, c, from, to, flags);
 
 		// The constructor context must be an Activity, since getView takes its LayoutInflater; any
 		// other Context fails this cast.
-		context = (Activity) contex;
+		this.context = (Activity) context;
 		this.mapFavoritos=mapFavoritos;
 
 
