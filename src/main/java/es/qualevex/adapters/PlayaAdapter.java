@@ -75,10 +75,10 @@ public class PlayaAdapter extends ArrayAdapter<BeanPlaya> {
         final LinearLayout layoutEliminar = listViewItem.findViewById(R.id.layoutEliminar);
 
         //Nombre de Localidad
-        TextView textViewNombreLocalizacion = ((TextView) listViewItem.findViewById(R.id.textViewCiudad));
+        TextView textViewNombreLocalizacion = listViewItem.findViewById(R.id.textViewCiudad);
         textViewNombreLocalizacion.setText(listaPlayas.get(position).get_nombre());
         //Provincia
-        TextView textViewProvincia = ((TextView) listViewItem.findViewById(R.id.textViewProvincia));
+        TextView textViewProvincia = listViewItem.findViewById(R.id.textViewProvincia);
         textViewProvincia.setText(listaPlayas.get(position).get_provincia());
 
         imageViewCielo = listViewItem.findViewById(R.id.estadoCieloImageView);

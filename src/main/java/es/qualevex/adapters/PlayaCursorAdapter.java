@@ -61,10 +61,10 @@ public class PlayaCursorAdapter extends SimpleCursorAdapter {
         BeanPlaya playa = new BeanPlaya(id, name, idZonaPlaya, idLoc, latitud, longitud, provincia, municipio, 0, 0);
 
         //Nombre de Localidad
-        TextView textViewNombreLocalizacion = ((TextView) listViewItem.findViewById(R.id.textViewCiudad));
+        TextView textViewNombreLocalizacion = listViewItem.findViewById(R.id.textViewCiudad);
         textViewNombreLocalizacion.setText(playa.get_nombre());
         //Provincia
-        TextView textViewProvincia = ((TextView) listViewItem.findViewById(R.id.textViewProvincia));
+        TextView textViewProvincia = listViewItem.findViewById(R.id.textViewProvincia);
         // Shown as "municipio (provincia)", for example "Cádiz (Cádiz)".
         textViewProvincia.setText(playa.get_municipio() + " (" + playa.get_provincia() + ")");
 
