@@ -57,14 +57,14 @@ public class PlayaCursorAdapter extends SimpleCursorAdapter {
         int colIndexMUNICIPIO = currentItem.getColumnIndex("MUNICIPIO");
         String municipio = currentItem.getString(colIndexMUNICIPIO);
 
-        // Both trailing numeric arguments are 0, since this list shows no forecast data.
+        // The favourite and visited flags are both 0, since the search rows carry neither.
         BeanPlaya playa = new BeanPlaya(id, name, idZonaPlaya, idLoc, latitud, longitud, provincia, municipio, 0, 0);
 
         //Nombre de Localidad
-        TextView textViewNombreLocalizacion = ((TextView) listViewItem.findViewById(R.id.textViewCiudad));
+        TextView textViewNombreLocalizacion = listViewItem.findViewById(R.id.textViewCiudad);
         textViewNombreLocalizacion.setText(playa.get_nombre());
         //Provincia
-        TextView textViewProvincia = ((TextView) listViewItem.findViewById(R.id.textViewProvincia));
+        TextView textViewProvincia = listViewItem.findViewById(R.id.textViewProvincia);
         // Shown as "municipio (provincia)", for example "Cádiz (Cádiz)".
         textViewProvincia.setText(playa.get_municipio() + " (" + playa.get_provincia() + ")");
 
