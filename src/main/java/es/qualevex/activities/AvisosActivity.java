@@ -357,13 +357,13 @@ public class AvisosActivity extends QualevexActivity
 		}
 
 		@Override
-		protected void onPostExecute(final Integer error) {
+		protected void onPostExecute(final Integer resultado) {
 			try {
 				barraProgreso.setVisibility(View.GONE);
 				// A cancelled task hides the progress bar but does not touch the tabs or show an
 				// error. This matters because the activity may already be stopped or restarting.
 				if (!isCancelled()) {
-					if (error == 1) {
+					if (resultado == 1) {
 						recuperaAvisosDia();
 					} else {
 						errorAvisos();
