@@ -195,8 +195,8 @@ public class NotificationsSettingsActivity extends QualevexActivity implements N
                 _ajustesUsuario.setFenomenos(listaFenomenos);
                 List<String> idsFenomenos = _ajustesUsuario.getFenomenosActivosIds();
                 Fenomeno f;
-                for (String fenomeno : idsFenomenos) {
-                    f = _ajustesUsuario.obtenerFenomenoById(fenomeno);
+                for (String idFenomeno : idsFenomenos) {
+                    f = _ajustesUsuario.obtenerFenomenoById(idFenomeno);
                     if (f != null) {
                         f.setChecked(true);
                     }
