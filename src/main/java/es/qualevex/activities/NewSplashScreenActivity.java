@@ -47,11 +47,11 @@ public class NewSplashScreenActivity extends SherlockActivity {
 	    try {
 	    	String dbName = context.getResources().getString(R.string.DATABASE_NAME);
 	    	String outPutPath= context.getResources().getString(R.string.DATABASE_PATH);
-	    			File databaseFile = new File(outPutPath);
+	    			File directorio = new File(outPutPath);
 	    			 
 	    			 // check if databases folder exists, if not create it
-	    			if (!databaseFile.exists()){
-	    			  if (!databaseFile.mkdir()) throw new AEMException("Error al ejecutar mkDir ("+outPutPath+")");
+	    			if (!directorio.exists()){
+	    			  if (!directorio.mkdir()) throw new AEMException("Error al ejecutar mkDir ("+outPutPath+")");
 	    			}
 	        
 		    InputStream entrada = context.getAssets().open("data/" + dbName);
