@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -125,7 +126,7 @@ public class AyudaActivity extends QualevexActivity implements NavigationView.On
         if (b != null && b.getBoolean("AyudaInicio",false)) {
             LinearLayout lyt = findViewById(R.id.layoutBtnEntendido);
             lyt.setVisibility(View.VISIBLE);
-            android.widget.Button buttonEntendido = findViewById(R.id.buttonEntendido);
+            Button buttonEntendido = findViewById(R.id.buttonEntendido);
             buttonEntendido.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     multiplePermissions();

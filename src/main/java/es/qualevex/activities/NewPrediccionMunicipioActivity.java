@@ -160,10 +160,10 @@ public class NewPrediccionMunicipioActivity extends BaseActivity {
 
             	Intent shareIntent = new Intent(Intent.ACTION_SEND);
             	shareIntent.setType("text/plain");
-            	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, share);
+            	shareIntent.putExtra(Intent.EXTRA_TEXT, share);
             	// From Honeycomb on, the intent goes to the action provider; on older versions it
             	// is started directly as a send activity.
-            	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
+            	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             		 shareProvider.setShareIntent(shareIntent);
             	}else{
                      startActivity(shareIntent);
@@ -186,7 +186,7 @@ public class NewPrediccionMunicipioActivity extends BaseActivity {
         	final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 			//setting custom layout to dialog
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);		

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.viewpagerindicator.PageIndicator;
 
 import es.qualevex.R;
 import es.qualevex.beans.BeanPlaya;
@@ -90,7 +91,7 @@ public class PrediccionPlayasActivity extends BaseActivity implements Prediccion
             
         // Bind the title indicator to the adapter
         
-        com.viewpagerindicator.PageIndicator indicator = (com.viewpagerindicator.PageIndicator)findViewById(R.id.indicator);
+        PageIndicator indicator = (PageIndicator)findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         
         pager.setOnPageChangeListener(new PlayasPageListener(this, indicator));
