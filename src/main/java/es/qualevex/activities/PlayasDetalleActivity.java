@@ -328,7 +328,7 @@ public class PlayasDetalleActivity extends QualevexActivity implements Navigatio
 
 					// Tab ids start with the index, for example "0_<day>" and "1_<day>". The
 					// listener below relies on that first character.
-					mTabHost.addTab(mTabHost.newTabSpec(i+"_"+(String) prediccionPlaya.get(0)).setIndicator(tabLayout), PrediccionPlayaFragment.class, bundle);					
+					mTabHost.addTab(mTabHost.newTabSpec(i+"_"+prediccionPlaya.get(0)).setIndicator(tabLayout), PrediccionPlayaFragment.class, bundle);					
 				 i++;					 
 			 }
 			// pestSelec may come from a relaunch. It is applied only after all tabs exist.
